@@ -1,0 +1,44 @@
+package com.bravilin.ui.handler;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.bravilin.util.LogUtils;
+
+import org.json.JSONObject;
+
+public class MagazineComplaintHandler extends BaseHandler {
+
+  public static final String RESULT_OK = "ok";
+
+  private String result;
+  private String msg;
+
+  public void request(Context context, Bundle params, IRequestCallBack callback) {
+    super.request(context, "http://api.magazine.example:6060/magazine/complaint.json", params, callback);
+  }
+
+  @Override
+  public void handleMessage(JSONObject mData) {
+    try {
+      if (mData == null) {
+        LogUtils.e(null, "json data is null");
+        return;
+      }
+
+      result = mData.optString("result", "");
+      msg = mData.optString("txt_msg", "");
+
+    } catch (Exception e) {
+      LogUtils.e(e);
+    }
+  }
+
+  public String getResult() {
+    return result;
+  }
+
+  public String getMsg() {
+    return msg;
+  }
+}

@@ -1,0 +1,4 @@
+package com.lz.social.mine.adapter;
+
+public class RegisterAdapter {
+}
