@@ -27,6 +27,7 @@ import com.lz.imageview.download.FileDownloader;
 import com.lz.imageview.download.FileService;
 import com.lz.imageview.share.ImageExifInfo;
 import com.lz.share.EZShare;
+import com.bravilin.BaseActivity;
 import com.bravilin.R;
 import com.umeng.analytics.MobclickAgent;
 

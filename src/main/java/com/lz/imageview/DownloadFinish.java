@@ -33,6 +33,7 @@ import com.lz.imageview.download.LocalFile;
 import com.lz.imageview.download.TaskUtil;
 import com.lz.imageview.share.ImageExifInfo;
 import com.lz.share.EZShare;
+import com.bravilin.BaseActivity;
 import com.bravilin.R;
 import com.bravilin.util.StorageUtils;
 

@@ -33,6 +33,7 @@ import com.lz.share.EZShare;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrebex.pull.lib.PullToRefreshBase;
 import com.solrebex.pull.lib.PullToRefreshListView;
+import com.bravilin.BaseActivity;
 import com.bravilin.R;
 import com.bravilin.util.DialogUtils;
 

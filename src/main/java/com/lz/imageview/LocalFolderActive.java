@@ -49,6 +49,7 @@ import com.lz.imageview.share.ShareImage;
 import com.lz.share.EZShare;
 import com.solrebex.pull.lib.PullToRefreshBase;
 import com.solrebex.pull.lib.PullToRefreshGridView;
+import com.bravilin.BaseActivity;
 import com.bravilin.R;
 import com.bravilin.util.DialogUtils;
 import com.bravilin.util.StorageUtils;

@@ -40,6 +40,7 @@ import com.lz.imageview.util.TypeComparator;
 import com.lz.share.EZShare;
 import com.solrebex.pull.lib.PullToRefreshBase;
 import com.solrebex.pull.lib.PullToRefreshListView;
+import com.bravilin.BaseActivity;
 import com.bravilin.R;
 import com.bravilin.util.DialogUtils;
 

@@ -42,6 +42,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrebex.pull.lib.PullToRefreshBase;
 import com.solrebex.pull.lib.PullToRefreshGridView;
+import com.bravilin.BaseActivity;
 import com.bravilin.R;
 import com.bravilin.util.DialogUtils;
 import com.bravilin.util.StorageUtils;

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.lz.EZApplication;
 import com.lz.social.Constants;
 import com.lz.social.network.HttpUtil;
-import com.lz.social.square.CircularImage;
+import com.bravilin.view.CircularImage;
 import com.bravilin.R;
 
 import java.io.File;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.lz.ezshare.MainActivity;
 import com.lz.imageview.AppUtil;
 import com.lz.social.network.HttpUtil;
-import com.lz.social.square.CircularImage;
+import com.bravilin.view.CircularImage;
 import com.bravilin.R;
 
 import java.text.SimpleDateFormat;

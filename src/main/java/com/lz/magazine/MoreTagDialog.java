@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.bravilin.ui.activity.magazine.classic.AddMusicDialog;
 import com.bravilin.R;
 
 /**

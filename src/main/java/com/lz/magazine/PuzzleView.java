@@ -24,7 +24,7 @@ import com.lz.EZApplication;
 import com.lz.imageview.AppUtil;
 import com.lz.social.Constants;
 import com.lz.social.network.HttpUtil;
-import com.lz.social.square.CircularImage;
+import com.bravilin.view.CircularImage;
 import com.bravilin.R;
 
 import java.io.File;

@@ -38,6 +38,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.bravilin.ui.activity.magazine.classic.AddMusicDialog;
+import com.bravilin.ui.activity.magazine.classic.ClassicalBackground;
 import com.aviary.android.feather.FeatherActivity;
 import com.aviary.android.feather.common.AviaryIntent;
 import com.aviary.android.feather.common.utils.SDKUtils;

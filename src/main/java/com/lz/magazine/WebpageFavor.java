@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bravilin.ui.activity.magazine.classic.BorderScrollView;
 import com.lz.ezshare.DefaultExceptionHandler;
 import com.lz.ezshare.MainActivity;
 import com.lz.imageview.AppUtil;
@@ -23,7 +24,7 @@ import com.lz.social.mine.GuestAccessActivity;
 import com.lz.social.mine.MyCenterActivity;
 import com.lz.social.network.HttpUtil;
 import com.lz.social.network.IconLoader;
-import com.lz.social.square.CircularImage;
+import com.bravilin.view.CircularImage;
 import com.lz.util.StorageUtils;
 import com.bravilin.R;
 

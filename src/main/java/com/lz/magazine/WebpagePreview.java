@@ -47,7 +47,7 @@ import com.lz.ezshare.MainActivity;
 import com.lz.imageview.AppUtil;
 import com.lz.imageview.share.NetworkChecked;
 import com.lz.social.BaseActivity;
-import com.lz.social.ShareManager;
+import com.bravilin.util.ShareManager;
 import com.lz.social.mine.EnterprizeActivity;
 import com.lz.social.mine.GuestAccessActivity;
 import com.lz.social.mine.ui.RegisterActivity;

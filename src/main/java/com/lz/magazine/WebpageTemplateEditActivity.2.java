@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.bravilin.ui.activity.magazine.classic.AddMusicDialog;
 import com.lz.EZApplication;
 import com.lz.beauty.Constant;
 import com.lz.beauty.MeituFolderSelectActivity;

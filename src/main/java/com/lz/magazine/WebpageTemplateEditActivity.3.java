@@ -6,6 +6,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import com.bravilin.ui.activity.magazine.classic.AddMusicDialog;
 import com.lz.ezshare.MainActivity;
 import com.lz.social.BaseActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bravilin.ui.activity.magazine.classic.AddMusicDialog;
 import com.aviary.android.feather.FeatherActivity;
 import com.aviary.android.feather.common.utils.StringUtils;
 import com.lz.EZApplication;

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.bravilin.ui.activity.magazine.classic.AddMusicDialog;
 import com.lz.ezshare.MainActivity;
 import com.lz.social.BaseActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -24,6 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.bravilin.view.AutoPushDialog;
+import com.bravilin.view.FileListDialog;
+import com.bravilin.ui.activity.setting.PandoraSetting;
 import com.lz.EZApplication;
 import com.lz.ezshare.MainActivity;
 import com.lz.imageview.download.ExternalStorage;

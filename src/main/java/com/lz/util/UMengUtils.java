@@ -45,7 +45,7 @@ public class UMengUtils {
             try {
                 // The alias is "bravilin_" plus the user id, with type "BRAVILIN". removeAlias below
                 // must use the same pair to undo it.
-                res = EZApplication.mPushAgent.addAlias("bravilin_" + userid, "BRAVILIN");
+                res = EZApplication.instance.mPushAgent.addAlias("bravilin_" + userid, "BRAVILIN");
             } catch (Exception e) {
                 e.printStackTrace();
                 res = false;
@@ -85,7 +85,7 @@ public class UMengUtils {
         protected Boolean doInBackground(Void... arg0) {
             boolean res = false;
             try {
-                res = EZApplication.mPushAgent.removeAlias("bravilin_" + userid, "BRAVILIN");
+                res = EZApplication.instance.mPushAgent.removeAlias("bravilin_" + userid, "BRAVILIN");
             } catch (Exception e) {
                 e.printStackTrace();
                 res = false;

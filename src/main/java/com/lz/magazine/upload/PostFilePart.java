@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.lz.magazine.MyProgressDialog;
+import com.bravilin.ui.activity.magazine.classic.MyProgressDialog;
 import com.bravilin.R;
 
 import java.io.ByteArrayOutputStream;

@@ -3,7 +3,7 @@ package com.lz.setting.handler;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.lz.setting.ui.SocialActivity;
+import com.bravilin.ui.activity.setting.SocialActivity;
 import com.lz.social.BaseHandler;
 import com.lz.social.data.SnsStatus;
 import com.lz.util.LogUtils;

@@ -27,7 +27,7 @@ import com.lz.util.UMengUtils;
 import com.lz.util.UploadUtils;
 import com.lz.util.VersionUtils;
 import com.lz.view.PopupMenu;
-import com.lz.view.RoundImageView;
+import com.bravilin.view.CircularImage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -45,7 +45,7 @@ public class ProfileActivity extends BaseActivity {
 	private final int REQUEST_CAMERA = 40033;
 	private final int RESPONSE_SAVE = 10001;
 
-	private RoundImageView avatar_icon;
+	private CircularImage avatar_icon;
 	private EditText nick;
 	private EditText signature;
 	private TextView sex;
@@ -89,7 +89,7 @@ public class ProfileActivity extends BaseActivity {
 		sex = ((TextView) findViewById(R.id.sex));
 		signature = ((EditText) findViewById(R.id.signature));
 
-		avatar_icon = (RoundImageView) findViewById(R.id.avatar_icon);
+		avatar_icon = (CircularImage) findViewById(R.id.avatar_icon);
 		findViewById(R.id.layout_profile).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

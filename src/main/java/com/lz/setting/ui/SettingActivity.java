@@ -13,15 +13,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bravilin.ui.activity.setting.SocialActivity;
 import com.lz.ezshare.AnimCommon;
 import com.lz.imageview.AppUtil;
 import com.lz.social.BaseActivity;
 import com.lz.social.Constants;
 import com.lz.social.MineGroupTab;
-import com.lz.social.web.SimpleWebView;
+import com.bravilin.ui.activity.setting.SimpleWebView;
 import com.lz.util.DialogUtils;
 import com.lz.util.StringUtils;
-import com.lz.view.RoundImageView;
+import com.bravilin.view.CircularImage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bravilin.R;
 import com.umeng.update.UmengUpdateAgent;
@@ -33,7 +34,7 @@ public class SettingActivity extends BaseActivity {
 	public static final int UPDATE_AVATAR = 10001;
 	public static final int CLEAR_DONE = 1;
 	private TextView cache_size;
-	private RoundImageView avatar_icon;
+	private CircularImage avatar_icon;
 	private TextView bravilin_id;
 
 	@Override
@@ -121,7 +122,7 @@ public class SettingActivity extends BaseActivity {
 		cache_size = (TextView)findViewById(R.id.cache_size);
 		cache_size.setText(getCacheSize());
 		
-		avatar_icon = (RoundImageView) findViewById(R.id.avatar_icon);
+		avatar_icon = (CircularImage) findViewById(R.id.avatar_icon);
 		bravilin_id = (TextView) findViewById(R.id.bravilin_id);
 		findViewById(R.id.layout_help).setOnClickListener(new View.OnClickListener() {
 			

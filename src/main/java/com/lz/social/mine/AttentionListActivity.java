@@ -24,7 +24,7 @@ import com.lz.social.data.MineUserAlbumVmook_OprRlt;
 import com.lz.social.network.HttpRequest;
 import com.lz.social.network.HttpUtil;
 import com.lz.social.network.ImageLoader;
-import com.lz.social.square.CircularImage;
+import com.bravilin.view.CircularImage;
 import com.lz.social.square.PullDownView;
 import com.lz.social.square.handler.UserProfileHandler;
 import com.bravilin.R;

@@ -23,7 +23,7 @@ import com.lz.social.mine.ui.SpecialActivity;
 import com.lz.social.network.HttpRequest;
 import com.lz.social.network.HttpUtil;
 import com.lz.social.network.ImageLoader;
-import com.lz.social.square.CircularImage;
+import com.bravilin.view.CircularImage;
 import com.bravilin.R;
 
 import java.io.IOException;

@@ -36,7 +36,7 @@ import com.lz.social.mine.ui.MagazineActivity;
 import com.lz.social.mine.ui.SpecialActivity;
 import com.lz.social.network.HttpRequest;
 import com.lz.social.network.HttpUtil;
-import com.lz.social.square.CircularImage;
+import com.bravilin.view.CircularImage;
 import com.lz.util.DialogUtils;
 import com.lz.util.ImageUtils;
 import com.lz.util.LogUtils;

@@ -37,7 +37,7 @@ import com.lz.social.data.MineUserVmookAlbum_OprRlt;
 import com.lz.social.mine.ui.SpecialActivity;
 import com.lz.social.network.HttpRequest;
 import com.lz.social.network.ImageLoader;
-import com.lz.social.square.RoundAngleImageView;
+import com.bravilin.view.RoundAngleImageView;
 import com.bravilin.R;
 
 import java.io.IOException;

@@ -14,7 +14,7 @@ import android.net.Proxy;
 import android.util.Base64;
 
 import com.lz.imageview.share.NetworkChecked;
-import com.lz.magazine.PhoneInfoUtils;
+import com.bravilin.ui.activity.magazine.classic.PhoneInfoUtils;
 import com.lz.magazine.StringUtils;
 import com.lz.util.EZLog;
 import com.bravilin.R;

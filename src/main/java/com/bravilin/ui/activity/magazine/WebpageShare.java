@@ -56,7 +56,7 @@ import com.bravilin.network.HttpUtil;
 import com.bravilin.ui.MainActivity;
 import com.bravilin.ui.activity.magazine.classic.AddDifineTagDialog;
 import com.bravilin.ui.activity.magazine.classic.MoreTagDialog;
-import com.bravilin.ui.activity.magazine.classic.RoundAngleImageView;
+import com.bravilin.view.RoundAngleImageView;
 import com.bravilin.ui.activity.magazine.classic.WebpageEditActivity;
 import com.bravilin.ui.activity.magazine.dynamic.MagazineEditActivity;
 import com.bravilin.ui.fragment.mycenter.MagazineFragment;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.lz.ezshare.AnimCommon;
 import com.lz.magazine.WebpagePreview;
 import com.lz.social.data.BravilinMessage;
-import com.lz.social.web.SimpleWebView;
+import com.bravilin.ui.activity.setting.SimpleWebView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bravilin.R;
 

@@ -30,7 +30,7 @@ import com.lz.social.data.ActivityDetail;
 import com.lz.social.data.ActivityMagazine;
 import com.lz.social.mine.EnterprizeActivity;
 import com.lz.social.square.MGridView;
-import com.lz.social.square.RoundAngleImageView;
+import com.bravilin.view.RoundAngleImageView;
 import com.lz.social.square.adapter.HuoDongAdapter;
 import com.lz.social.square.handler.ActivityMoreHandler;
 import com.lz.social.square.handler.HuoDongHandler;

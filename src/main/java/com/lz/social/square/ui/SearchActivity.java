@@ -40,10 +40,10 @@ import com.lz.social.mine.GuestAccessActivity;
 import com.lz.social.network.HttpRequest;
 import com.lz.social.network.HttpUtil;
 import com.lz.social.network.ImageLoader;
-import com.lz.social.square.CircularImage;
+import com.bravilin.view.CircularImage;
 import com.lz.social.square.MorTagActivity;
 import com.lz.social.square.PullDownView;
-import com.lz.social.square.RoundAngleImageView;
+import com.bravilin.view.RoundAngleImageView;
 import com.lz.social.square.SquareActivity;
 import com.bravilin.R;
 
