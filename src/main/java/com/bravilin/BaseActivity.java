@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.lz.EZApplication;
 import com.bravilin.ui.activity.RegisterActivity;
 import com.bravilin.util.ActivityStack;
+import com.lz.ezshare.AnimCommon;
 
 public class BaseActivity extends FragmentActivity {
 	public static final String TAG = BaseActivity.class.getSimpleName();
@@ -30,6 +31,15 @@ public class BaseActivity extends FragmentActivity {
 		/**推送打开**/
 		if(EZApplication.instance.mPushAgent != null) {
 			EZApplication.instance.mPushAgent.onAppStart();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (AnimCommon.in != 0 && AnimCommon.out != 0) {
+			overridePendingTransition(AnimCommon.in, AnimCommon.out);
+			AnimCommon.clear();
 		}
 	}
 

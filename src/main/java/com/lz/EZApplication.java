@@ -1,5 +1,6 @@
 package com.lz;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.lz.beauty.AsyncImageLoader;
 import com.lz.beauty.Constant;
@@ -29,6 +31,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.L;
+import com.bravilin.util.ActivityStack;
 import com.bravilin.util.FileUtils;
 import com.bravilin.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -51,6 +54,8 @@ public class EZApplication extends Application {
     public static ArrayList<File> storagelist = new ArrayList<File>();
 
     public static EZApplication instance;
+    /** 全局提示，setText后show */
+    public static Toast ezToast;
 
     public static String aid = null;
 
@@ -84,6 +89,7 @@ public class EZApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ezToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         ComponentName comp = new ComponentName(this, getClass());
         try {
             nowGuide = getPackageManager().getPackageInfo(comp.getPackageName(), 0).versionName;
@@ -220,6 +226,18 @@ public class EZApplication extends Application {
                 file.delete();
             }
         }
+    }
+
+    /**
+     * Screens of the old base (com.lz.social.BaseActivity) join the same stack as the current
+     * ones, so leaving the app closes them too.
+     */
+    public void addActivity(Activity activity) {
+        ActivityStack.getInstance().pushActivity(activity);
+    }
+
+    public void finishActivity(Activity activity) {
+        ActivityStack.getInstance().popActivity(activity);
     }
 
     /** 获取设备ID */

@@ -54,7 +54,7 @@ import com.bravilin.ui.handler.CheckLoginHandler;
 import com.bravilin.ui.handler.MagazineResourceHandler;
 import com.bravilin.ui.handler.VersionUpdateHandler;
 import com.bravilin.util.ActivityStack;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.LogUtils;
 import com.bravilin.util.MainUtils;
 import com.bravilin.util.PageUtil;

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.bravilin.network.SyncHttpClient;
 import com.bravilin.ui.activity.RegisterActivity;
 import com.bravilin.ui.handler.BaseHandler;
+import com.lz.util.DialogUtils;
 
 import org.json.JSONObject;
 

@@ -20,7 +20,7 @@ import com.lz.share.EZDevice;
 import com.lz.share.EZShare;
 import com.lz.share.EZUtil;
 import com.bravilin.R;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 
 /**
  * 

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.lz.imageview.AppUtil;
 import com.bravilin.R;
 import com.bravilin.ui.activity.magazine.WebpagePreview;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 
 /**
  * Report form for a magazine page; exactly one of the three reasons is selected at any time.

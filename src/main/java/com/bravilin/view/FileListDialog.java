@@ -34,7 +34,7 @@ import com.lz.imageview.download.AlphabetComparator;
 import com.lz.imageview.download.FileAdapter;
 import com.lz.imageview.share.ImageExifInfo;
 import com.bravilin.R;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -17,7 +17,7 @@ import com.bravilin.data.vo.Magazine;
 import com.bravilin.data.vo.Page;
 import com.bravilin.ui.activity.magazine.dynamic.MagazineEditActivity;
 import com.bravilin.ui.adapter.magazine.PageSortAdapter;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.LogUtils;
 
 import java.lang.ref.WeakReference;

@@ -18,7 +18,7 @@ import com.bravilin.R;
 import com.bravilin.data.magazine.PictureData;
 import com.bravilin.ui.activity.magazine.dynamic.MultPictureActivity;
 import com.bravilin.ui.adapter.magazine.PictureSelectAdapter;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.LogUtils;
 
 import java.lang.ref.WeakReference;

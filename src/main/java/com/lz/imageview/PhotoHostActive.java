@@ -42,7 +42,7 @@ import com.lz.share.EZShare;
 import com.lz.share.EZUtil;
 import com.bravilin.R;
 import com.bravilin.ui.activity.setting.EZShareSetting;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.MainUtils;
 import com.umeng.analytics.MobclickAgent;
 

@@ -44,7 +44,7 @@ import com.solrebex.pull.lib.PullToRefreshBase;
 import com.solrebex.pull.lib.PullToRefreshGridView;
 import com.bravilin.BaseActivity;
 import com.bravilin.R;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.StorageUtils;
 import com.umeng.analytics.MobclickAgent;
 

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.lz.EZApplication;
 import com.lz.social.Constants;
-import com.lz.social.network.HttpUtil;
+import com.bravilin.network.HttpUtil;
 import com.bravilin.view.CircularImage;
 import com.bravilin.R;
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.lz.ezshare.MainActivity;
 import com.lz.imageview.AppUtil;
-import com.lz.social.network.HttpUtil;
+import com.bravilin.network.HttpUtil;
 import com.bravilin.view.CircularImage;
 import com.bravilin.R;
 

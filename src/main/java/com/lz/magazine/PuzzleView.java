@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import com.lz.EZApplication;
 import com.lz.imageview.AppUtil;
 import com.lz.social.Constants;
-import com.lz.social.network.HttpUtil;
+import com.bravilin.network.HttpUtil;
 import com.bravilin.view.CircularImage;
 import com.bravilin.R;
 

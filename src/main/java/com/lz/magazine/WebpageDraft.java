@@ -23,9 +23,9 @@ import android.widget.TextView;
 import com.lz.EZApplication;
 import com.lz.beauty.CallbackImpl;
 import com.lz.beauty.Constant;
-import com.lz.ezshare.MainActivity;
+import com.bravilin.ui.MainActivity;
 import com.lz.imageview.AppUtil;
-import com.lz.social.BaseActivity;
+import com.bravilin.BaseActivity;
 import com.bravilin.R;
 
 import java.io.File;
@@ -218,12 +218,12 @@ public class WebpageDraft extends BaseActivity{
 		}
 		
 		/**
-		 * The dialog is built on MainActivity.context, not on this activity. Confirming deletes
+		 * The dialog is built on MainActivity.instance, not on this activity. Confirming deletes
 		 * the stored draft by its time key, then removes the row.
 		 */
 		private void show(final int position) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
-					MainActivity.context)
+					MainActivity.instance)
 					.setTitle(R.string.save_setting_hint)
 					.setMessage(R.string.vmook_draft_delete_hint)
 					.setPositiveButton("确定",

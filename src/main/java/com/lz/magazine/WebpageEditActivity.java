@@ -50,9 +50,9 @@ import com.lz.beauty.MeituFolderSelectActivity;
 import com.lz.ezshare.MainActivity;
 import com.lz.imageview.AppUtil;
 import com.lz.social.BaseActivity;
-import com.lz.social.network.HttpUtil;
-import com.lz.util.FileUtils;
-import com.lz.util.StorageUtils;
+import com.bravilin.network.HttpUtil;
+import com.bravilin.util.FileUtils;
+import com.bravilin.util.StorageUtils;
 import com.bravilin.R;
 
 import java.io.BufferedOutputStream;

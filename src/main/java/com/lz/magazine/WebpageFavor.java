@@ -22,10 +22,10 @@ import com.lz.imageview.AppUtil;
 import com.lz.social.BaseActivity;
 import com.lz.social.mine.GuestAccessActivity;
 import com.lz.social.mine.MyCenterActivity;
-import com.lz.social.network.HttpUtil;
+import com.bravilin.network.HttpUtil;
 import com.lz.social.network.IconLoader;
 import com.bravilin.view.CircularImage;
-import com.lz.util.StorageUtils;
+import com.bravilin.util.StorageUtils;
 import com.bravilin.R;
 
 import java.io.File;

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -20,7 +21,7 @@ import android.widget.TextView;
 
 import com.lz.EZApplication;
 import com.lz.imageview.share.NetworkChecked;
-import com.lz.social.BaseActivity;
+import com.bravilin.BaseActivity;
 import com.bravilin.R;
 
 import java.io.IOException;

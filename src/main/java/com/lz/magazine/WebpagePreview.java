@@ -51,9 +51,10 @@ import com.bravilin.util.ShareManager;
 import com.lz.social.mine.EnterprizeActivity;
 import com.lz.social.mine.GuestAccessActivity;
 import com.lz.social.mine.ui.RegisterActivity;
-import com.lz.social.network.HttpUtil;
+import com.bravilin.network.HttpUtil;
 import com.lz.util.DialogUtils;
-import com.lz.util.StorageUtils;
+import com.bravilin.util.StorageUtils;
+import com.bravilin.util.StringUtils;
 import com.bravilin.R;
 import com.umeng.socialize.sso.UMSsoHandler;
 

@@ -34,7 +34,7 @@ import com.lz.beauty.MeituFolderSelectActivity;
 import com.lz.ezshare.MainActivity;
 import com.lz.imageview.AppUtil;
 import com.lz.social.BaseActivity;
-import com.lz.util.StorageUtils;
+import com.bravilin.util.StorageUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;

@@ -32,7 +32,7 @@ import com.lz.ezshare.MainActivity;
 import com.lz.imageview.AppUtil;
 import com.lz.social.BaseActivity;
 import com.lz.social.Constants;
-import com.lz.util.FileUtils;
+import com.bravilin.util.FileUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bravilin.R;

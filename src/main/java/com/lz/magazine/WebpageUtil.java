@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.lz.imageview.AppUtil;
-import com.lz.social.network.HttpUtil;
+import com.bravilin.network.HttpUtil;
 import com.bravilin.R;
 
 import java.io.File;

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lz.ezshare.MainActivity;
+import com.bravilin.util.MainUtils;
 import com.lz.imageview.AppUtil;
 import com.lz.magazine.GobackView;
 import com.lz.pintu.posterView.PosterView;
@@ -104,9 +104,9 @@ public class PosterActivity extends Activity implements View.OnClickListener {
 		int topBarHeight = topBar.getLayoutParams().height;
 		int lineHeight = findViewById(R.id.poster_top_line).getLayoutParams().height;
 		int bottomBarHeight = ((RelativeLayout)findViewById(R.id.poster_bottom)).getLayoutParams().height;
-		displaywidth=MainActivity.displayWidth;
+		displaywidth=MainUtils.wWidth;
 		// The drawing area is the screen height without the top bar and the divider line.
-		displayheight=MainActivity.displayHeight-topBarHeight-lineHeight;
+		displayheight=MainUtils.wHeight-topBarHeight-lineHeight;
 		contentLayout = (LinearLayout)findViewById(R.id.poster_view);
 
 

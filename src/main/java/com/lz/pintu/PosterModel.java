@@ -244,8 +244,7 @@ public class PosterModel extends Activity implements AdapterView.OnItemClickList
 			}
 		} else {
 			// 提示信息
-			EZApplication.ezToast.setText(String.format(selectText, "" + num));
-			EZApplication.ezToast.show();
+			Toast.makeText(this, String.format(selectText, "" + num), Toast.LENGTH_SHORT).show();
 		}
 	}
 

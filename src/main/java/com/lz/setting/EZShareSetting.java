@@ -32,7 +32,7 @@ import com.lz.ezshare.MainActivity;
 import com.lz.imageview.download.ExternalStorage;
 import com.lz.share.EZShare;
 import com.lz.social.BaseActivity;
-import com.lz.util.StorageUtils;
+import com.bravilin.util.StorageUtils;
 import com.bravilin.R;
 import com.umeng.analytics.MobclickAgent;
 

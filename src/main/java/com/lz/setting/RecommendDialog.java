@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.lz.magazine.GobackView;
 import com.lz.magazine.WebpageShare;
-import com.lz.util.StorageUtils;
+import com.bravilin.util.StorageUtils;
 import com.bravilin.R;
 
 import java.io.File;

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lz.social.mine.ui.RegisterActivity;
-import com.lz.social.network.AsyncHttpClient;
-import com.lz.util.LogUtils;
-import com.lz.util.StringUtils;
+import com.bravilin.network.AsyncHttpClient;
+import com.bravilin.util.LogUtils;
+import com.bravilin.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

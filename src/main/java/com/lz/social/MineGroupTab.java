@@ -14,8 +14,8 @@ import com.lz.ezshare.MainActivity;
 import com.lz.social.mine.MyCenterActivity;
 import com.lz.social.mine.RecommendFriendsActivity;
 import com.lz.social.mine.ui.RegisterActivity;
-import com.lz.social.network.HttpUtil;
-import com.lz.util.StringUtils;
+import com.bravilin.network.HttpUtil;
+import com.bravilin.util.StringUtils;
 
 public class MineGroupTab extends ActivityGroup {
 	private static final int	RESPONSE_TOKEN	= 10001;

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bravilin.R;
+import com.bravilin.util.LogUtils;
+import com.bravilin.util.StringUtils;
 
 /**
  * 弹出Dialog 的工具类

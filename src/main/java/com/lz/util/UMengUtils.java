@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.lz.EZApplication;
+import com.bravilin.util.LogUtils;
 
 /**
  * Binds and unbinds the push alias for a user off the main thread.

@@ -7,7 +7,8 @@ import android.os.Bundle;
 
 import com.lz.social.BaseHandler;
 import com.lz.social.mine.ui.RegisterActivity;
-import com.lz.social.network.SyncHttpClient;
+import com.bravilin.network.SyncHttpClient;
+import com.bravilin.util.StringUtils;
 
 import org.json.JSONObject;
 

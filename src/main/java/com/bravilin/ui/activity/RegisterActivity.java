@@ -27,7 +27,7 @@ import com.bravilin.ui.activity.magazine.classic.PhoneInfoUtils;
 import com.bravilin.ui.activity.magazine.classic.UploadPic2QiNiu;
 import com.bravilin.ui.activity.mine.RecomFriendActivity;
 import com.bravilin.ui.handler.BaseHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.LogUtils;
 import com.bravilin.util.ShareManager;
 import com.bravilin.util.StorageUtils;

@@ -178,21 +178,22 @@ public class BaseHandler {
         } else {
             try {
 
-                // Not logged in: send the user to the registration/login screen
-                if (NO_LOGIN_ERROR == mErrorCode && !url.endsWith("http://api.pagemag.example:6060/user/status.json")) {
-                    Intent intent = new Intent();
-                    intent.setClass(context, RegisterActivity.class);
-                    Bundle extras = new Bundle();
-                    extras.putString("from", "other");
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtras(extras);
-                    context.startActivity(intent);
-                } else if (json.startsWith("[")) {
+                if (json.startsWith("[")) {
                     mJsonArray = new JSONArray(json);
                 } else if (json.startsWith("{")) {
                     mJsonObject = new JSONObject(json);
                     mErrorMsg = mJsonObject.optString("error", null);
                     mErrorCode = mJsonObject.optInt("error_code", 0);
+                    // Not logged in (this reply's error code): send the user to the registration/login screen
+                    if (NO_LOGIN_ERROR == mErrorCode && !url.endsWith("http://api.pagemag.example:6060/user/status.json")) {
+                        Intent intent = new Intent();
+                        intent.setClass(context, RegisterActivity.class);
+                        Bundle extras = new Bundle();
+                        extras.putString("from", "other");
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.putExtras(extras);
+                        context.startActivity(intent);
+                    }
                 } else {
                     try {
                         mJsonObject = new JSONObject();

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.lz.imageview.AppUtil;
 import com.bravilin.R;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.FileUtils;
 
 import java.text.DecimalFormat;

@@ -19,7 +19,7 @@ import com.bravilin.ui.activity.magazine.dynamic.MagazineEditActivity;
 import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.MagazineMusicHandler;
 import com.bravilin.ui.handler.MagazineResourceHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.MainUtils;
 import com.bravilin.util.StringUtils;
 import com.bravilin.view.MenuItemLayout;
@@ -74,6 +74,10 @@ public class MagazineMenuPopup extends BetterPopupWindow {
         setContentView(conentView);
         initView();
         mHandler = new MenuHandler();
+        coverPopup = new CoverSettingPopup(context, context.getMagazine().getCover());
+        coverPopup.setWidth(MainUtils.wWidth);
+        coverPopup.setHeight(MainUtils.wHeight);
+        titlePopup = new ModifyTitlePopup(context, ModifyTitlePopup.TYPE_MODIFY);
     }
 
     private void initView(){
@@ -186,8 +190,7 @@ public class MagazineMenuPopup extends BetterPopupWindow {
     	 musicPopup.localMusicSelected(result);
      }
      /**
-      * coverPopup is never assigned in this class. It must be set elsewhere before coverDisplay or
-      * coverSelected is called.
+      * Shows the cover popup again after the picture chooser it opened has closed.
       */
      public void coverDisplay(){
     	 coverPopup.setAnimationStyle(R.style.popup_fade_style);

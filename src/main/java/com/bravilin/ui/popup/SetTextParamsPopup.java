@@ -42,7 +42,7 @@ import com.bravilin.R;
 import com.bravilin.data.magazine.ParagraphData;
 import com.bravilin.ui.handler.BaseHandler.IRequestCallBack;
 import com.bravilin.ui.handler.MagazineFontPngHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.MainUtils;
 import com.bravilin.util.PageConstants;
 import com.bravilin.util.PageConstants.PageAnimation;

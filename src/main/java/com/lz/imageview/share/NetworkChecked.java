@@ -41,6 +41,17 @@ public class NetworkChecked {
 	}
 
 	/**
+	 * Same as getInstance(value) for callers that construct it: the state is static and shared.
+	 */
+	public NetworkChecked(Context value) {
+		context = value;
+		if (manager == null) {
+			manager = (ConnectivityManager) context
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+		}
+	}
+
+	/**
 	 * Returns true only when a network is up and either sharing is off, or the share card has type
 	 * 1 and isRepeat() holds.
 	 */

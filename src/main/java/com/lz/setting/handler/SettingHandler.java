@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.bravilin.ui.activity.setting.SocialActivity;
 import com.lz.social.BaseHandler;
 import com.lz.social.data.SnsStatus;
-import com.lz.util.LogUtils;
+import com.bravilin.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

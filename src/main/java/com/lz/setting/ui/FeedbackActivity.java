@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.lz.social.BaseActivity;
 import com.lz.social.BaseHandler;
 import com.lz.util.DialogUtils;
-import com.lz.util.StringUtils;
+import com.bravilin.util.StringUtils;
 import com.bravilin.R;
 
 public class FeedbackActivity extends BaseActivity {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bravilin.ui.activity.setting.AboutActivity;
 import com.bravilin.ui.activity.setting.SocialActivity;
 import com.lz.ezshare.AnimCommon;
 import com.lz.imageview.AppUtil;
@@ -21,7 +22,7 @@ import com.lz.social.Constants;
 import com.lz.social.MineGroupTab;
 import com.bravilin.ui.activity.setting.SimpleWebView;
 import com.lz.util.DialogUtils;
-import com.lz.util.StringUtils;
+import com.bravilin.util.StringUtils;
 import com.bravilin.view.CircularImage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bravilin.R;

@@ -1,6 +1,6 @@
 package com.lz.social.data;
 
-import com.lz.util.LogUtils;
+import com.bravilin.util.LogUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -21,7 +21,7 @@ import com.lz.social.data.DynamicFeeds;
 import com.lz.social.dynamic.adapter.FeedsAdapter;
 import com.lz.social.dynamic.handler.FeedsHandler;
 import com.lz.util.DialogUtils;
-import com.lz.util.StringUtils;
+import com.bravilin.util.StringUtils;
 import com.bravilin.R;
 
 import java.text.SimpleDateFormat;

@@ -21,7 +21,7 @@ import com.lz.social.data.DynamicTrends;
 import com.lz.social.dynamic.adapter.TrendsAdapter;
 import com.lz.social.dynamic.handler.TrendsHandler;
 import com.lz.util.DialogUtils;
-import com.lz.util.StringUtils;
+import com.bravilin.util.StringUtils;
 import com.bravilin.R;
 
 import java.text.SimpleDateFormat;

@@ -23,7 +23,7 @@ import com.lz.social.mine.ui.EventListActivity;
 import com.lz.social.mine.ui.MagazineActivity;
 import com.lz.social.mine.ui.SpecialActivity;
 import com.lz.social.network.HttpRequest;
-import com.lz.social.network.HttpUtil;
+import com.bravilin.network.HttpUtil;
 import com.bravilin.view.CircularImage;
 import com.bravilin.view.RoundAngleImageView;
 import com.lz.social.square.handler.UserProfileHandler;

@@ -21,8 +21,8 @@ import com.lz.social.data.MineUserProfile;
 import com.lz.social.mine.ui.MagazineActivity;
 import com.lz.social.mine.ui.SpecialActivity;
 import com.lz.social.network.HttpRequest;
-import com.lz.social.network.HttpUtil;
-import com.lz.social.network.ImageLoader;
+import com.bravilin.network.HttpUtil;
+import com.bravilin.network.ImageLoader;
 import com.bravilin.view.CircularImage;
 import com.bravilin.R;
 

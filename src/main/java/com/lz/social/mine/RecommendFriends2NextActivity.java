@@ -32,7 +32,7 @@ import com.bravilin.network.ImageLoader;
 import com.bravilin.ui.activity.mine.GuestActivity;
 import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.SinaFriendHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.ShareManager;
 import com.bravilin.util.StringUtils;
 import com.bravilin.view.CircularImage;

@@ -36,7 +36,7 @@ import com.lz.social.data.MineUserVmook;
 import com.lz.social.data.MineUserVmookAlbum_OprRlt;
 import com.lz.social.mine.ui.SpecialActivity;
 import com.lz.social.network.HttpRequest;
-import com.lz.social.network.ImageLoader;
+import com.bravilin.network.ImageLoader;
 import com.bravilin.view.RoundAngleImageView;
 import com.bravilin.R;
 

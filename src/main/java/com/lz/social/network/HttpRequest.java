@@ -3,6 +3,7 @@ package com.lz.social.network;
 import android.content.Context;
 
 import com.lz.ezshare.EZShareActivity;
+import com.bravilin.network.HttpUtil;
 import com.lz.social.data.ActivityData;
 import com.lz.social.data.FansAndAttention;
 import com.lz.social.data.MineEnterPriceData;

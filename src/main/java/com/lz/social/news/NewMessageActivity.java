@@ -19,7 +19,7 @@ import com.lz.social.data.BravilinMessage;
 import com.lz.social.news.adapter.PublicNewsAdapter;
 import com.lz.social.news.handler.PublicNewsHandler;
 import com.lz.util.DialogUtils;
-import com.lz.util.StringUtils;
+import com.bravilin.util.StringUtils;
 import com.bravilin.R;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.lz.magazine.WebpagePreview;
 import com.lz.social.BaseActivity;
 import com.lz.social.data.SearchTagWorks;
 import com.lz.social.network.HttpRequest;
-import com.lz.social.network.ImageLoader;
+import com.bravilin.network.ImageLoader;
 import com.bravilin.view.RoundAngleImageView;
 import com.bravilin.R;
 

@@ -33,7 +33,7 @@ import com.lz.social.square.ui.HotActivity;
 import com.lz.social.square.ui.RankActivity;
 import com.lz.social.square.ui.SearchActivity;
 import com.lz.social.square.ui.ThemeActivity;
-import com.lz.util.MainUtils;
+import com.bravilin.util.MainUtils;
 import com.bravilin.R;
 
 import java.io.IOException;

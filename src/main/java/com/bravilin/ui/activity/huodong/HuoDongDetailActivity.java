@@ -42,7 +42,7 @@ import com.bravilin.ui.activity.setting.SimpleWebView;
 import com.bravilin.ui.adapter.huodong.HuoDongAdapter;
 import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.HuoDongHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.StringUtils;
 import com.bravilin.view.RoundAngleImageView;
 

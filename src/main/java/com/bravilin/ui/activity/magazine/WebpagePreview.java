@@ -61,7 +61,7 @@ import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.MagazineActionHandler;
 import com.bravilin.ui.handler.MagazineComplaintHandler;
 import com.bravilin.ui.popup.PreviewMenuPopup;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.FileUtils;
 import com.bravilin.util.LogUtils;
 import com.bravilin.util.MainUtils;

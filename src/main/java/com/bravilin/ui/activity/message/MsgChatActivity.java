@@ -29,7 +29,7 @@ import com.bravilin.ui.activity.magazine.classic.PhoneInfoUtils;
 import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.BaseHandler.IRequestCallBack;
 import com.bravilin.ui.handler.ChatDetailListHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.FormatDataUtils;
 import com.bravilin.util.LogUtils;
 import com.bravilin.util.StringUtils;

@@ -18,7 +18,7 @@ import com.bravilin.R;
 import com.bravilin.data.message.ChatDetailModel;
 import com.bravilin.data.vo.User;
 import com.bravilin.ui.handler.BaseHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.FormatDataUtils;
 import com.bravilin.util.LogUtils;
 import com.bravilin.util.StringUtils;

@@ -34,7 +34,7 @@ import com.bravilin.ui.activity.magazine.classic.WebpageComments;
 import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.MeCommentHandler;
 import com.bravilin.ui.handler.NotifyClearHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.StringUtils;
 import com.bravilin.view.CircularImage;
 

@@ -29,7 +29,7 @@ import com.bravilin.ui.activity.magazine.WebpagePreview;
 import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.MeLikeHandler;
 import com.bravilin.ui.handler.NotifyClearHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.StringUtils;
 import com.bravilin.view.CircularImage;
 

@@ -18,7 +18,7 @@ import com.bravilin.network.HttpUtil;
 import com.bravilin.ui.adapter.mycenter.AddMagazineAdapter;
 import com.bravilin.ui.handler.AddMagazineHandler;
 import com.bravilin.ui.handler.BaseHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.StringUtils;
 
 import java.util.ArrayList;

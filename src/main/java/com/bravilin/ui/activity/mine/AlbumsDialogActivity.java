@@ -17,7 +17,7 @@ import com.bravilin.ui.adapter.mycenter.AlbumMagaPageAdapter;
 import com.bravilin.ui.handler.AlbumMagazineHandler;
 import com.bravilin.ui.handler.AlbumUpdateHandler;
 import com.bravilin.ui.handler.BaseHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.StringUtils;
 
 import java.util.List;

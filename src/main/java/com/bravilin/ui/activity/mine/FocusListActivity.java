@@ -20,7 +20,7 @@ import com.bravilin.ui.adapter.mycenter.FocusListAdapter;
 import com.bravilin.ui.handler.AddFocusHandler;
 import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.FocusHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.StringUtils;
 import com.bravilin.view.GobackView;
 

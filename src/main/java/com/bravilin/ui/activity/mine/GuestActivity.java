@@ -29,7 +29,7 @@ import com.bravilin.ui.fragment.mycenter.MagazineFragment;
 import com.bravilin.ui.handler.AddFocusHandler;
 import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.DeleteFocusHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.ImageUtils;
 import com.bravilin.util.StringUtils;
 import com.bravilin.view.CircularImage;

@@ -18,7 +18,7 @@ import com.bravilin.ui.adapter.common.RecomFriendAdapter;
 import com.bravilin.ui.handler.AddFocusHandler;
 import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.RecomFriendHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.StringUtils;
 
 import java.util.ArrayList;

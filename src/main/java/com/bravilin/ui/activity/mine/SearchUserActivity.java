@@ -25,7 +25,7 @@ import com.bravilin.ui.adapter.SearchAuthorAdapter;
 import com.bravilin.ui.handler.AddFocusHandler;
 import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.SearchHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.StringUtils;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.lz.share.EZShare;
 import com.lz.share.EZUtil;
 import com.bravilin.BaseActivity;
 import com.bravilin.R;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 
 public class CardSettingActivity extends BaseActivity {
 

@@ -39,7 +39,7 @@ import com.lz.share.EZUtil;
 import com.bravilin.BaseActivity;
 import com.bravilin.R;
 import com.bravilin.ui.activity.magazine.classic.PhoneInfoUtils;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.MainUtils;
 import com.bravilin.util.StorageUtils;
 import com.bravilin.view.AutoPushDialog;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.bravilin.BaseActivity;
 import com.bravilin.R;
 import com.bravilin.ui.handler.BaseHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.StringUtils;
 
 /**

@@ -30,7 +30,7 @@ import com.lz.share.EZUtil;
 import com.lz.share.StationInfo;
 import com.bravilin.BaseActivity;
 import com.bravilin.R;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.view.MySpinner;
 
 import java.util.ArrayList;

@@ -29,7 +29,7 @@ import com.bravilin.network.HttpUtil;
 import com.bravilin.ui.MainActivity;
 import com.bravilin.ui.fragment.mycenter.CenterFragment;
 import com.bravilin.ui.handler.BaseHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.ImageUtils;
 import com.bravilin.util.LogUtils;
 import com.bravilin.util.ShareManager;

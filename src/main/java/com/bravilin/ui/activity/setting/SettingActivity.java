@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.bravilin.BaseActivity;
 import com.bravilin.R;
 import com.bravilin.ui.activity.magazine.classic.PhoneInfoUtils;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.StringUtils;
 import com.bravilin.view.CircularImage;
 import com.umeng.update.UmengUpdateAgent;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.lz.imageview.AppUtil;
 import com.bravilin.BaseActivity;
 import com.bravilin.R;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.FileUtils;
 import com.bravilin.util.LogUtils;
 import com.bravilin.util.ShareManager;

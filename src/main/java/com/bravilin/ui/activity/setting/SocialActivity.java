@@ -19,7 +19,7 @@ import com.bravilin.BaseActivity;
 import com.bravilin.R;
 import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.SettingHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.ShareManager;
 import com.bravilin.util.StringUtils;
 import com.umeng.socialize.sso.UMSsoHandler;

@@ -30,7 +30,7 @@ import com.bravilin.ui.activity.magazine.WebpagePreview;
 import com.bravilin.ui.activity.mine.AddMagazineActivity;
 import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.DelMagazineHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.ImageUtils;
 import com.bravilin.util.StringUtils;
 import com.bravilin.view.RoundAngleImageView;

@@ -25,7 +25,7 @@ import com.bravilin.ui.MainActivity;
 import com.bravilin.ui.adapter.dynamic.HuodongAdapter;
 import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.DynamicHuodongHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.StringUtils;
 
 import java.util.ArrayList;

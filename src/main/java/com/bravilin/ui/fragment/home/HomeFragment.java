@@ -30,7 +30,7 @@ import com.bravilin.R;
 import com.bravilin.ui.adapter.SquareMarqueePageAdapter;
 import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.MagazineMarqueeHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.MainUtils;
 import com.bravilin.util.StringUtils;
 

@@ -27,7 +27,7 @@ import com.bravilin.ui.adapter.home.SquareRankAdapter;
 import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.SquareDarenHandler;
 import com.bravilin.ui.handler.SquareRankHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.StringUtils;
 
 import java.util.ArrayList;

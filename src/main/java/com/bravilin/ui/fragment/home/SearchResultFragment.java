@@ -28,7 +28,7 @@ import com.bravilin.ui.adapter.SearchTagAdapter;
 import com.bravilin.ui.adapter.SearchWorkAdapter;
 import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.SearchHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.StringUtils;
 
 import java.util.ArrayList;

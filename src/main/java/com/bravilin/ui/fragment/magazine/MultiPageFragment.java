@@ -32,7 +32,7 @@ import com.bravilin.ui.activity.magazine.WebpagePreview;
 import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.MagazineMultiHandler;
 import com.bravilin.util.DataHelper;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.MainUtils;
 import com.bravilin.util.PageUtil;
 import com.bravilin.util.StringUtils;

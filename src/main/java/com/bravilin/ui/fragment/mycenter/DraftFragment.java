@@ -29,7 +29,7 @@ import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.ClassicDetailHandler;
 import com.bravilin.ui.handler.DynamicDetailHandler;
 import com.bravilin.ui.handler.MagazineDraftHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.StringUtils;
 
 import java.util.ArrayList;

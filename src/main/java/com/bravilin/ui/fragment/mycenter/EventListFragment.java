@@ -19,8 +19,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.bravilin.BaseFragment;
 import com.bravilin.R;
+import com.bravilin.ui.MainActivity;
 import com.bravilin.ui.handler.BaseHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.StringUtils;
 
 import java.util.ArrayList;
@@ -76,14 +77,14 @@ public class EventListFragment extends BaseFragment {
 	}
 
 	/**
-	 * uid stays null when the hosting activity has no extras. It is still put into every request
-	 * bundle as userid.
+	 * The user's page (BusinessActivity) is opened with "attentionUid". uid stays null on the
+	 * logged-in user's own page (MainActivity); the request then goes without userid.
 	 */
 	private void getIntentData() {
-		if (mActivity.getIntent() != null
+		if (!(mActivity instanceof MainActivity) && mActivity.getIntent() != null
 				&& mActivity.getIntent().getExtras() != null) {
 			Bundle bundle = mActivity.getIntent().getExtras();
-			uid = bundle.getString("userid");
+			uid = bundle.getString("attentionUid");
 		}
 	}
 
@@ -137,7 +138,9 @@ public class EventListFragment extends BaseFragment {
 	private void getData(final int status) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("page", page);
-		bundle.putString("userid", uid);
+		if (uid != null) {
+			bundle.putString("userid", uid);
+		}
 		final EventListHandler handler = new EventListHandler();
 		handler.request(mActivity, bundle, new BaseHandler.IRequestCallBack() {
 			@Override

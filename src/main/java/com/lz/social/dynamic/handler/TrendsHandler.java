@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.lz.social.BaseHandler;
 import com.lz.social.data.DynamicTrends;
-import com.lz.util.LogUtils;
+import com.bravilin.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -37,7 +37,7 @@ import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.ClassicDetailHandler;
 import com.bravilin.ui.handler.DynamicDetailHandler;
 import com.bravilin.ui.handler.MagazineDeleteHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.ImageUtils;
 import com.bravilin.util.MainUtils;
 import com.bravilin.util.StringUtils;

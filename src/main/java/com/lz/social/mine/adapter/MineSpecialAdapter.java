@@ -26,7 +26,7 @@ import com.bravilin.R;
 import com.bravilin.ui.activity.mine.AlbumsDialogActivity;
 import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.MagazineDeleteHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.MainUtils;
 import com.bravilin.util.StringUtils;
 import com.bravilin.view.DeleteMagezineDialog;

@@ -16,7 +16,7 @@ import com.bravilin.R;
 import com.bravilin.network.HttpUtil;
 import com.bravilin.ui.activity.mine.RecomFriendActivity;
 import com.bravilin.ui.handler.BaseHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.StringUtils;
 import com.bravilin.view.GobackView;
 

@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.bravilin.BaseActivity;
 import com.bravilin.R;
 import com.bravilin.ui.handler.BaseHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.StringUtils;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.lz.social.data.MineEnterPriceData;
 import com.lz.social.mine.adapter.EventListAdapter;
 import com.lz.social.mine.handler.EventListHandler;
 import com.lz.util.DialogUtils;
-import com.lz.util.StringUtils;
+import com.bravilin.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.bravilin.R;

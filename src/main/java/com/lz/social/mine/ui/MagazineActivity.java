@@ -21,7 +21,7 @@ import com.lz.social.mine.MyCenterActivity;
 import com.lz.social.mine.adapter.MineMagazineAdapter;
 import com.lz.social.mine.handler.MineMagazineHandler;
 import com.lz.util.DialogUtils;
-import com.lz.util.StringUtils;
+import com.bravilin.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.bravilin.R;

@@ -17,7 +17,7 @@ import com.lz.social.data.RankData;
 import com.lz.social.data.SquareDaren;
 import com.lz.social.data.SquareRanking;
 import com.lz.social.mine.MyCenterActivity;
-import com.lz.social.network.HttpUtil;
+import com.bravilin.network.HttpUtil;
 import com.lz.social.square.handler.UserProfileHandler;
 import com.lz.social.square.ui.RankActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -12,7 +12,7 @@ import com.bravilin.network.HttpUtil;
 import com.bravilin.ui.activity.mine.BusinessActivity;
 import com.bravilin.ui.activity.mine.GuestActivity;
 import com.bravilin.ui.handler.BaseHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.LogUtils;
 import com.bravilin.util.StringUtils;
 

@@ -20,7 +20,7 @@ import com.lz.social.square.SquareActivity;
 import com.lz.social.square.adapter.HotViewAdapter;
 import com.lz.social.square.handler.HotHandler;
 import com.lz.util.DialogUtils;
-import com.lz.util.StringUtils;
+import com.bravilin.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.bravilin.R;

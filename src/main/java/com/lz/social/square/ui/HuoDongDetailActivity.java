@@ -35,7 +35,7 @@ import com.lz.social.square.adapter.HuoDongAdapter;
 import com.lz.social.square.handler.ActivityMoreHandler;
 import com.lz.social.square.handler.HuoDongHandler;
 import com.lz.util.DialogUtils;
-import com.lz.util.StringUtils;
+import com.bravilin.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bravilin.R;
 

@@ -15,7 +15,7 @@ import com.lz.social.data.SquareTheme;
 import com.lz.social.square.adapter.ThemeAdapter;
 import com.lz.social.square.handler.ThemeHandler;
 import com.lz.util.DialogUtils;
-import com.lz.util.StringUtils;
+import com.bravilin.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.bravilin.R;

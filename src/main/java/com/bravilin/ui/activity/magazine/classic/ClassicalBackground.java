@@ -26,7 +26,7 @@ import com.lz.imageview.AppUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bravilin.BaseActivity;
 import com.bravilin.R;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.view.GobackView;
 
 import java.io.File;

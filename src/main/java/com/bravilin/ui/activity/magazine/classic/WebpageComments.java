@@ -46,7 +46,7 @@ import com.bravilin.ui.activity.mine.CommentThumbListActivity;
 import com.bravilin.ui.activity.mine.GuestActivity;
 import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.MagazineActionHandler;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.MainUtils;
 import com.bravilin.util.StorageUtils;
 import com.bravilin.util.StringUtils;

@@ -61,7 +61,7 @@ import com.bravilin.ui.handler.MagazineMusicHandler;
 import com.bravilin.ui.handler.PublishClassicHandler;
 import com.bravilin.ui.popup.AddMusicPopup;
 import com.bravilin.ui.popup.MagazineMenuPopup;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.LogUtils;
 import com.bravilin.util.MainUtils;
 import com.bravilin.util.StorageUtils;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.lz.imageview.AppUtil;
 import com.bravilin.R;
 import com.bravilin.network.HttpUtil;
-import com.bravilin.util.ZipUtil;
+import com.lz.magazine.ZipUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

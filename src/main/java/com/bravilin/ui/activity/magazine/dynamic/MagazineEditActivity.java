@@ -44,7 +44,7 @@ import com.bravilin.ui.fragment.mycenter.MagazineFragment;
 import com.bravilin.ui.handler.BaseHandler;
 import com.bravilin.ui.handler.PublishDynamicHandler;
 import com.bravilin.ui.popup.MagazineMenuPopup;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.ImageUtils;
 import com.bravilin.util.LogUtils;
 import com.bravilin.util.StringUtils;

@@ -23,7 +23,7 @@ import com.bravilin.data.magazine.PictureData;
 import com.bravilin.data.vo.Page;
 import com.bravilin.ui.activity.magazine.PictureSelectActivity;
 import com.bravilin.ui.adapter.magazine.PictureSelectAdapter;
-import com.bravilin.util.DialogUtils;
+import com.lz.util.DialogUtils;
 import com.bravilin.util.ImageUtils;
 import com.bravilin.util.LogUtils;
 import com.bravilin.util.UploadUtils;

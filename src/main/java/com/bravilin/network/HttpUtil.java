@@ -1,4 +1,4 @@
-package com.lz.social.network;
+package com.bravilin.network;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -13,11 +13,15 @@ import android.net.NetworkInfo;
 import android.net.Proxy;
 import android.util.Base64;
 
-import com.lz.imageview.share.NetworkChecked;
-import com.bravilin.ui.activity.magazine.classic.PhoneInfoUtils;
-import com.lz.magazine.StringUtils;
-import com.lz.util.EZLog;
+import com.bravilin.Constants;
 import com.bravilin.R;
+import com.bravilin.ui.activity.magazine.classic.PhoneInfoUtils;
+import com.bravilin.util.StringUtils;
+import com.lz.EZApplication;
+import com.lz.imageview.share.NetworkChecked;
+import com.lz.social.data.LoginData;
+import com.lz.social.data.Profile;
+import com.lz.util.EZLog;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -37,8 +41,13 @@ import java.util.Set;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
+/**
+ * Login state of the user (prefs "reginf", USERINFO, ISLOGIN), the connectivity check and the
+ * blocking requests to the app's server. Every member the callers use is static; getInstance()
+ * serves the callers that reach them through an instance.
+ */
 @SuppressWarnings("deprecation")
-public class HttpClient {
+public class HttpUtil {
 
 	private HttpURLConnection conn = null;
 	private byte[] bytes = null;
@@ -55,8 +64,18 @@ public class HttpClient {
 	public static final String METHOD_POST = "POST";
 
 	public static boolean ISLOGIN = false;
+	/** 新注册用户（登录返回 new_register 为 "1"） */
+	public static boolean new_register = false;
+	private static HttpUtil instance;
 	private static final int CONNECT_TIME_OUT = 60000;
 	private static final int READ_TIME_OUT = 30000;
+
+	public static synchronized HttpUtil getInstance() {
+		if (instance == null) {
+			instance = new HttpUtil();
+		}
+		return instance;
+	}
 
 	public void addHeader(HttpURLConnection uRLConnection, Context context) {
 		SharedPreferences sp = context.getSharedPreferences("reginf",
@@ -320,6 +339,173 @@ public class HttpClient {
 		
 	}
 
+	/**
+	 * POST of the parameters (joined as k=v&..., not encoded) to the server; relative paths go to
+	 * Constants.SERVICE_URL. Returns the reply, or null when the request fails, so that callers
+	 * can retry.
+	 */
+	public static String postData(String mUrl, HashMap<String, String> mBundle, Context context) {
+		StringBuffer sb = new StringBuffer();
+		if (mBundle != null) {
+			Set<String> keys = mBundle.keySet();
+			for (Iterator<String> i = keys.iterator(); i.hasNext();) {
+				String key = (String) i.next();
+				sb.append("&").append(key).append("=").append(mBundle.get(key));
+			}
+		}
+		String params = sb.toString().startsWith("&") ? sb.toString().substring(1) : sb.toString();
+		return new HttpUtil().request(METHOD_POST, mUrl, params, context);
+	}
+
+	/**
+	 * GET of path with the query ("k=v&...", may be null or ""). Returns the reply, or null when
+	 * the request fails.
+	 */
+	public static String magazineGetInfo(String path, String query, Context context) {
+		return new HttpUtil().request(METHOD_GET, path, query, context);
+	}
+
+	/**
+	 * POST of the pre-built body ("k=v&..."). Returns the reply, or "false" when the request fails
+	 * or the server answers with an error.
+	 */
+	public static String magazinePost(String path, String params, Context context) {
+		String result = new HttpUtil().request(METHOD_POST, path, params, context);
+		if (result == null) {
+			return "false";
+		}
+		try {
+			if (result.trim().startsWith("{")) {
+				JSONObject json = new JSONObject(result);
+				if (!StringUtils.isBlank(json.optString("error", null))) {
+					return "false";
+				}
+			}
+		} catch (Exception e) {
+			EZLog.e("Httpclient", e);
+		}
+		return result;
+	}
+
+	/**
+	 * GET of url (which may already hold a query) with extra ("k=v") appended. Returns the reply,
+	 * or null when the request fails.
+	 */
+	public static String getText(String url, String extra) {
+		return new HttpUtil().request(METHOD_GET, url, extra, EZApplication.instance);
+	}
+
+	/**
+	 * Saves the picture at url into the file savePath; waits until it is done.
+	 */
+	public static void DownloadBitmap(final String url, final String savePath) {
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
+				try {
+					conn = (HttpURLConnection) new URL(url).openConnection();
+					conn.setConnectTimeout(CONNECT_TIME_OUT);
+					conn.setReadTimeout(READ_TIME_OUT);
+					is = conn.getInputStream();
+					fos = new FileOutputStream(new File(savePath));
+					byte[] buf = new byte[1024];
+					int size;
+					while ((size = is.read(buf)) > 0) {
+						fos.write(buf, 0, size);
+					}
+					fos.flush();
+				} catch (IOException e) {
+					EZLog.e("Httpclient", e);
+				} finally {
+					try {
+						if (fos != null) {
+							fos.close();
+						}
+						if (is != null) {
+							is.close();
+						}
+					} catch (IOException e) {
+						EZLog.e("Httpclient", e);
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
+				}
+			}
+		});
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+		}
+	}
+
+	/**
+	 * One request, run on a worker thread (as get and post do) while the caller waits. Relative
+	 * paths go to Constants.SERVICE_URL; GET appends params to the query, POST sends them as the
+	 * body. Returns the reply text, or null on failure or an empty reply.
+	 */
+	private String request(final String method, String path, final String params, final Context context) {
+		String wholeUrl = path;
+		if (!wholeUrl.startsWith("http")) {
+			wholeUrl = Constants.SERVICE_URL + wholeUrl;
+		}
+		final boolean hasParams = params != null && params.length() > 0;
+		if (METHOD_GET.equals(method) && hasParams) {
+			wholeUrl += (wholeUrl.indexOf("?") > 0 ? "&" : "?") + params;
+		}
+		final String requestUrl = wholeUrl;
+		bytes = null;
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				HttpURLConnection connection = null;
+				try {
+					connection = (HttpURLConnection) new URL(requestUrl).openConnection();
+					if (context != null) {
+						addHeader(connection, context);
+					}
+					connection.setConnectTimeout(CONNECT_TIME_OUT);
+					connection.setReadTimeout(READ_TIME_OUT);
+					connection.setRequestMethod(method);
+					if (METHOD_POST.equals(method)) {
+						connection.addRequestProperty("Content-Type",
+								"application/x-www-form-urlencoded;charset=utf-8");
+						connection.setDoOutput(true);
+						BufferedWriter out = new BufferedWriter(
+								new OutputStreamWriter(connection.getOutputStream(), "utf-8"));
+						out.write(hasParams ? params : "");
+						out.close();
+					}
+					bytes = getBytes(connection.getInputStream());
+				} catch (Exception e) {
+					EZLog.e("Httpclient", e);
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
+				}
+			}
+		});
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			return null;
+		}
+		if (bytes == null || bytes.length == 0) {
+			return null;
+		}
+		try {
+			return new String(bytes, "utf-8");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	@SuppressWarnings("static-access")
 	public static void saveuserinf(Context context, JSONObject userinf,
 			String token, String imagebase, String password) throws Exception {
@@ -413,6 +599,60 @@ public class HttpClient {
 		else
 			return null;
 	}
+
+	/**
+	 * 保存登录（注册）返回的用户信息，并置为已登录
+	 */
+	public static void saveuserinf(Context context, LoginData loginData) {
+		Profile profile = loginData.profile;
+		SharedPreferences.Editor editor = context.getSharedPreferences("reginf",
+				Context.MODE_PRIVATE).edit();
+		editor.remove("password");
+		editor.putString("uid", profile.userid);
+		editor.putString("username", profile.username);
+		editor.putString("token", loginData.auth_token);
+		editor.putString("imagebase", loginData.image_base);
+		editor.putString("isload", "1");
+		editor.putString("nick", profile.nick);
+		editor.putString("avatar", profile.avatar);
+		editor.putString("signature", profile.signature);
+		editor.putString("sex", profile.sex);
+		editor.putString("type", profile.type);
+		editor.commit();
+		ISLOGIN = true;
+		new_register = "1".equals(loginData.new_register);
+		initUserInfo(context);
+	}
+
+	/**
+	 * The user information, read from the prefs first when it has not been loaded yet.
+	 */
+	public static Hashtable<String, Object> getUserInfo(Context context) {
+		if (USERINFO == null) {
+			initUserInfo(context);
+		}
+		return USERINFO;
+	}
+
+	/**
+	 * uid of the logged-in user, "" when nobody is logged in.
+	 */
+	public static String getLoginUserId() {
+		if (ISLOGIN && USERINFO != null) {
+			String uid = (String) USERINFO.get("uid");
+			if (uid != null) {
+				return uid;
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * Whether uid is the logged-in user's.
+	 */
+	public static boolean isUserLoginId(String uid) {
+		return !StringUtils.isEmpty(uid) && uid.equals(getLoginUserId());
+	}
 	
 	/**
 	 * 判断网络是否可用
@@ -429,6 +669,16 @@ public class HttpClient {
 		return b;
 	}
 	
+	/**
+	 * Same check as checkInternet, without the Wi-Fi dialog.
+	 */
+	public static boolean checkInternet2(Context context) {
+		if(network==null){
+			network = new NetworkChecked(context);
+		}
+		return network.internetEnable();
+	}
+
 	public static int isNetworkAvailable(Context context) {
 
 		ConnectivityManager cm = (ConnectivityManager) context
