@@ -149,6 +149,10 @@ public class EZApplication extends Application {
         } catch (Exception e) {
             storagelist = ExternalStorage.getAllStorageLocations();
         }
+        // A system that lists no volume gets the same fallback.
+        if (storagelist == null || storagelist.isEmpty()) {
+            storagelist = ExternalStorage.getAllStorageLocations();
+        }
 
 
         fileDir = AppUtil.loadStorage(this);

@@ -1,0 +1,202 @@
+package com.bravilin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lz.EZApplication;
+import com.lz.ezshare.MyScrollLayout;
+import com.lz.share.EZShare;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The app's host here: starts the backend and card stand-ins on this machine, points the app at
+ * them (Qiniu zone, EZShare.shareHost; a home Wi-Fi with internet, or the card's Wi-Fi) and launches
+ * activities as Android would, idling the main looper while background work runs. Host names
+ * reach the backend through -Djdk.net.hosts.file=stubs/hosts, and the card's SAX replies parse
+ * through the namespace-aware factory (both set by the pom).
+ */
+public final class AppHost {
+	public static final String CARD_HOST = "127.0.0.1";
+	/** Gateways as DhcpInfo holds them, low byte first: the card's (127.0.0.1) and a home router's. */
+	public static final int CARD_GATEWAY = 0x0100007F;
+	public static final int HOME_GATEWAY = 0x0300007F;
+	public static standin.backend.Main.Handle backend;
+	public static standin.card.CardServer card;
+
+	private AppHost() {
+	}
+
+	/** Starts the stand-ins (once per JVM) and points the running Application at them. */
+	public static Application start() throws Exception {
+		synchronized (AppHost.class) {
+			if (backend == null) {
+				try {
+					backend = standin.backend.Main.start();
+				} catch (BindException alreadyUp) {
+					// another test class loader of this JVM holds them
+				}
+			}
+			if (card == null) {
+				try {
+					card = standin.card.CardServer.start(new File("stubs/standin/card/pictures"), 80);
+				} catch (BindException alreadyUp) {
+					// as above
+				}
+			}
+		}
+		setFinal(Zone.zone0, "up", new ServiceAddress("http://" + standin.backend.Main.ADDRESS));
+		setFinal(Zone.zone0, "upBackup", new ServiceAddress("http://" + standin.backend.Main.ADDRESS));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+		Application app = RuntimeEnvironment.getApplication();
+		EZShare.shareHost = CARD_HOST;
+		joinWifi(HOME_GATEWAY);
+		return app;
+	}
+
+	/** Joins the card's Wi-Fi: the card is the gateway, as the app's card detection expects. */
+	public static void connectCard() {
+		joinWifi(CARD_GATEWAY);
+	}
+
+	/** Joins a Wi-Fi network with the given gateway (and DNS), as the app's network checks read it. */
+	public static void joinWifi(int gateway) {
+		Application app = RuntimeEnvironment.getApplication();
+		EZShare.wifichange2 = true;
+		EZShare.wifiChange = true;
+		EZShare.mac = null;
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		setFinal(wifi, "mSubtypeName", ""); // as Android reports it for Wi-Fi
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.gateway = dhcp.dns1 = gateway;
+		shadowOf(wm).setDhcpInfo(dhcp);
+	}
+
+	/** Starts the manifest's launcher activity, then follows the activities it starts. */
+	public static Activity launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return follow(Robolectric.buildActivity(activityClass(intent), intent).setup().get());
+	}
+
+	/** While the activity finished after starting another, brings that one up in its place. */
+	public static Activity follow(Activity activity) {
+		Intent next;
+		while (activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+			activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
+		}
+		return activity;
+	}
+
+	/** Pages through the launcher's guide to its last page, which opens the main screen. */
+	public static Activity passGuide(Activity guide) {
+		int pages = ((ViewGroup) guide.findViewById(R.id.ScrollLayout)).getChildCount();
+		for (int page = 1; page < pages; page++) {
+			((MyScrollLayout.OnViewChangeListener) guide).OnViewChange(page);
+		}
+		return follow(guide);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Idles the main looper until the condition holds or the time is up; returns the condition. */
+	public static boolean idleUntil(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** The texts of the visible views of a screen, one a line. */
+	public static String screenText(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** Draws the screen into target/screenshots/NAME.png (needs native graphics mode). */
+	public static File screenshot(Activity activity, String name) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File file = new File("target/screenshots/" + name + ".png");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	private static void setFinal(Object target, String name, Object value) {
+		try {
+			Field field = target.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(target, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
