@@ -27,7 +27,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -77,6 +76,8 @@ final class Backend {
         long created;
         /** SNS bindings: type (10 WeChat, 20 Weibo, 30 QQ, 40 mobile) to sns id. */
         final Map<String, String> sns = new LinkedHashMap<String, String>();
+        /** The binding the account was registered with (the main account, which can't be unbound). */
+        String main = "";
         /** Uploaded SNS friends: {snsid, nick, avatar, platform}. */
         final List<Map<String, Object>> snsFriends = new ArrayList<Map<String, Object>>();
         /** When notify/clear last ran for 10 fans, 20 comments, 30 likes. */
@@ -134,6 +135,8 @@ final class Backend {
         String date = "";
         String awards = "";
         String tag = "";
+        /** How to take part (shown as "参与方式", the tag highlighted in it). */
+        String partake = "";
         String sponsor = OFFICIAL;
         String weburl = "";
         long created;
@@ -755,6 +758,7 @@ final class Backend {
         u.created = now();
         if (!u.mobile.isEmpty()) {
             u.sns.put("40", u.mobile);
+            u.main = "40";
         }
         users.put(u.uid, u);
         return u;
@@ -842,6 +846,7 @@ final class Backend {
             }
             u = register(null, null, null, opt(r, "nick"), opt(r, "deviceid"));
             u.sns.put(type, snsId);
+            u.main = type;
             if (!opt(r, "avatar").isEmpty()) {
                 u.avatar = url(opt(r, "avatar"));
             }
@@ -945,7 +950,9 @@ final class Backend {
         List<Object> rows = new ArrayList<Object>();
         for (String type : new String[] {"10", "20", "30", "40"}) {
             String id = u.sns.get(type);
-            rows.add(Json.obj("type", Integer.parseInt(type), "bind", id == null ? 0 : 1, "sns_id", id == null ? "" : id));
+            // bind -1: the main account (SocialActivity: "主账号不能解绑定")
+            rows.add(Json.obj("type", Integer.parseInt(type), "bind", type.equals(u.main) ? -1 : id == null ? 0 : 1,
+                    "sns_id", id == null ? "" : id));
         }
         return list(rows);
     }
@@ -955,6 +962,9 @@ final class Backend {
         String type = need(r, "type", "缺少第三方类型");
         String action = opt(r, "action");
         if ("1".equals(action)) {
+            if (type.equals(u.main)) {
+                throw new Err(1005, "主账号不能解绑定");
+            }
             u.sns.remove(type);
             return ok("已解除绑定");
         }
@@ -1256,7 +1266,8 @@ final class Backend {
     }
 
     private Object info(Req r) {
-        Mag m = visible(mag(need(r, "mid", "缺少微杂志id")), viewer(r));
+        User viewer = viewer(r);
+        Mag m = visible(mag(need(r, "mid", "缺少微杂志id")), viewer);
         User a = users.get(m.owner);
         Map<String, Object> magazine = Json.obj("mid", m.mid, "title", m.title, "cover", m.cover, "click", click(m),
                 "uid", a.uid, "nick", a.nick, "avatar", avatar(a), "browse", m.browse,
@@ -1266,7 +1277,9 @@ final class Backend {
         for (Link l : newestFirst(likes)) {
             if (l.to.equals(m.mid)) {
                 User f = users.get(l.from);
-                likeRows.add(Json.obj("uid", f.uid, "avatar", avatar(f)));
+                // nick and focused too: CommentThumbListActivity lists these rows with follow buttons
+                likeRows.add(Json.obj("uid", f.uid, "avatar", avatar(f), "nick", f.nick,
+                        "focused", viewer != null && follows(viewer.uid, f.uid) ? "1" : "0"));
             }
         }
         List<Object> rows = new ArrayList<Object>();
@@ -1798,7 +1811,7 @@ final class Backend {
     // Activities
     // =====================================================================================
 
-    /** Adds an activity (the seed): subject, cover, background, date, awards, tag, sponsor, weburl, end. */
+    /** Adds an activity (the seed): subject, cover, background, date, awards, tag, partake, sponsor, weburl, end. */
     Act activity(Map<String, Object> json) {
         Act a = new Act();
         a.aid = json.containsKey("aid") ? str(json.get("aid")) : String.valueOf(next());
@@ -1808,6 +1821,8 @@ final class Backend {
         a.date = str(json.get("date"));
         a.awards = str(json.get("awards"));
         a.tag = str(json.get("tag"));
+        a.partake = json.containsKey("partake") ? str(json.get("partake"))
+                : "发布微杂志时选择本活动，并添加主题“" + a.tag + "”";
         if (json.containsKey("sponsor")) {
             a.sponsor = str(json.get("sponsor"));
         }
@@ -1860,19 +1875,22 @@ final class Backend {
     private Object activityDetail(Req r) {
         Act a = act(need(r, "activityid", "缺少活动id"));
         List<Mag> all = entries(a, false);
-        Set<String> people = new LinkedHashSet<String>();
+        // total: people taking part; today: people whose first entry is from today
+        Map<String, Long> first = new HashMap<String, Long>();
+        for (Mag m : all) {
+            first.merge(m.owner, m.publishedAt, Math::min);
+        }
         int today = 0;
         String day = fmt(System.currentTimeMillis()).substring(0, 10);
-        for (Mag m : all) {
-            people.add(m.owner);
-            if (fmt(m.publishedAt).startsWith(day)) {
+        for (long t : first.values()) {
+            if (fmt(t).startsWith(day)) {
                 today++;
             }
         }
         User sponsor = users.get(a.sponsor);
         Map<String, Object> activity = Json.obj("activityid", a.aid, "subject", a.subject,
-                "background", url(a.background), "date", a.date, "partake", people.size(), "awards", a.awards,
-                "total", all.size(), "tag", a.tag, "today", today,
+                "background", url(a.background), "date", a.date, "partake", a.partake, "awards", a.awards,
+                "total", first.size(), "tag", a.tag, "today", today,
                 "mid", API + "pages/activity.html?aid=" + a.aid, "qiyeid", sponsor.uid, "qiye", sponsor.nick,
                 "cover", url(a.cover), "weburl", a.weburl);
         List<Object> hot = new ArrayList<Object>();
@@ -2303,8 +2321,11 @@ final class Backend {
         List<Object> rows = new ArrayList<Object>();
         for (Msg m : page(r, rowsMsgs)) {
             String partner = m.from.equals(u.uid) ? m.to : m.from;
+            // type: direction of the latest message; flag_receive "0" = the conversation has unread messages
+            boolean received = m.to.equals(u.uid);
             rows.add(Json.obj("msgid", String.valueOf(m.pid), "content", m.content, "create_time", fmt(m.time),
-                    "type", "10", "flag_receive", m.from.equals(u.uid) ? "0" : "1",
+                    "type", received ? "receive" : "send",
+                    "flag_receive", received && unread.containsKey(partner) ? "0" : "1",
                     "unread", unread.getOrDefault(partner, 0), "user", brief(users.get(partner))));
         }
         return list(rows);
@@ -2338,10 +2359,13 @@ final class Backend {
         Collections.reverse(chosen);
         List<Object> rows = new ArrayList<Object>();
         for (Msg m : chosen) {
+            rows.add(chatItem(m));
+        }
+        // opening the conversation reads all of it (the session list's unread flag)
+        for (Msg m : conv) {
             if (m.to.equals(u.uid)) {
                 m.read = true;
             }
-            rows.add(chatItem(m));
         }
         boolean mine = follows(u.uid, other.uid);
         String relation = mine && follows(other.uid, u.uid) ? "50" : mine ? "10" : "20";
@@ -2908,9 +2932,18 @@ final class Backend {
         return h.matches("[0-9a-fA-F]{6}") ? "#" + h : "transparent";
     }
 
+    /** Position and size given as fractions of the 640x1008 page (as the editor writes them), in page pixels. */
     private static String box(Object x, Object y, Object w, Object h) {
-        return "left:" + num(str(x), 0) + "px;top:" + num(str(y), 0) + "px;width:" + num(str(w), 0) + "px;height:"
-                + num(str(h), 0) + "px;";
+        return "left:" + px(x, 640) + "px;top:" + px(y, 1008) + "px;width:" + px(w, 640) + "px;height:"
+                + px(h, 1008) + "px;";
+    }
+
+    private static long px(Object fraction, int size) {
+        try {
+            return Math.round(Double.parseDouble(str(fraction).trim()) * size);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private Resp activityPage(String aid, String joiner) {
