@@ -198,6 +198,48 @@ public class HttpRequest {
 		}	 
 	}
 	
+	/**
+	 * Works of one tag, page by page (MorTagActivity); name is the query ("searchkey=" + tag).
+	 * Same shared-list rule as the calls above: each call clears and refills the one field.
+	 */
+	public ArrayList<SearchTagWorks> getSearchTagWorksFromURL(String url,int pageNumber,String name) throws IOException,
+	JSONException
+	{
+		String httpText = null;
+		int redirectCount = 0;
+		
+		httpText = HttpUtil.getText(url + "?page="+Integer.toString(pageNumber),
+				name);
+		for (; httpText == null
+				&& redirectCount < MAX_REDIRECT_COUNT; redirectCount += 1)
+		{
+			httpText = HttpUtil.getText(url + "?page="+Integer.toString(pageNumber),
+					name);
+		}
+
+		if(httpText == null)
+		{
+			return null;
+		}
+		else
+		{
+			searchTagWorksItems.clear();
+			JSONObject jsonObject = new JSONObject(httpText);
+			JSONArray arrayJson = jsonObject.getJSONArray("list");
+			for(int i = 0 ; i < arrayJson.length(); ++ i)
+			{
+				SearchTagWorks starw = new SearchTagWorks();
+				JSONObject json = arrayJson.getJSONObject(i);
+				starw.mid = json.getString("mid");
+				starw.murl = json.getString("click");
+				starw.title = json.getString("title");				
+				starw.coverURL = json.getString("cover");				
+				searchTagWorksItems.add(starw);
+			}
+		}
+		return searchTagWorksItems;
+	}
+	
 
 	public MineUserAlbumVmook_OprRlt addfocus(HashMap<String, String> paramMap,Context context) throws IOException, JSONException
 	{

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.lz.EZApplication;
 import com.lz.magazine.WebpageHistory;
 import com.bravilin.R;
+import com.bravilin.util.MainUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -165,7 +166,7 @@ class HistoryWebPageGridAdapter extends BaseAdapter{
 		// The available width is half the screen, less 8dp margins on both sides, 1.5dp on both
 		// sides, the thumbnail and the padding. Example at density 2 on a 720 px screen:
 		// (720-16.5*2)/2 = 343.5, minus 3.5*2 = 336.5, minus 90 = 246.5, then minus the padding.
-		float limitedWidth = (((MainActivity.displayWidth - dip2px(8) * 2)) / 2 - dip2px(1.5f) * 2 - columnWidth - leftPadding - rightPadding);
+		float limitedWidth = (((MainUtils.wWidth - dip2px(8) * 2)) / 2 - dip2px(1.5f) * 2 - columnWidth - leftPadding - rightPadding);
 		float w = textView.getPaint().measureText(titleString);
 		if(w < limitedWidth ){
 			return -1;

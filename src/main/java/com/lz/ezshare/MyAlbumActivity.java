@@ -24,12 +24,13 @@ import com.lz.beauty.ImageManager;
 import com.lz.beauty.Images;
 import com.lz.beauty.ImgGridViewAdapter;
 import com.lz.beauty.MeituFolderSelectActivity;
-import com.lz.imageview.BaseActivity;
+import com.bravilin.BaseActivity;
+import com.bravilin.ui.activity.magazine.WebpagePreview;
+import com.bravilin.util.MainUtils;
 import com.lz.imageview.LocalImageView;
 import com.lz.imageview.share.NetworkChecked;
 import com.lz.magazine.VmookRecordHost;
 import com.lz.magazine.WebpageHistory;
-import com.lz.magazine.WebpagePreview;
 import com.bravilin.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -43,6 +44,8 @@ public class MyAlbumActivity extends BaseActivity {
     public static MyAlbumHandler handler;
     public static int selectedposition = 0;
     public static String activityname = "";
+    /** Height of the exhibition pager; MyPagerAdapter sizes its pictures to it. */
+    public static int exHeight;
     AlbumGridAdapter albumAdapter;
     ImageView defaultView;
     private int endPosition;
@@ -126,21 +129,22 @@ public class MyAlbumActivity extends BaseActivity {
         defaultView = ((ImageView) findViewById(R.id.main_exhibition_default));
         defaultView.setOnClickListener(click);
         folderGrid = ((GridView) findViewById(R.id.main_album_grid));
-        // Exhibition height is 7/11 of the usable width; e.g. 440 usable pixels give 280 pixels of
+        // Exhibition height is 7/11 of the usable width, the full screen width since no frame of
+        // the old main screen surrounds this one; e.g. 440 usable pixels give 280 pixels of
         // height. The same params are then shared by the pager and its placeholder image so both
         // occupy the same box.
-        MainActivity.exHeight = (int) ((7.0F * (MainActivity.displayWidth - MainActivity.paddings)) / 11.0F);
+        exHeight = (int) ((7.0F * MainUtils.wWidth) / 11.0F);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                -1, MainActivity.exHeight);
+                -1, exHeight);
         defaultView.setLayoutParams(params);
         pager.setLayoutParams(params);
         pager.setOnPageChangeListener(new MyPageChangeListener());
         int scrollWidth = folderGrid.getVerticalScrollbarWidth() * 2;
-        // Four columns share the width left after twice the scrollbar width, the screen paddings
-        // and the grid's left padding counted on both sides; e.g. 720 - 10 - 40 - 2*10 = 650,
-        // giving 162 per column after integer division.
-        columnWidth = (MainActivity.displayWidth - scrollWidth
-                - MainActivity.paddings - this.folderGrid.getPaddingLeft() * 2) / 4;
+        // Four columns share the width left after twice the scrollbar width and the grid's left
+        // padding counted on both sides; e.g. 720 - 10 - 2*10 = 690, giving 172 per column after
+        // integer division.
+        columnWidth = (MainUtils.wWidth - scrollWidth
+                - this.folderGrid.getPaddingLeft() * 2) / 4;
         handler = new MyAlbumHandler();
         folderList.addAll(ImageManager.bucketList);
         albumAdapter = new AlbumGridAdapter(this, folderList, folderGrid,

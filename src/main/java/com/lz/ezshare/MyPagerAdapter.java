@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bravilin.R;
+import com.bravilin.util.MainUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -343,8 +344,9 @@ public class MyPagerAdapter extends PagerAdapter implements View.OnTouchListener
 			int height_tmp = opts.outHeight;
 			// A zero maxWidth or maxHeight throws ArithmeticException on the divisions below. The
 			// caller catches that as an Exception, and the loading_failed image is shown instead.
-			int maxWidth = MainActivity.displayWidth - MainActivity.paddings  ;
-			int maxHeight = MainActivity.exHeight ;
+			// the pager spans the screen width (no frame of the old main screen around it)
+			int maxWidth = MainUtils.wWidth  ;
+			int maxHeight = MyAlbumActivity.exHeight ;
 			int widthScale = width_tmp / maxWidth;
 			int heightScale = height_tmp / maxHeight;
 			if (width_tmp > 0 && height_tmp > 0) {

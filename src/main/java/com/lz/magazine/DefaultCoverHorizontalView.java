@@ -217,7 +217,7 @@ public class DefaultCoverHorizontalView extends AbsoluteLayout implements
 	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 		avatorSize, avatorSize);
 	avatar.setLayoutParams(layoutParams);
-	avatorBitmap = (Bitmap) HttpUtil.getUserInfo().get("icon");
+	avatorBitmap = (Bitmap) HttpUtil.getUserInfo(context).get("icon");
 	if (avatorBitmap != null) {
 	    avatar.setImageBitmap(avatorBitmap);
 	} else {
@@ -248,7 +248,7 @@ public class DefaultCoverHorizontalView extends AbsoluteLayout implements
 	nickTextView.setTextColor(0xff003d68);
 	nickTextView.setText(avatorString);
 	nickSize = getMyTextSize(nickTextView, nickRect.width());
-	avatorString = (String) HttpUtil.getUserInfo().get("nick");
+	avatorString = (String) HttpUtil.getUserInfo(context).get("nick");
 	if (avatorString == null || avatorString.equals("")) {
 	    avatorString = context.getString(R.string.input_webpage_editor);
 	}

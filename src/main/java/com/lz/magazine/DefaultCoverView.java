@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lz.ezshare.MainActivity;
+import com.bravilin.util.MainUtils;
 import com.lz.imageview.AppUtil;
 import com.bravilin.network.HttpUtil;
 import com.bravilin.view.CircularImage;
@@ -87,7 +87,7 @@ public class DefaultCoverView extends AbsoluteLayout implements TextWatcher{
 		screenHeight = d.getHeight();//获取屏幕高
 		// Height taken by the system bars: the full display height minus the height the app
 		// reports for its content.
-		top=screenHeight-MainActivity.displayHeight;
+		top=screenHeight-MainUtils.wHeight;
 		topLayHeight=(int)AppUtil.dip2px(context, 39);
 		int topHeight=topLayHeight+top;
 		
@@ -158,7 +158,7 @@ public class DefaultCoverView extends AbsoluteLayout implements TextWatcher{
 		avatar=new CircularImage(context);
 		int wh=Math.max(avatorRect.width(), avatorRect.height());
 		avatar.setLayoutParams(new LinearLayout.LayoutParams(wh,wh));
-		avatorBitmap=(Bitmap)HttpUtil.getUserInfo().get("icon");
+		avatorBitmap=(Bitmap)HttpUtil.getUserInfo(context).get("icon");
 		if(avatorBitmap!=null)
 		{
 			avatar.setImageBitmap(avatorBitmap);
@@ -188,7 +188,7 @@ public class DefaultCoverView extends AbsoluteLayout implements TextWatcher{
 	
 		// The nick size was already fitted to the placeholder string above. The real nickname
 		// reuses that size and relies on ellipsize to cut longer names.
-		avatorString=(String)HttpUtil.getUserInfo().get("nick");
+		avatorString=(String)HttpUtil.getUserInfo(context).get("nick");
 		if(avatorString==null||avatorString.equals(""))
 		{
 			avatorString=context.getString(R.string.input_webpage_editor);
@@ -245,7 +245,7 @@ public class DefaultCoverView extends AbsoluteLayout implements TextWatcher{
 		float scaleW= disWidth/screenWidth;	
 		// Vertical factor is measured against the area below the 39dp top bar, not the full screen
 		// height, so design y values map into the editing area only.
-		float scaleH=disHeight/(MainActivity.displayHeight-AppUtil.dip2px(context, 39));	
+		float scaleH=disHeight/(MainUtils.wHeight-AppUtil.dip2px(context, 39));	
 		float temptempscale[]={scaleW,scaleH};
 		scale=temptempscale;
 	}
@@ -478,32 +478,32 @@ public class DefaultCoverView extends AbsoluteLayout implements TextWatcher{
 		// bar. Child x and y are relative to their parent, so the offsets of each nested layout
 		// are added up.
 		titleX=(childLayoutX+titleEdit.getX())/screenWidth;
-		titleY=(childLayoutY+titleEdit.getY())/((MainActivity.displayHeight-topLayHeight));
+		titleY=(childLayoutY+titleEdit.getY())/((MainUtils.wHeight-topLayHeight));
 		startCoordinate[0].x=titleX;
 		startCoordinate[0].y=titleY;		
 		
 		//朋友圈大头像昵称底部信息
 		float nickX,nickY;
 		nickX=(childLayoutX+nickTextView.getX()+textViewLayoutX+userInfoLayoutX)/screenWidth;
-		nickY=(childLayoutY+nickTextView.getY()+textViewLayoutY+userInfoLayoutY)/((MainActivity.displayHeight-topLayHeight));
+		nickY=(childLayoutY+nickTextView.getY()+textViewLayoutY+userInfoLayoutY)/((MainUtils.wHeight-topLayHeight));
 		startCoordinate[1].x=nickX;
 		startCoordinate[1].y=nickY;
 		
 		float avatarX,avatarY;
 		avatarX=(childLayoutX+avatar.getX()+userInfoLayoutX)/screenWidth;
-		avatarY=(childLayoutY+avatar.getY()+userInfoLayoutY)/((MainActivity.displayHeight-topLayHeight));
+		avatarY=(childLayoutY+avatar.getY()+userInfoLayoutY)/((MainUtils.wHeight-topLayHeight));
 		startCoordinate[2].x=avatarX;
 		startCoordinate[2].y=avatarY;
 		
 		float dateX,dateY;
 		dateX=(childLayoutX+dataTextView.getX()+bottomLayoutX+textViewLayoutX+userInfoLayoutX)/screenWidth;
-		dateY=(childLayoutY+dataTextView.getY()+bottomLayoutY+textViewLayoutY+userInfoLayoutY)/((MainActivity.displayHeight-topLayHeight));
+		dateY=(childLayoutY+dataTextView.getY()+bottomLayoutY+textViewLayoutY+userInfoLayoutY)/((MainUtils.wHeight-topLayHeight));
 		startCoordinate[3].x=dateX;
 		startCoordinate[3].y=dateY;
 		
 		float browseX,browseY;
 		browseX=(childLayoutX+browseTextView.getX()+bottomLayoutX+textViewLayoutX+userInfoLayoutX)/screenWidth;
-		browseY=(childLayoutY+browseTextView.getY()+bottomLayoutY+textViewLayoutY+userInfoLayoutY)/((MainActivity.displayHeight-topLayHeight));
+		browseY=(childLayoutY+browseTextView.getY()+bottomLayoutY+textViewLayoutY+userInfoLayoutY)/((MainUtils.wHeight-topLayHeight));
 		startCoordinate[4].x=browseX;
 		startCoordinate[4].y=browseY;
 		return startCoordinate;

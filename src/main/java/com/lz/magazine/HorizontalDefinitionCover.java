@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.lz.EZApplication;
-import com.lz.ezshare.MainActivity;
+import com.bravilin.util.MainUtils;
 import com.lz.social.Constants;
 import com.bravilin.network.HttpUtil;
 import com.bravilin.view.CircularImage;
@@ -105,7 +105,7 @@ public class HorizontalDefinitionCover extends AbsoluteLayout implements
 		// The view height is displayWidth / 1.575, the same aspect as the 1701x1080 output (1701 /
 		// 1080 = 1.575). A 1080 px wide screen gives a 685 px tall view.
 		setLayoutParams(new LinearLayout.LayoutParams(
-				MainActivity.displayWidth, (int) (MainActivity.displayWidth / 1.575)));
+				MainUtils.wWidth, (int) (MainUtils.wWidth / 1.575)));
 		this.files = files;
 		this.position = position;
 		this.imageSize = imageSize;
@@ -115,8 +115,8 @@ public class HorizontalDefinitionCover extends AbsoluteLayout implements
 		this.editViewRects = editViewRects;
 		this.editTextLayout = editTextLayout;
 		this.avatorRect = avatorRect;
-		fontImgWidth = MainActivity.displayWidth;
-		fontImgHeight = (int) (MainActivity.displayWidth / 1.575);
+		fontImgWidth = MainUtils.wWidth;
+		fontImgHeight = (int) (MainUtils.wWidth / 1.575);
 		// Order matters. fontMatrix must exist (initMatrix) before setFontBitmap scales it.
 		// initSourceRect needs that scale. initPath needs imgRect and startPoint. setEditText
 		// computes editWidth and originalSize before the title listener below can use them.
@@ -160,8 +160,8 @@ public class HorizontalDefinitionCover extends AbsoluteLayout implements
 	private void addTitleLayout() {
 		// Screen-to-output factors for the fixed 1701x1080 layout. The music button itself is
 		// placed at a fixed 68x68 px, 20 px from the top-right corner.
-		float scaleX = 1701f / MainActivity.displayWidth;
-		float scaleY = (float) (1080 / (MainActivity.displayWidth / 1.575));
+		float scaleX = 1701f / MainUtils.wWidth;
+		float scaleY = (float) (1080 / (MainUtils.wWidth / 1.575));
 		float scale[] = { scaleX, scaleY };
 		Rect MusicbuttonRect = new Rect((int) (1565f / scale[0]), (int) (33f / scale[1]),
 				(int) (1565f + 108f / scale[0]),  (int) (33f + 108f / scale[1]));
@@ -175,7 +175,7 @@ public class HorizontalDefinitionCover extends AbsoluteLayout implements
 				parentActivity.addMusic();
 			}
 		});
-		addView(addMusicImageView, new AbsoluteLayout.LayoutParams (68, 68, MainActivity.displayWidth - 68 - 20, 20));
+		addView(addMusicImageView, new AbsoluteLayout.LayoutParams (68, 68, MainUtils.wWidth - 68 - 20, 20));
 	}
 
 	/**
@@ -352,7 +352,7 @@ public class HorizontalDefinitionCover extends AbsoluteLayout implements
 			matrix[i].getValues(imageInfo);
 
 			// 按矩阵参数创建子图
-			float tempScale = (float) (BITMAPWIDTH * 1.0 / MainActivity.displayWidth);
+			float tempScale = (float) (BITMAPWIDTH * 1.0 / MainUtils.wWidth);
 			Matrix tempMatrix = new Matrix(matrix[i]);
 			tempMatrix.postScale(tempScale, tempScale);
 
@@ -1038,7 +1038,7 @@ public class HorizontalDefinitionCover extends AbsoluteLayout implements
 			int width = (int) (avatorRect.width() / tempScale);
 			int height = (int) (avatorRect.height() / tempScale);
 			avator = new CircularImage(parentActivity);
-			Bitmap avatorBitmap = (Bitmap) HttpUtil.getUserInfo().get("icon");
+			Bitmap avatorBitmap = (Bitmap) HttpUtil.getUserInfo(parentActivity).get("icon");
 			if (avatorBitmap != null) {
 				avator.setImageBitmap(avatorBitmap);
 			}

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.lz.EZApplication;
-import com.lz.ezshare.MainActivity;
+import com.bravilin.util.MainUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -55,7 +55,7 @@ public class HorizontalVmookImageView extends ImageView {
 		super(context);
 		this.context = context;
 		this.parentActivity = parentActivity;		
-		screenWidth = MainActivity.displayWidth;
+		screenWidth = MainUtils.wWidth;
 		//屏幕宽度和预览宽度的比例乘以预览高度等于当前显示的
 		screenHeight = (int)(screenWidth/1.575);
 		startPoint = new PointF();

@@ -970,7 +970,7 @@ public class PuzzleView extends AbsoluteLayout implements TextWatcher {
 			int width = (int) (avatorRect.width() / tempScale);
 			int height = (int) (avatorRect.height() / tempScale);
 			avator = new CircularImage(context);
-			Bitmap avatorBitmap=(Bitmap) HttpUtil.getUserInfo().get("icon");
+			Bitmap avatorBitmap=(Bitmap) HttpUtil.getUserInfo(context).get("icon");
 			if (avatorBitmap!=null) {
 				avator.setImageBitmap(avatorBitmap);
 			}else {

@@ -42,6 +42,7 @@ import com.lz.ezshare.ExhibitionPreview;
 import com.lz.imageview.download.SyncImageLoader;
 import com.lz.magazine.opengl.TemplateGalleryActivity;
 import com.bravilin.R;
+import com.bravilin.view.GobackView;
 
 import java.io.File;
 import java.util.ArrayList;

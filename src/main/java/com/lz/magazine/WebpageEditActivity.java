@@ -40,19 +40,22 @@ import android.widget.TextView;
 
 import com.bravilin.ui.activity.magazine.classic.AddMusicDialog;
 import com.bravilin.ui.activity.magazine.classic.ClassicalBackground;
-import com.aviary.android.feather.FeatherActivity;
+import com.aviary.android.feather.sdk.FeatherActivity;
 import com.aviary.android.feather.common.AviaryIntent;
 import com.aviary.android.feather.common.utils.SDKUtils;
 import com.aviary.android.feather.common.utils.StringUtils;
 import com.lz.EZApplication;
 import com.lz.beauty.Constant;
 import com.lz.beauty.MeituFolderSelectActivity;
-import com.lz.ezshare.MainActivity;
 import com.lz.imageview.AppUtil;
-import com.lz.social.BaseActivity;
+import com.bravilin.BaseActivity;
+import com.bravilin.ui.activity.magazine.WebpagePreview;
+import com.bravilin.ui.activity.magazine.classic.DrawEditView;
 import com.bravilin.network.HttpUtil;
 import com.bravilin.util.FileUtils;
+import com.bravilin.util.MainUtils;
 import com.bravilin.util.StorageUtils;
+import com.bravilin.view.GobackView;
 import com.bravilin.R;
 
 import java.io.BufferedOutputStream;
@@ -198,7 +201,8 @@ public class WebpageEditActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share_webpage_layout);
-		WebpageShare.claasicEdit = this;
+		// The old share screen closed this editor through WebpageShare.claasicEdit; the current
+		// WebpageShare keeps that field for the current classic editor, so nothing publishes this one.
 
 		back = (GobackView) findViewById(R.id.btn_share_back);
 		back.setOnClickListener(listener);
@@ -244,14 +248,14 @@ public class WebpageEditActivity extends BaseActivity {
 		addPic.setOnClickListener(listener);
 		scrollView = (ScrollView) findViewById(R.id.share_webpage_scroll);
 		scrollView.setOnTouchListener(touchListener);
-		if (MainActivity.displayHeight == 0 || MainActivity.displayWidth == 0) {
-			MainActivity.displayWidth = getWindowManager().getDefaultDisplay().getWidth();
-			MainActivity.displayHeight = getWindowManager().getDefaultDisplay().getHeight();
+		if (MainUtils.wHeight == 0 || MainUtils.wWidth == 0) {
+			MainUtils.wWidth = getWindowManager().getDefaultDisplay().getWidth();
+			MainUtils.wHeight = getWindowManager().getDefaultDisplay().getHeight();
 		}
 
 		// The usable viewport height is the screen height less 60 px; isVisiable tests against it.
-		height = MainActivity.displayHeight - 60;
-		width = MainActivity.displayWidth - scrollView.getPaddingLeft() * 2;
+		height = MainUtils.wHeight - 60;
+		width = MainUtils.wWidth - scrollView.getPaddingLeft() * 2;
 		File parent = StorageUtils.getWebpageCacheDirectory(this);
 		// Earlier editing sessions are cleared from the cache directory before a new timestamped
 		// folder is made for this one.
@@ -647,7 +651,7 @@ public class WebpageEditActivity extends BaseActivity {
 				tmp.title = title.getText().toString();
 			}
 			if (editorView.getText().toString() != null) {
-				tmp.author = (String) HttpUtil.getUserInfo().get("nick");
+				tmp.author = (String) HttpUtil.getUserInfo(WebpageEditActivity.this).get("nick");
 			}
 			if (endView.getText().toString() != null) {
 				tmp.summary = endView.getText().toString();
@@ -1841,7 +1845,7 @@ public class WebpageEditActivity extends BaseActivity {
 			}
 			try {
 				String t = title.getText().toString();
-				String editor = (String) HttpUtil.getUserInfo().get("nick");
+				String editor = (String) HttpUtil.getUserInfo(WebpageEditActivity.this).get("nick");
 				String end = endView.getText().toString();
 
 				if (!HttpUtil.ISLOGIN) {

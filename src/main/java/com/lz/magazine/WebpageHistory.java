@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.lz.EZApplication;
 import com.lz.imageview.share.NetworkChecked;
 import com.bravilin.BaseActivity;
+import com.bravilin.ui.activity.magazine.WebpagePreview;
 import com.bravilin.R;
 
 import java.io.IOException;

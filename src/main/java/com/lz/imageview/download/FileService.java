@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.lz.EZApplication;
+import com.lz.magazine.WebpageDraft;
+import com.lz.magazine.WebpageHistory;
 import com.lz.share.EZFile;
 import com.bravilin.util.LogUtils;
 import com.bravilin.util.StorageUtils;
@@ -122,6 +124,82 @@ public class FileService {
 		}
 	}
 	
+	/**
+	 * 得到网页浏览记录, newest first. Columns are read by position, as in
+	 * CopyDatabase.getWebpageItems: id, url, title, content, cover, date.
+	 */
+	public ArrayList<WebpageHistory.HistoryItem> getWebpageItems() {
+		synchronized (_writeLock) {
+			ArrayList<WebpageHistory.HistoryItem> webpageItems = new ArrayList<WebpageHistory.HistoryItem>();
+			Cursor cursor = db.rawQuery("select * from webpage", null);
+			while (cursor.moveToNext()) {
+				WebpageHistory.HistoryItem item = new WebpageHistory.HistoryItem();
+				item.url = cursor.getString(1);
+				item.title = cursor.getString(2);
+				item.content = cursor.getString(3);
+				item.cover = cursor.getBlob(4);
+				item.date = cursor.getString(5);
+				webpageItems.add(0, item);
+			}
+			cursor.close();
+			return webpageItems;
+		}
+	}
+
+	/**
+	 * 得到草稿列表, newest first. The drafts table keeps the cover path in "cover" and the
+	 * effect index in "changeid".
+	 */
+	public ArrayList<WebpageDraft.DraftItem> getDraftItems() {
+		synchronized (_writeLock) {
+			ArrayList<WebpageDraft.DraftItem> draftItems = new ArrayList<WebpageDraft.DraftItem>();
+			Cursor cursor = db.rawQuery(
+					"select time, title, content, summary, author, cover, date, changeid, position, bgmusic from drafts",
+					null);
+			while (cursor.moveToNext()) {
+				WebpageDraft.DraftItem item = new WebpageDraft.DraftItem();
+				item.time = notNull(cursor.getString(0));
+				item.title = notNull(cursor.getString(1));
+				item.content = notNull(cursor.getString(2));
+				item.summary = notNull(cursor.getString(3));
+				item.author = notNull(cursor.getString(4));
+				item.coverPath = notNull(cursor.getString(5));
+				item.date = notNull(cursor.getString(6));
+				item.index = cursor.getString(7) == null ? "0" : cursor.getString(7);
+				item.position = cursor.getString(8) == null ? "0" : cursor.getString(8);
+				item.bgmusic = notNull(cursor.getString(9));
+				draftItems.add(0, item);
+			}
+			cursor.close();
+			return draftItems;
+		}
+	}
+
+	private static String notNull(String value) {
+		return value == null ? "" : value;
+	}
+
+	/**
+	 * 保存草稿
+	 */
+	public void saveDraftItems(WebpageDraft.DraftItem item) {
+		synchronized (_writeLock) {
+			db.execSQL(
+					"insert into drafts(time, title, content, summary, author, cover, date, changeid, position, bgmusic) values(?,?,?,?,?,?,?,?,?,?)",
+					new Object[] { item.time, item.title, item.content, item.summary, item.author, item.coverPath,
+							item.date, item.index, item.position, item.bgmusic });
+		}
+	}
+
+	/**
+	 * 删除草稿, by the time stamp it was saved under
+	 */
+	public void deleteDraftItem(String time) {
+		synchronized (_writeLock) {
+			db.execSQL("delete from drafts where time=?", new Object[] { time });
+		}
+	}
+
 	public byte[] getWebpageCover(String url) {
 		synchronized (_writeLock) {
 			byte[] cover = null;

@@ -24,10 +24,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lz.imageview.AppUtil;
-import com.lz.magazine.GobackView;
+import com.bravilin.view.GobackView;
 import com.lz.magazine.WebpageTemplateEditActivity;
 import com.lz.magazine.ZipUtil;
-import com.lz.social.BaseActivity;
+import com.bravilin.BaseActivity;
 import com.bravilin.R;
 
 import java.io.File;

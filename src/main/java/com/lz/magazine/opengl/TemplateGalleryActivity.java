@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import com.lz.ezshare.AnimCommon;
 import com.lz.magazine.ShareFolderSelectActivity;
 import com.lz.magazine.WebpageTemplateEditActivity;
-import com.lz.social.BaseActivity;
+import com.bravilin.BaseActivity;
 import com.bravilin.R;
 import com.umeng.analytics.MobclickAgent;
 

@@ -17,10 +17,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lz.magazine.GobackView;
-import com.lz.magazine.WebpagePreview;
-import com.lz.social.BaseActivity;
+import com.bravilin.ui.activity.magazine.WebpagePreview;
+import com.bravilin.BaseActivity;
 import com.lz.social.data.SearchTagWorks;
-import com.lz.social.network.HttpRequest;
+import com.bravilin.network.HttpRequest;
 import com.bravilin.network.ImageLoader;
 import com.bravilin.view.RoundAngleImageView;
 import com.bravilin.R;
