@@ -244,7 +244,8 @@ public class PosterModel extends Activity implements AdapterView.OnItemClickList
 			}
 		} else {
 			// 提示信息
-			Toast.makeText(this, String.format(selectText, "" + num), Toast.LENGTH_SHORT).show();
+			EZApplication.ezToast.setText(String.format(selectText, "" + num));
+			EZApplication.ezToast.show();
 		}
 	}
 
