@@ -319,7 +319,8 @@ public final class Main {
         if (c == -1 && b.size() == 0) {
             return null;
         }
-        return new String(b.toByteArray(), StandardCharsets.UTF_8);
+        // raw bytes as ISO-8859-1, as Forms.addPairs reads them (a JVM client sends non-ASCII query text unescaped)
+        return new String(b.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 
     private static byte[] readN(InputStream in, int n) throws IOException {

@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.L;
+import com.bravilin.network.HttpUtil;
 import com.bravilin.util.ActivityStack;
 import com.bravilin.util.FileUtils;
 import com.bravilin.util.LogUtils;
@@ -195,6 +196,8 @@ public class EZApplication extends Application {
         }
 
         ezShare = EZShare.getInstance(getApplicationContext());
+        // The screens read HttpUtil.USERINFO ("uid" "" when nobody is logged in) before MainActivity checks the login.
+        HttpUtil.initUserInfo(this);
 
         // The image loader gets 3 threads, a 2 MB weak memory cache and a 50 MB disk cache. With
         // LIFO order, the most recently requested images load first.
