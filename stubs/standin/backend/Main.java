@@ -55,11 +55,7 @@ public final class Main {
     /** Starts on the given ports (every port serves every path) with the given seed text file. */
     public static Handle start(int[] ports, File seed) throws IOException {
         System.setProperty("java.awt.headless", "true");
-        Backend backend = new Backend();
-        if (seed != null) {
-            backend.loadSeed(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
-        }
-        Handle h = new Handle(backend);
+        Handle h = new Handle(seed);
         try {
             for (int port : ports) {
                 h.listen(port);
@@ -92,7 +88,8 @@ public final class Main {
 
     /** A running stand-in: its listeners and its state. */
     public static final class Handle {
-        private final Backend backend;
+        private final File seed;
+        private volatile Backend backend;
         private final List<ServerSocket> sockets = new ArrayList<ServerSocket>();
         private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-backend");
@@ -101,8 +98,18 @@ public final class Main {
         });
         private volatile boolean stopped;
 
-        private Handle(Backend backend) {
-            this.backend = backend;
+        private Handle(File seed) throws IOException {
+            this.seed = seed;
+            reset();
+        }
+
+        /** Drops all state and loads the seed again, as at the start. */
+        public void reset() throws IOException {
+            Backend fresh = new Backend();
+            if (seed != null) {
+                fresh.loadSeed(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+            }
+            backend = fresh;
         }
 
         private void listen(int port) throws IOException {

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bravilin.network.HttpUtil;
 import com.lz.EZApplication;
 import com.lz.ezshare.MyScrollLayout;
 import com.lz.share.EZShare;
@@ -50,16 +51,27 @@ public final class AppHost {
 	public static final int HOME_GATEWAY = 0x0300007F;
 	public static standin.backend.Main.Handle backend;
 	public static standin.card.CardServer card;
+	private static final String BACKEND_RESET = "standin.backend.reset";
 
 	private AppHost() {
 	}
 
-	/** Starts the stand-ins (once per JVM) and points the running Application at them. */
+	/**
+	 * Starts the stand-ins (once per JVM) and points the running Application at them. The backend
+	 * goes back to its seed, and the app's static login flag to logged out, so each test begins
+	 * as a new start of the app on a new phone.
+	 */
+	@SuppressWarnings("unchecked")
 	public static Application start() throws Exception {
 		synchronized (AppHost.class) {
 			if (backend == null) {
 				try {
 					backend = standin.backend.Main.start();
+					// the other test class loaders of this JVM reach this backend through here
+					System.getProperties().put(BACKEND_RESET, (Callable<Object>) () -> {
+						backend.reset();
+						return null;
+					});
 				} catch (BindException alreadyUp) {
 					// another test class loader of this JVM holds them
 				}
@@ -72,6 +84,8 @@ public final class AppHost {
 				}
 			}
 		}
+		((Callable<Object>) System.getProperties().get(BACKEND_RESET)).call();
+		HttpUtil.ISLOGIN = false;
 		setFinal(Zone.zone0, "up", new ServiceAddress("http://" + standin.backend.Main.ADDRESS));
 		setFinal(Zone.zone0, "upBackup", new ServiceAddress("http://" + standin.backend.Main.ADDRESS));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
