@@ -148,7 +148,7 @@ public class HotViewAdapter extends BaseAdapter {
 			vh.m_imageview1.setLayoutParams(new RelativeLayout.LayoutParams(
 					MainUtils.wWidth, MainUtils.wWidth * 9 / 16));
 		} else {
-			vh.m_rl2.setVisibility(View.VISIBLE);
+			vh.m_rl2.setVisibility(getItem(position).size() > 1 ? View.VISIBLE : View.INVISIBLE);
 			// A two-item row is 4:6 of the width in height; with a width of 1080 that gives 1080 x
 			// 720, each half 540 wide.
 			convertView.setLayoutParams(new AbsListView.LayoutParams(
@@ -233,8 +233,6 @@ public class HotViewAdapter extends BaseAdapter {
 		if (type == 10) {
 
 		} else {
-			// Slot 2 is bound only when a second item exists; otherwise the recycled view keeps
-			// the texts, images and listeners of an earlier row.
 			if (vh.m_title2 != null && getItem(position).size()>1 && getItem(position).get(1) != null ) {
 				final String murl2 = getItem(position).get(1).murl;
 				final String title2 = getItem(position).get(1).title;
