@@ -2676,6 +2676,13 @@ final class Backend {
         launcherFront = front;
     }
 
+    /** Offers a newer app version with the same launcher pictures; its package is made as the seed's is. */
+    synchronized void newVersion(String version, String note) {
+        String key = "bravilin_" + version + ".apk";
+        store(key, Media.apk(version, note), null, null);
+        version(version, key, note, launcherPicture, launcherFront);
+    }
+
     static int compareVersions(String a, String b) {
         String[] x = a.split("[^0-9]+");
         String[] y = b.split("[^0-9]+");

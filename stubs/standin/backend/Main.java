@@ -140,6 +140,11 @@ public final class Main {
             return backend.code(mobile, function);
         }
 
+        /** Offers a newer version of the app (version/update.json), with its package and release note. */
+        public void version(String version, String note) {
+            backend.newVersion(version, note);
+        }
+
         /** Stops listening and frees the ports. */
         public void stop() {
             stopped = true;
