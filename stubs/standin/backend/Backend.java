@@ -2817,10 +2817,7 @@ final class Backend {
             + "function getcontent(){try{window.content.shareclick(document.title,"
             + "document.getElementById('desc').innerText);}catch(e){}}"
             + "function openAuthor(uid,t){try{window.homepage.homepageOpen(uid,t);}catch(e){}}"
-            + "window.onload=function(){try{window.likeAndCommentCounts.setLikeAndCommentCounts("
-            + "document.getElementById('like_count').innerHTML,document.getElementById('comment_count').innerHTML,"
-            + "document.getElementById('favorite_count').innerHTML);}catch(e){}"
-            + "try{window.bravilin.bravilinOnload();}catch(e){}};"
+            + "window.onload=function(){/*onload*/try{window.bravilin.bravilinOnload();}catch(e){}};"
             + "</script><style>.on{color:#c00000;font-weight:bold;}"
             + ".m-page{position:relative;width:640px;height:1008px;overflow:hidden;margin:0 auto 12px;"
             + "transform-origin:0 0;}.m-page>div{position:absolute;}.m-img img{width:100%;height:100%;}"
@@ -2872,7 +2869,11 @@ final class Backend {
         if (!m.tags.isEmpty()) {
             b.append("<p class=\"meta\">主题: ").append(Media.esc(String.join(" ", m.tags))).append("</p>");
         }
-        return Resp.html(shell(m.title, PAGE_SCRIPT, b.toString()));
+        // the counts (as numbers) and the cover, handed to the app's bridges once the page is loaded
+        String onload = "try{window.likeAndCommentCounts.setLikeAndCommentCounts(" + count(likes, m.mid) + ","
+                + commentCount(m.mid) + "," + count(favorites, m.mid) + ");}catch(e){}"
+                + "try{window.setcover.setCover('" + m.cover.replace("\\", "\\\\").replace("'", "\\'") + "');}catch(e){}";
+        return Resp.html(shell(m.title, PAGE_SCRIPT.replace("/*onload*/", onload), b.toString()));
     }
 
     /** The pages of a dynamic magazine or a multi-page template, laid out on the 640x1008 page. */

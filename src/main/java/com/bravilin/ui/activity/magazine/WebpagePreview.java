@@ -125,6 +125,7 @@ public class WebpagePreview extends BaseActivity implements View.OnTouchListener
 				if(collectFinished) {
 					collectFinished = false;
 					if (!HttpUtil.getInstance().ISLOGIN) {
+						collectFinished = true;
 						moveToLogin();
 						break;
 					}
@@ -149,6 +150,7 @@ public class WebpagePreview extends BaseActivity implements View.OnTouchListener
 				if(likeFinished) {
 					likeFinished = false;
 					if (!HttpUtil.getInstance().ISLOGIN) {
+						likeFinished = true;
 						moveToLogin();
 						break;
 					}

@@ -1184,9 +1184,7 @@ public class WebpageComments extends BaseActivity implements View.OnClickListene
 	// 增加或减少头像
 	private void setLikeLayout(boolean isAdd) {
 		if (isAdd) {
-			// likesVector is never updated when liking, so this branch is picked by the server
-			// list size, not by the number of icons now shown.
-			if (likesVector.size() == 0) {
+			if (comment_author_icon_layout.getChildCount() == 0) {
 				setLikeChangedView(true);
 				
 				CircularImage icon = new CircularImage(this);

@@ -1,0 +1,112 @@
+package com.bravilin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bravilin.ui.MainActivity;
+import com.bravilin.ui.activity.magazine.WebpagePreview;
+import com.bravilin.ui.activity.magazine.classic.WebpageComments;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Viewing a magazine from the square: its page and counts, like / unlike, favourite / unfavourite. */
+@RunWith(RobolectricTestRunner.class)
+public class MagazineViewTest {
+
+	/** Job 6: the square's magazine opens in the preview, and the page hands the app its counts. */
+	@Test
+	public void viewsAMagazineWithItsCounts() throws Exception {
+		MainActivity main = Steps.main();
+		WebpagePreview preview = MagazineSteps.openFromSquare(main, "城市夜色").get();
+		// no bridge method carries @JavascriptInterface: from target 17 on a device would hide them all
+		assertTrue(preview.getApplicationInfo().targetSdkVersion < 17);
+		String page = MagazineSteps.loadPage(preview);
+		assertTrue(page.contains("城市夜色"));
+		JSONObject m = MagazineSteps.magazine(preview.getIntent().getStringExtra("mid"));
+		assertEquals(m.getString("like"), text(preview, R.id.like_tv));
+		assertEquals(m.getString("comment"), text(preview, R.id.comments_tv));
+		assertEquals(m.getString("favorite"), text(preview, R.id.favorite_tv));
+		assertEquals("1", text(preview, R.id.favorite_tv));
+	}
+
+	/**
+	 * Job 7: a logged-out tap on like asks for the login; after it the same tap likes and unlikes,
+	 * in the preview and in the comments, where the likers row comes back with the user's own like.
+	 */
+	@Test
+	public void likesAndUnlikesAfterTheLoginItAskedFor() throws Exception {
+		MainActivity main = Steps.main();
+		ActivityController<WebpagePreview> controller = MagazineSteps.openFromSquare(main, "城市夜色");
+		final WebpagePreview preview = controller.get();
+		MagazineSteps.loadPage(preview);
+		final String mid = preview.getIntent().getStringExtra("mid");
+		preview.findViewById(R.id.layout_like).performClick();
+		controller.pause();
+		MagazineSteps.loginFrom(preview, "13800000001", "123456");
+		controller.resume();
+		// 13800000001 is the one user who liked it
+		assertTrue(AppHost.idleUntil(() -> image(preview, R.id.like_iv) == R.drawable.magazine_favour1, 5000));
+
+		preview.findViewById(R.id.layout_like).performClick();
+		assertTrue(AppHost.idleUntil(() -> likes(mid) == 0 && "0".equals(text(preview, R.id.like_tv)), 5000));
+		preview.findViewById(R.id.layout_like).performClick();
+		assertTrue(AppHost.idleUntil(() -> likes(mid) == 1 && "1".equals(text(preview, R.id.like_tv)), 5000));
+
+		preview.findViewById(R.id.layout_comments).performClick();
+		final WebpageComments comments = Steps.next(preview, WebpageComments.class);
+		final View likers = comments.findViewById(R.id.comment_author_icon);
+		assertTrue(AppHost.idleUntil(() -> "1人".equals(text(comments, R.id.thumb_count)), 5000));
+		comments.findViewById(R.id.comment_favor).performClick();
+		assertTrue(AppHost.idleUntil(() -> likes(mid) == 0 && likers.getVisibility() == View.GONE, 5000));
+		comments.findViewById(R.id.comment_favor).performClick();
+		assertTrue(AppHost.idleUntil(() -> likes(mid) == 1, 5000));
+		assertEquals(View.VISIBLE, likers.getVisibility());
+		assertEquals("1人", text(comments, R.id.thumb_count));
+	}
+
+	/** Job 8: favourite asked for the login while logged out; then favourite and unfavourite. */
+	@Test
+	public void favouritesAndUnfavouritesAfterTheLoginItAskedFor() throws Exception {
+		MainActivity main = Steps.main();
+		ActivityController<WebpagePreview> controller = MagazineSteps.openFromSquare(main, "城市夜色");
+		final WebpagePreview preview = controller.get();
+		MagazineSteps.loadPage(preview);
+		final String mid = preview.getIntent().getStringExtra("mid");
+		preview.findViewById(R.id.layout_favorite).performClick();
+		controller.pause();
+		MagazineSteps.loginFrom(preview, "13800000002", "123456");
+		controller.resume();
+		final String session = Steps.session("13800000002", "123456");
+
+		preview.findViewById(R.id.layout_favorite).performClick();
+		assertTrue(AppHost.idleUntil(() -> favorited(session, mid) && "2".equals(text(preview, R.id.favorite_tv)), 5000));
+		assertEquals(R.drawable.magazine_save1, image(preview, R.id.favorite_iv));
+		preview.findViewById(R.id.layout_favorite).performClick();
+		assertTrue(AppHost.idleUntil(() -> !favorited(session, mid) && "1".equals(text(preview, R.id.favorite_tv)), 5000));
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static int image(android.app.Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static int likes(String mid) throws Exception {
+		return MagazineSteps.magazine(mid).getInt("like");
+	}
+
+	private static boolean favorited(String session, String mid) throws Exception {
+		return new JSONObject(Steps.api(session, "magazine/action.json", "mid", mid)).getInt("favorited") == 1;
+	}
+}
