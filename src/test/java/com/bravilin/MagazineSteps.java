@@ -74,14 +74,10 @@ final class MagazineSteps {
 	 * with the values the page passes, then the WebView reports the page finished.
 	 */
 	static String loadPage(Activity preview) throws Exception {
-		WebView webView = (WebView) preview.findViewById(R.id.share_webpage_webview);
+		WebView webView = webView(preview.getWindow().getDecorView());
 		ShadowWebView web = shadowOf(webView);
 		String url = web.getLastLoadedUrl();
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		in.transferTo(body);
-		in.close();
-		String html = body.toString("UTF-8");
+		String html = fetch(url);
 		Matcher onload = Pattern.compile("window\\.onload=function\\(\\)\\{(.*?)\\};").matcher(html);
 		if (onload.find()) {
 			Matcher call = Pattern.compile("window\\.(\\w+)\\.(\\w+)\\(((?:'[^']*'|[^)'])*)\\)").matcher(onload.group(1));
@@ -92,6 +88,31 @@ final class MagazineSteps {
 		web.getWebViewClient().onPageFinished(webView, url);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		return html;
+	}
+
+	/** The WebView of a screen. */
+	static WebView webView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				WebView found = webView(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The page at this address, as the WebView would get it. */
+	static String fetch(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		in.transferTo(body);
+		in.close();
+		return body.toString("UTF-8");
 	}
 
 	/** Calls a bridge method with the page's arguments: JS numbers and strings only. */
