@@ -123,6 +123,9 @@ final class MagazineSteps {
 		List<String> values = new ArrayList<String>();
 		Matcher arg = Pattern.compile("\\s*('[^']*'|[^,]+)\\s*(,|$)").matcher(args);
 		while (args.trim().length() > 0 && arg.find() && arg.group(1).length() > 0) {
+			if (!arg.group(1).matches("'.*'|-?\\d+")) {
+				throw new AssertionError("the page passes " + arg.group(1) + " to " + name + ", not a value");
+			}
 			values.add(arg.group(1));
 		}
 		for (Method m : bridge.getClass().getMethods()) {

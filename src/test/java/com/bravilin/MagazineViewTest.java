@@ -35,7 +35,7 @@ public class MagazineViewTest {
 		assertEquals(m.getString("like"), text(preview, R.id.like_tv));
 		assertEquals(m.getString("comment"), text(preview, R.id.comments_tv));
 		assertEquals(m.getString("favorite"), text(preview, R.id.favorite_tv));
-		assertEquals("1", text(preview, R.id.favorite_tv));
+		assertEquals("1", text(preview, R.id.favorite_tv)); // not the screen's 0 before the page spoke
 	}
 
 	/**
