@@ -140,6 +140,7 @@ public class PageViewFragment extends BaseFragment {
 					.build();
 
 			mView = new RelativeLayout(mActivity);
+			mView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			pageLayout = new PageSingleLayout(mActivity);
 			mView.addView(pageLayout, new RelativeLayout.LayoutParams(0, 0));
 
