@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bravilin.data.magazine.MultiPageData;
 import com.bravilin.data.magazine.PageData;
 import com.bravilin.ui.MainActivity;
 import com.bravilin.ui.activity.magazine.PictureSelectActivity;
@@ -120,12 +121,7 @@ public class DynamicMagazineTest {
 		idle();
 
 		// preview (saved as a draft), then publish from the share screen
-		while (shadowOf(editor).getNextStartedActivity() != null) {
-			// the album, crop and insert screens it opened before
-		}
-		editor.findViewById(R.id.magazine_edit_preview).performClick();
-		assertTrue(settle(() -> shadowOf(editor).peekNextStartedActivity() != null));
-		WebpagePreview preview = Steps.next(editor, WebpagePreview.class);
+		WebpagePreview preview = preview(editor);
 		preview.findViewById(R.id.magazine_share).performClick();
 		final WebpageShare share = Steps.next(preview, WebpageShare.class);
 		((EditText) share.findViewById(R.id.magazine_title)).setText("海边的周末");
@@ -147,6 +143,55 @@ public class DynamicMagazineTest {
 		JSONArray frame2 = pages.getJSONObject(1).getJSONArray("picture");
 		assertEquals(4, frame2.length());
 		assertSameColour(added, frame2.getJSONObject(3).getString("url"));
+	}
+
+	/**
+	 * The multi-page path: a multi-page template's preview → 批量选图 → one photo a picture slot →
+	 * the editor uploads them into the pages; its preview saves the magazine to the account.
+	 */
+	@Test
+	public void fillsAMultiPageTemplateWithPhotosPickedAtOnce() throws Exception {
+		resetUploadToken();
+		MainActivity main = Steps.main();
+		Steps.login(main, "13800000001", "123456");
+		Steps.photos(3, 640, 1008);
+
+		main.findViewById(R.id.main_bottom_vmook_layout).performClick();
+		idle();
+		main.findViewById(R.id.vmook_dynamic).performClick();
+		PageModeSelectActivity modes = Steps.next(main, PageModeSelectActivity.class);
+		modes.findViewById(R.id.btn_multi_page).performClick();
+		idle();
+		final AdapterView<?> grid = ((PullToRefreshGridView) modes.findViewById(R.id.gv_multipage_list)).getRefreshableView();
+		assertTrue(settle(() -> grid.getAdapter().getCount() > 0
+				&& "m1".equals(((MultiPageData) grid.getAdapter().getItem(0)).pid)));
+		grid.performItemClick(null, 0, 0);
+		WebpagePreview template = Steps.next(modes, WebpagePreview.class);
+		template.findViewById(R.id.magazine_share).performClick();
+		tapPopup("批量选图");
+		PictureSelectActivity album = Steps.next(template, PictureSelectActivity.class);
+		List<String> picked = choose(album, 0, 1, 2);
+		final MagazineEditActivity editor = Steps.next(album, MagazineEditActivity.class);
+		assertTrue(settle(() -> AppHost.screenText(editor).contains("1 / 2")));
+
+		preview(editor);
+		String mine = Steps.session("13800000001", "123456");
+		JSONArray pages = new JSONObject(Steps.api(mine, "magazine/detail.json", "mid", editor.getMagazine().getMid()))
+				.getJSONArray("pages");
+		assertEquals(2, pages.length());
+		assertSameColour(picked.get(0), pages.getJSONObject(0).getJSONArray("picture").getJSONObject(0).getString("url"));
+		assertSameColour(picked.get(1), pages.getJSONObject(1).getJSONArray("picture").getJSONObject(0).getString("url"));
+		assertSameColour(picked.get(2), pages.getJSONObject(1).getJSONArray("picture").getJSONObject(1).getString("url"));
+	}
+
+	/** Taps the editor's preview: it saves the magazine as a draft, then opens the preview. */
+	private static WebpagePreview preview(final MagazineEditActivity editor) throws Exception {
+		while (shadowOf(editor).getNextStartedActivity() != null) {
+			// the screens started before (login, album, crop ...)
+		}
+		editor.findViewById(R.id.magazine_edit_preview).performClick();
+		assertTrue(settle(() -> shadowOf(editor).peekNextStartedActivity() != null));
+		return Steps.next(editor, WebpagePreview.class);
 	}
 
 	/** Waits for the template grid to hold the template, then taps it. */
@@ -177,18 +222,27 @@ public class DynamicMagazineTest {
 	 * Picks the photo at the index (newest first) in the album screen the activity opened for a
 	 * result, and hands its answer back; returns the picked file's path.
 	 */
-	@SuppressWarnings("unchecked")
 	private static String pickPhoto(Activity from, int index) throws Exception {
 		ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
 		PictureSelectActivity album = Robolectric.buildActivity(PictureSelectActivity.class, request.intent).setup().get();
+		String picked = choose(album, index).get(0);
+		shadowOf(from).receiveResult(request.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
 		idle();
-		final String tag = String.valueOf(index);
-		find(album.findViewById(R.id.img_gridview), v -> v instanceof ImageView && tag.equals(v.getTag())).performClick();
+		return picked;
+	}
+
+	/** Taps the photos at the indexes (newest first) in the album screen, then 下一步; returns their paths. */
+	private static List<String> choose(PictureSelectActivity album, int... indexes) {
+		idle();
+		List<String> paths = new ArrayList<String>();
+		for (int index : indexes) {
+			final String tag = String.valueOf(index);
+			find(album.findViewById(R.id.img_gridview), v -> v instanceof ImageView && tag.equals(v.getTag())).performClick();
+			paths.add(album.getSharefilesName().get(paths.size()));
+		}
 		album.findViewById(R.id.next_ll).performClick();
-		Intent result = shadowOf(album).getResultIntent();
-		shadowOf(from).receiveResult(request.intent, shadowOf(album).getResultCode(), result);
 		idle();
-		return ((ArrayList<String>) result.getSerializableExtra("share_list")).get(0);
+		return paths;
 	}
 
 	/**
