@@ -71,7 +71,7 @@ public class HuoDongDetailActivity extends BaseActivity {
 	private HuoDongAdapter mAdapter;
 	private DisplayImageOptions options;
 	private PullToRefreshScrollView mPullRefreshScrollView;
-	private int page = 1;
+	private int hotPage = 1, newPage = 1;
 	private boolean hotestSelected = true;
 	
 	private View view1, view2;
@@ -168,8 +168,6 @@ public class HuoDongDetailActivity extends BaseActivity {
 				break;
 
 			case R.id.rl_hottest: //最热杂志
-				// Only the list reference handed to the adapter changes. Later paging goes to
-				// whichever list hotestSelected points at, and page is not reset on a switch.
 				hotestSelected = true;
 				hottest.setSelected(true);
 				newest.setSelected(false);
@@ -239,13 +237,13 @@ public class HuoDongDetailActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Requests the page number held in page from the hot or new endpoint, depending on the
+	 * Requests the selected tab's page number from the hot or new endpoint, depending on the
 	 * selected tab. The status comes back through the handler to choose between replace and
 	 * append.
 	 */
 	private void getPageData(int status) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("page", page);
+		bundle.putInt("page", hotestSelected ? hotPage : newPage);
 		bundle.putString("activityid", activityid);
 		final ActivityMoreHandler handler = new ActivityMoreHandler();
 		if(hotestSelected) {
@@ -278,7 +276,7 @@ public class HuoDongDetailActivity extends BaseActivity {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 				// Do work to refresh the list here.
-				page = 1;
+				if (hotestSelected) hotPage = 1; else newPage = 1;
 				getPageData(REFRESH);
 			}
 
@@ -364,7 +362,7 @@ public class HuoDongDetailActivity extends BaseActivity {
 	
 	/**
 	 * Merges one page into the list currently selected by getMagazineList(). An empty or null page
-	 * leaves the list and page untouched, so pulling up again asks for the same page number.
+	 * leaves the list and its page untouched, so pulling up again asks for the same page number.
 	 */
 	private void doHandlerRequest(ActivityMoreHandler handler) {
 		List<ActivityMagazine> stList = handler.getMagazineList();
@@ -374,7 +372,7 @@ public class HuoDongDetailActivity extends BaseActivity {
 		 
 		// Advances only after a non-empty page. For example, detail load sets page 2, and a
 		// successful pull-up fetches 2 and moves to 3.
-		page++;
+		if (hotestSelected) hotPage++; else newPage++;
 		// The status is the REFRESH or MORE value given to getPageData, read back from the
 		// handler.
 		switch (handler.getStatus()) {
@@ -458,8 +456,9 @@ public class HuoDongDetailActivity extends BaseActivity {
 			mAdapter.updateMagazineList(hotMagazine);
 			mAdapter.notifyDataSetChanged();
 			// The detail response already carries the first page of both lists, so the next paged
-			// request starts at 2. Pull-down resets page to 1.
-			page++;
+			// request of each tab starts at 2. Pull-down resets that tab's page to 1.
+			hotPage++;
+			newPage++;
 			// The pull listener is attached only after the detail has loaded, so paging cannot
 			// start before hotMagazine and newMagazine are filled.
 			initProgress();
