@@ -3,14 +3,15 @@ package com.bravilin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.GridView;
 
 import com.bravilin.ui.MainActivity;
 import com.bravilin.ui.activity.huodong.HuoDongDetailActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lz.EZApplication;
+import com.lz.social.data.ActivityMagazine;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public class EventsTest {
 					+ i + "\",\"activity\":[{\"aid\":\"1\",\"aname\":\"春日摄影大赛\"}],\"cover\":\"\",\"pages\":[]}");
 		}
 		final HuoDongDetailActivity detail = openEvent(main, "春日摄影大赛");
-		final Adapter shown = ((android.widget.GridView) detail.findViewById(R.id.magazine_list)).getAdapter();
+		final Adapter shown = ((GridView) detail.findViewById(R.id.magazine_list)).getAdapter();
 		PullToRefreshScrollView scroll = (PullToRefreshScrollView) detail.findViewById(R.id.activity_scrollview);
 		assertEquals(10, shown.getCount());
 
@@ -64,7 +65,7 @@ public class EventsTest {
 		JSONArray newest = new JSONObject(Steps.api(null, "activity/last_more.json", "activityid", "1", "page", "2"))
 				.getJSONArray("list");
 		assertEquals(17, shown.getCount());
-		assertEquals(newest.getJSONObject(0).getString("mid"), ((com.lz.social.data.ActivityMagazine) shown.getItem(10)).mid);
+		assertEquals(newest.getJSONObject(0).getString("mid"), ((ActivityMagazine) shown.getItem(10)).mid);
 	}
 
 	/** The events tab, then the event of that name in its list. */

@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -170,7 +172,7 @@ public class SettingsTest {
 		// the mail's text tells the service which app and phone it comes from
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text.contains("客户端版本：3.0\n"));
-		assertTrue(text.contains("设备型号：" + android.os.Build.MODEL + "\n"));
+		assertTrue(text.contains("设备型号：" + Build.MODEL + "\n"));
 	}
 
 	/** Logs 13800000001 in and opens the settings from tab 5. */
@@ -180,7 +182,7 @@ public class SettingsTest {
 		return Steps.next(main, SettingActivity.class);
 	}
 
-	private static android.view.View latestPopup() {
+	private static View latestPopup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
