@@ -1790,6 +1790,7 @@ public class WebpageShare extends BaseActivity {
 		upload_token = UploadUtils.getUploadToken(this, "picture");
 		if (null == upload_token) {
 			DialogUtils.showShortToast(this, "获取文件上传令牌失败");
+			return;
 		}
 
 		UploadManager uploadManager = new UploadManager();
