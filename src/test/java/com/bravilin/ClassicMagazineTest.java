@@ -2,6 +2,9 @@ package com.bravilin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.bravilin.ScreenSteps.login;
+import static com.bravilin.ScreenSteps.row;
+import static com.bravilin.ScreenSteps.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,9 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.AbsListView;
-import android.widget.TextView;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,8 +34,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -105,11 +104,23 @@ public class ClassicMagazineTest {
 	}
 
 	@Test
-	public void editsAndRepublishesAnOwnMagazine() throws Exception {
-		MainActivity main = Steps.main();
+	public void editsAnOwnMagazineKeepsItAsADraftAndRepublishesItFromTheDrafts() throws Exception {
+		final MainActivity main = Steps.main();
 		login(main, "13800000002");
-		WebpageShare share = editOwnMagazine(main, "海边的周末", "海边的周末（修订）");
-		agreeAndSend(share);
+		WebpageEditActivity edit = openOwnMagazine(main, "海边的周末");
+		((EditText) edit.findViewById(R.id.share_webpage_title)).setText("海边的周末（修订）");
+		preview(edit, true);
+		// the preview saved it as a draft; the user opens it from my center's drafts
+		main.findViewById(R.id.guestaccess_draft).performClick();
+		View row = row(main.findViewById(R.id.center_content), R.id.webpage_history_title, "海边的周末（修订）");
+		AbsListView drafts = (AbsListView) row.getParent();
+		drafts.performItemClick(row, drafts.getPositionForView(row), 0);
+		until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		edit = Steps.next(main, WebpageEditActivity.class);
+		assertEquals("海边的周末（修订）", ((EditText) edit.findViewById(R.id.share_webpage_title)).getText().toString());
+		WebpagePreview preview = preview(edit, false);
+		preview.findViewById(R.id.magazine_share).performClick();
+		agreeAndSend(Steps.next(preview, WebpageShare.class));
 
 		// the backend holds the magazine, published again under its new title
 		final String other = Steps.session("13800000001", "123456");
@@ -125,7 +136,9 @@ public class ClassicMagazineTest {
 		MainActivity main = Steps.main();
 		Steps.photos(1, 640, 360);
 		login(main, "13800000002");
-		WebpageShare share = editOwnMagazine(main, "海边的周末", "海边的周末");
+		WebpagePreview preview = preview(openOwnMagazine(main, "海边的周末"), true);
+		preview.findViewById(R.id.magazine_share).performClick();
+		WebpageShare share = Steps.next(preview, WebpageShare.class);
 		// the session ends on the server, as a logout on another device does
 		SharedPreferences reginf = share.getSharedPreferences("reginf", 0);
 		Steps.api(reginf.getString("username", "") + ":" + reginf.getString("token", ""), "user/logout.json");
@@ -155,54 +168,24 @@ public class ClassicMagazineTest {
 				shadowOf(share).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Logs in through tab 5; the login screen's request is then taken off the started screens. */
-	private static void login(MainActivity main, String mobile) throws Exception {
-		Steps.login(main, mobile, "123456");
-		while (shadowOf(main).getNextStartedActivity() != null) {
-			// drained
-		}
+	/** From my center's magazine list, opens the own magazine of that title in its editor. */
+	private static WebpageEditActivity openOwnMagazine(final MainActivity main, String title) throws Exception {
+		row(main.findViewById(R.id.center_content), R.id.title, title).findViewById(R.id.edit).performClick();
+		until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		return Steps.next(main, WebpageEditActivity.class);
 	}
 
-	/**
-	 * From my center's magazine list, opens the own magazine of that title in its editor, gives
-	 * it a title, previews it (confirming the overwrite) and goes on to the share screen.
-	 */
-	private static WebpageShare editOwnMagazine(final MainActivity main, String title, String newTitle)
-			throws Exception {
-		final View[] row = new View[1];
-		until(() -> (row[0] = rowOf(main.getWindow().getDecorView(), title)) != null);
-		row[0].findViewById(R.id.edit).performClick();
-		until(() -> shadowOf(main).peekNextStartedActivity() != null);
-		final WebpageEditActivity edit = Steps.next(main, WebpageEditActivity.class);
-		((EditText) edit.findViewById(R.id.share_webpage_title)).setText(newTitle);
+	/** Previews the magazine in the editor (confirming the overwrite of an own magazine). */
+	private static WebpagePreview preview(final WebpageEditActivity edit, boolean own) throws Exception {
 		final ImageView cover = (ImageView) edit.findViewById(R.id.share_webpage_cover);
 		until(() -> cover.getDrawable() instanceof BitmapDrawable);
 		edit.findViewById(R.id.share_webpage_review_rl).performClick();
-		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_id_ok).performClick();
+		if (own) {
+			until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_id_ok).performClick();
+		}
 		until(() -> shadowOf(edit).peekNextStartedActivity() != null);
-		WebpagePreview preview = Steps.next(edit, WebpagePreview.class);
-		preview.findViewById(R.id.magazine_share).performClick();
-		return Steps.next(preview, WebpageShare.class);
-	}
-
-	/** The list row that shows a magazine of that title, or null. */
-	private static View rowOf(View view, String title) {
-		if (view.getId() == R.id.title && view instanceof TextView && title.equals(((TextView) view).getText().toString())) {
-			while (!(view.getParent() instanceof AbsListView)) {
-				view = (View) view.getParent();
-			}
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = rowOf(((ViewGroup) view).getChildAt(i), title);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return Steps.next(edit, WebpagePreview.class);
 	}
 
 	private static void agreeAndSend(WebpageShare share) {
@@ -218,13 +201,5 @@ public class ClassicMagazineTest {
 		int n = in.readAllBytes().length;
 		in.close();
 		return n;
-	}
-
-	/** Idles the main looper, with its clock running, until the condition holds (10 s at most). */
-	private static void until(final Callable<Boolean> condition) throws Exception {
-		assertTrue(AppHost.idleUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.call();
-		}, 10000));
 	}
 }
