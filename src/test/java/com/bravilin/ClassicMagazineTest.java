@@ -1,22 +1,22 @@
 package com.bravilin;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static com.bravilin.ScreenSteps.login;
 import static com.bravilin.ScreenSteps.row;
 import static com.bravilin.ScreenSteps.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.AbsListView;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,11 +24,11 @@ import android.widget.ImageView;
 
 import com.bravilin.ui.MainActivity;
 import com.bravilin.ui.activity.RegisterActivity;
-import com.bravilin.util.UploadUtils;
 import com.bravilin.ui.activity.magazine.PictureSelectActivity;
 import com.bravilin.ui.activity.magazine.WebpagePreview;
 import com.bravilin.ui.activity.magazine.WebpageShare;
 import com.bravilin.ui.activity.magazine.classic.WebpageEditActivity;
+import com.bravilin.util.UploadUtils;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -40,8 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,13 +71,7 @@ public class ClassicMagazineTest {
 		((EditText) edit.findViewById(R.id.share_webpage_title)).setText("春日小记");
 		((EditText) edit.findViewById(R.id.share_webpage_cover_descrip)).setText("封面的话");
 		((EditText) edit.findViewById(R.id.share_webpage_end)).setText("谢谢观看");
-		final ImageView cover = (ImageView) edit.findViewById(R.id.share_webpage_cover);
-		until(() -> cover.getDrawable() instanceof BitmapDrawable);
-
-		edit.findViewById(R.id.share_webpage_review_rl).performClick();
-		until(() -> shadowOf(edit).peekNextStartedActivity() != null);
-
-		WebpagePreview preview = Steps.next(edit, WebpagePreview.class);
+		WebpagePreview preview = preview(edit, false);
 		preview.findViewById(R.id.magazine_share).performClick();
 		final WebpageShare share = Steps.next(preview, WebpageShare.class);
 		final ViewGroup themes = (ViewGroup) share.findViewById(R.id.hot_theme_lay);

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bravilin.ui.MainActivity;
 import com.bravilin.ui.activity.mine.AddFriendActivity;
@@ -43,11 +44,11 @@ public class MyCenterTest {
 		login(main, "13800000001");
 		View center = main.findViewById(R.id.center_content);
 		// the header: who is logged in, with the follow counts the backend holds
-		until(() -> AppHost.screenText(main).contains("林小夏"));
-		String header = AppHost.screenText(main);
-		assertTrue(header.contains("记录每一个春天"));
-		assertTrue(header.contains("关注3"));
-		assertTrue(header.contains("粉丝2"));
+		final View header = main.findViewById(R.id.guest_info);
+		until(() -> "林小夏".equals(text(header, R.id.name)));
+		assertEquals("记录每一个春天", text(header, R.id.qianming));
+		assertEquals("关注3", text(header, R.id.guanzhu));
+		assertEquals("粉丝2", text(header, R.id.fans));
 		// the tabs: own magazines, then own albums
 		row(center, R.id.title, "春天来了");
 		main.findViewById(R.id.guestaccess_special).performClick();
@@ -130,6 +131,10 @@ public class MyCenterTest {
 		assertEquals(1, albums.length());
 		assertEquals("春天合集", albums.getJSONObject(0).getString("album"));
 		assertEquals(1, albums.getJSONObject(0).getInt("count"));
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Confirms the delete dialog. */
