@@ -79,9 +79,7 @@ public class RankFragment extends BaseFragment {
 			if (rankAdapter == null) {
 				getData(INIT);
 				isChanged = false;
-			}
-
-			if (mRankList.size() <= 0 || mDaren == null){
+			} else if (mRankList.size() <= 0 || mDaren == null){
 				getData(REFRESH);
 				isChanged = false;
 			}
