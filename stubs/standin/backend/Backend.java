@@ -2575,14 +2575,18 @@ final class Backend {
     }
 
     /** The upload token: "ak:sign:urlsafe_base64(policy)" with scope and deadline (seconds). */
+    /**
+     * Handed without a session too (an SNS sign-in uploads the avatar before it registers); a session
+     * that is no longer valid is refused.
+     */
     private Object uploadToken(Req r) {
         User u = viewer(r);
-        if (u == null) {
+        if (u == null && r.header("authorization") != null) {
             throw new Err(NO_LOGIN, "请登录后再操作");
         }
         int expire = 3600;
         String policy = Json.write(Json.obj("scope", BUCKET, "deadline", System.currentTimeMillis() / 1000 + expire,
-                "uid", u.uid, "function", opt(r, "function")));
+                "uid", u == null ? "" : u.uid, "function", opt(r, "function")));
         String encoded = b64(policy.getBytes(StandardCharsets.UTF_8));
         String token = ACCESS_KEY + ":" + b64(hmac(encoded)) + ":" + encoded;
         return Json.obj("token", token, "expire", expire, "base", CDN);

@@ -48,6 +48,17 @@ public class ActivityStack {
 		}
 	}
 
+	/** The newest open activity, or null. */
+	public synchronized Activity top() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			Activity a = activities.get(i).get();
+			if (a != null && !a.isFinishing()) {
+				return a;
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * Finishes every open activity, newest first. With killProcess (after a crash) the process
 	 * ends as well.

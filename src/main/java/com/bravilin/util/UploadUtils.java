@@ -72,9 +72,6 @@ public class UploadUtils {
 				intent.putExtra("from", "other");
 				intent.setClass(activity, RegisterActivity.class);
 				activity.startActivityForResult(intent, BRAVILIN_LOGIN_CODE);
-				// The same intent is also passed to startActivity, so the login screen can be
-				// opened twice.
-				context.startActivity(intent);
 				return null;
 			} else {
 				// Any other failure throws with the server's "error" text, which can be empty.

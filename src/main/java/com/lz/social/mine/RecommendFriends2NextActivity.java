@@ -58,6 +58,7 @@ public class RecommendFriends2NextActivity extends BaseActivity implements
 	RecommendFriendsAdapter recommendFriendsAdapter;
 	ArrayList<MineSNSFriends> recommendFriendsData = new ArrayList<MineSNSFriends>();
 	int recommendFriendsPageCount = 0;
+	boolean snsFriendsAdded = false;
 
 	GobackView pic_back;
 	int screenWidth;
@@ -105,6 +106,7 @@ public class RecommendFriends2NextActivity extends BaseActivity implements
 					for (int i = 0; i < mineSNSFriendsArray.size(); i++) {
 						recommendFriendsData.add(mineSNSFriendsArray.get(i));
 					}
+					getHandler().sendEmptyMessage(WHAT_DID_REFRESH);
 				} else {
 					// nothing came back for this page, so it can be requested again
 					recommendFriendsPageCount--;
@@ -114,7 +116,7 @@ public class RecommendFriends2NextActivity extends BaseActivity implements
 			}
 
 			// This runs after every server page, whether it succeeded or not, and appends the
-			// social-platform friends to the same list as the server results.
+			// social-platform friends to the same list as the server results, once.
 			ShareManager.getInstance().getFriendList(this,
 					new ShareManager.FriendCallback() {
 
@@ -122,8 +124,9 @@ public class RecommendFriends2NextActivity extends BaseActivity implements
 						public void onComplete(int stCode,
 								List<UMFriend> friendList) {
 							try {
-								if (stCode == 200) {
+								if (stCode == 200 && !snsFriendsAdded) {
 									if (friendList != null) {
+										snsFriendsAdded = true;
 										for (UMFriend friend : friendList) {
 											MineSNSFriends snsFriend = new MineSNSFriends();
 											snsFriend.avatarURL = friend
@@ -139,9 +142,6 @@ public class RecommendFriends2NextActivity extends BaseActivity implements
 											snsFriend.ret = 0;
 											recommendFriendsData.add(snsFriend);
 										}
-										// The list is only redrawn from here, so a non-200 status
-										// or a null friend list leaves the server rows added above
-										// out of view until a later refresh.
 										getHandler().sendEmptyMessage(
 												WHAT_DID_REFRESH);
 									}

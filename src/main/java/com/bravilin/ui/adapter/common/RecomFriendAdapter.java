@@ -114,17 +114,13 @@ public class RecomFriendAdapter extends BaseAdapter {
             holder.m_from_id.setText(res.getString(R.string.bravilin_id) + userid);
         }
 
-        // The box is drawn as the inverse of checked, but the listener stores the box's new state
-        // directly into checked. Any change to one side must be matched on the other.
-        holder.m_check.setChecked(!getItem(position).checked);
-        // Recycled rows already carry the previous item's listener. Setting the box state before
-        // replacing the listener lets that old listener write into the wrong item.
         holder.m_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                getItem(position).checked = b;
+                getItem(position).checked = !b;
             }
         });
+        holder.m_check.setChecked(!getItem(position).checked);
 
         // This userid is always forced to checked = true and its box locked. That overrides
         // whatever was set just above.

@@ -123,7 +123,7 @@ public class FocusListAdapter extends BaseAdapter {
 		String avatarURL = focusList.get(position).avatar;
 		String status = focusList.get(position).status;
 		// The follow button is hidden for uid "1000000" and for the logged-in user's own row.
-		if (uid.equals("1000000") || HttpUtil.getInstance().USERINFO.get("uid").equals(uid)){
+		if (uid.equals("1000000") || HttpUtil.getInstance().isUserLoginId(uid)){
 			holder.attentionstatus.setVisibility(View.GONE);
 		}else {
 			holder.attentionstatus.setVisibility(View.VISIBLE);

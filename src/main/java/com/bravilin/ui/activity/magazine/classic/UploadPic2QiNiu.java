@@ -13,7 +13,7 @@ import android.os.Looper;
 
 import com.bravilin.util.UploadUtils;
 import com.bravilin.util.UploadUtils.UploadToken;
-import com.lz.EZApplication;
+import com.bravilin.util.ActivityStack;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -68,7 +68,8 @@ public class UploadPic2QiNiu {
 		}
 		final UploadToken token;
 		try {
-			token = UploadUtils.getUploadToken(EZApplication.instance, "picture");
+			// the screen the user is on: a "not logged in" reply opens the login screen from it
+			token = UploadUtils.getUploadToken(ActivityStack.getInstance().top(), "picture");
 		} catch (Exception e) {
 			postError(listener, ResponseInfo.InvalidToken, "令牌获取失败（" + e.getMessage() + "）");
 			return;
