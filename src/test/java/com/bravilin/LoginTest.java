@@ -36,8 +36,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -121,24 +119,16 @@ public class LoginTest {
 	@Test
 	public void signsInWithWeiboAndUploadsTheAvatar() throws Exception {
 		String platformAvatar = "http://cdn.photomag.example/avatar_zhou.png";
-		Map<String, Object> account = new HashMap<String, Object>();
-		account.put("uid", "2000009");
-		account.put("screen_name", "微博新人");
-		account.put("profile_image_url", platformAvatar);
-		account.put("gender", "1");
-		// the Weibo account the user signs in with, and its friends (陈摄影 has an account here)
-		UMSocialService.setAccount(SHARE_MEDIA.SINA, account, Arrays.asList(
-				new UMFriend("2000003", "陈摄影", "http://cdn.photomag.example/avatar_chen.png")));
 		try {
 			MainActivity main = Steps.main();
-			final RegisterActivity login = loginScreen(main);
-			login.findViewById(R.id.sina_reg).performClick();
-			assertTrue(AppHost.idleUntil(login::isFinishing, 20000));
+			// the Weibo account the user signs in with, and its friends (陈摄影 has an account here)
+			UserSteps.sinaLogin(main, UserSteps.weiboAccount("2000009", "微博新人", platformAvatar), Arrays.asList(
+					new UMFriend("2000003", "陈摄影", "http://cdn.photomag.example/avatar_chen.png")));
 
 			final String session = UserSteps.appSession(main);
-			JSONObject profile = new JSONObject(Steps.api(session, "user/profile.json"));
-			String avatar = profile.toString().replaceAll(".*\"avatar\":\"([^\"]*)\".*", "$1").replace("\\/", "/");
-			assertTrue(profile.toString(), profile.toString().contains("微博新人"));
+			JSONObject user = new JSONObject(Steps.api(session, "user/profile.json")).getJSONObject("user");
+			String avatar = user.getString("avatar");
+			assertEquals("微博新人", user.getString("nick"));
 			// the avatar is the app's upload of the Weibo picture, not a link to Weibo's
 			assertTrue(avatar, avatar.startsWith("http://cdn.photomag.example/") && avatar.endsWith(".jpg"));
 			assertArrayEquals(read(platformAvatar), read(avatar));

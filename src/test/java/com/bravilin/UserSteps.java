@@ -12,10 +12,17 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.bravilin.ui.MainActivity;
+import com.bravilin.ui.activity.RegisterActivity;
 import com.bravilin.ui.activity.setting.ProfileActivity;
 import com.bravilin.ui.activity.setting.SettingActivity;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.UMFriend;
+import com.umeng.socialize.controller.UMSocialService;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -76,6 +83,39 @@ final class UserSteps {
 					+ AppHost.screenText(screen));
 		}
 		return text(root, text);
+	}
+
+	/** Waits until some text on the screen holds text; returns whether it came. */
+	static boolean shows(final Activity screen, final String text) throws Exception {
+		return AppHost.idleUntil(() -> AppHost.screenText(screen).contains(text), 10000);
+	}
+
+	/**
+	 * Signs in with Weibo from the login screen (tab 5 while logged out), with the account the
+	 * UMeng sign-in stand-in is handed; returns the login screen once it has finished.
+	 */
+	static RegisterActivity sinaLogin(MainActivity main, Map<String, Object> account, List<UMFriend> friends)
+			throws Exception {
+		UMSocialService.setAccount(SHARE_MEDIA.SINA, account, friends);
+		main.findViewById(R.id.main_bottom_manager_layout).performClick();
+		AppHost.idleUntil(() -> true, 0);
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		final RegisterActivity login = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+		login.findViewById(R.id.sina_reg).performClick();
+		if (!AppHost.idleUntil(login::isFinishing, 20000)) {
+			throw new AssertionError("Weibo sign-in did not finish");
+		}
+		return login;
+	}
+
+	/** A Weibo account as the platform names its user info. */
+	static Map<String, Object> weiboAccount(String uid, String nick, String avatar) {
+		Map<String, Object> account = new HashMap<String, Object>();
+		account.put("uid", uid);
+		account.put("screen_name", nick);
+		account.put("profile_image_url", avatar);
+		account.put("gender", "1");
+		return account;
 	}
 
 	/** The list row that holds the view. */
