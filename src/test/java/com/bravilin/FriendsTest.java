@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bravilin.ui.MainActivity;
 import com.bravilin.ui.activity.mine.AddFriendActivity;
@@ -121,9 +122,12 @@ public class FriendsTest {
 			final RecommendFriends2NextActivity sina = Steps.next(add, RecommendFriends2NextActivity.class);
 			// the server's rows (Weibo friends with an account or to invite), then Weibo's own list
 			assertTrue(AppHost.idleUntil(() -> rows(sina) == 4, 10000));
-			UserSteps.await(sina, "更多").performClick();
-			UserSteps.await(sina, "加载中...");
-			UserSteps.await(sina, "更多");
+			// the list's footer: "更多" loads the next page
+			ListView list = ((PullDownView) sina.findViewById(R.id.recommendfriends_list)).getListView();
+			final TextView more = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+			more.performClick();
+			assertEquals("加载中...", more.getText().toString());
+			assertTrue(AppHost.idleUntil(() -> "更多".equals(more.getText().toString()), 10000));
 			assertFalse(AppHost.idleUntil(() -> rows(sina) != 4, 2000));
 		} finally {
 			UMSocialService.setAccount(SHARE_MEDIA.SINA, null, null);

@@ -71,10 +71,9 @@ public class LoginTest {
 		final RecomFriendActivity recom = Steps.next(form, RecomFriendActivity.class);
 		View chen = UserSteps.row(UserSteps.await(recom, "陈摄影"));
 		((CheckBox) chen.findViewById(R.id.checkbox)).performClick();
-		// scrolling on: the list hands 陈摄影's row to 周末旅人
+		// scrolling away and back: the list draws 陈摄影 again in the row that showed 周末旅人
 		ListView list = (ListView) chen.getParent();
-		int zhou = list.getPositionForView(UserSteps.row(UserSteps.await(recom, "周末旅人")));
-		list.getAdapter().getView(zhou, chen, list);
+		list.getAdapter().getView(list.getPositionForView(chen), UserSteps.row(UserSteps.await(recom, "周末旅人")), list);
 		recom.findViewById(R.id.next).performClick();
 		assertTrue(AppHost.idleUntil(recom::isFinishing, 10000));
 
