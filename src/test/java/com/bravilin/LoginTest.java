@@ -3,14 +3,13 @@ package com.bravilin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,11 +18,12 @@ import android.widget.ListView;
 import com.bravilin.network.HttpUtil;
 import com.bravilin.ui.MainActivity;
 import com.bravilin.ui.activity.RegisterActivity;
+import com.bravilin.ui.activity.magazine.PictureSelectActivity;
+import com.bravilin.ui.activity.magazine.classic.WebpageEditActivity;
 import com.bravilin.ui.activity.mine.FocusListActivity;
 import com.bravilin.ui.activity.mine.GuestActivity;
 import com.bravilin.ui.activity.mine.RecomFriendActivity;
 import com.bravilin.ui.activity.setting.ProfileActivity;
-import com.bravilin.util.ImageUtils;
 import com.lz.social.mine.ui.BravilinUserActivity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.UMFriend;
@@ -34,8 +34,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Registering, logging in by phone or by Weibo, resetting a password, logging out. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,29 +160,52 @@ public class LoginTest {
 		UserSteps.await(following, "林小夏");
 	}
 
-	/** Fault 4: an upload after the session ended elsewhere opens the login screen once. */
+	/** Fault 2 and 4: the editor's music upload, after the session ended, asks once for a login. */
 	@Test
-	public void anEndedSessionOpensTheLoginScreenOnce() throws Exception {
+	public void anEndedSessionAsksOnceForALoginFromTheEditor() throws Exception {
 		MainActivity main = Steps.main();
 		Steps.login(main, "13800000001", "123456");
-		File photo = Steps.photos(1, 200, 200).get(0);
-		ProfileActivity profile = UserSteps.profile(main);
+		Steps.photos(2, 320, 240);
+		File track = new File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
+		track.getParentFile().mkdirs();
+		Files.write(track.toPath(), new byte[2048]);
+
+		// create → classic magazine → two photos → the editor
+		main.findViewById(R.id.main_bottom_vmook_layout).performClick();
+		AppHost.idleUntil(() -> true, 0);
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// screens opened before
+		}
+		main.findViewById(R.id.vmook_classic).performClick();
+		PictureSelectActivity pick = Steps.next(main, PictureSelectActivity.class);
+		AppHost.idleUntil(() -> pick.findViewById(R.id.share_select_photo1) != null, 5000);
+		pick.findViewById(R.id.share_select_photo).performClick();
+		pick.findViewById(R.id.share_select_photo1).performClick();
+
+		pick.findViewById(R.id.next_ll).performClick();
+		final WebpageEditActivity editor = Steps.next(pick, WebpageEditActivity.class);
 		// the server ends the app's session
 		Steps.api(UserSteps.appSession(main), "user/logout.json");
 
-		// a new avatar from the gallery: the gallery and the crop answer as they would
-		profile.findViewById(R.id.layout_profile).performClick();
-		UserSteps.text(shadowOf(profile.getApplication()).getLatestPopupWindow().getContentView(), "相册图片").performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
-		shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
-		Files.copy(photo.toPath(), new File(ImageUtils.getProtraitPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-		AppHost.idleUntil(() -> true, 0);
+		// music → a local track, picked as the file picker would hand it back
+		editor.findViewById(R.id.share_webpage_add_music_rl).performClick();
+		View music = shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView();
+		music.findViewById(R.id.magazine_addmusic_local).performClick();
+		ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+		shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(track)));
+		music.findViewById(R.id.magazine_addmusic_ok).performClick();
 
+		final List<Intent> started = new ArrayList<Intent>();
+		// the upload ends when the editor's progress closes
+		AppHost.idleUntil(() -> {
+			for (Intent i; (i = shadowOf(editor).getNextStartedActivity()) != null;) {
+				started.add(i);
+			}
+			return !ShadowDialog.getLatestDialog().isShowing();
+		}, 10000);
 		int logins = 0;
-		for (Intent i; (i = shadowOf(profile).getNextStartedActivity()) != null;) {
-			if (RegisterActivity.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())) {
+		for (Intent i : started) {
+			if (i.getComponent() != null && RegisterActivity.class.getName().equals(i.getComponent().getClassName())) {
 				logins++;
 			}
 		}
