@@ -2574,10 +2574,10 @@ final class Backend {
         }
     }
 
-    /** The upload token: "ak:sign:urlsafe_base64(policy)" with scope and deadline (seconds). */
     /**
-     * Handed without a session too (an SNS sign-in uploads the avatar before it registers); a session
-     * that is no longer valid is refused.
+     * The upload token: "ak:sign:urlsafe_base64(policy)" with scope and deadline (seconds). Handed
+     * without a session too (an SNS sign-in uploads the avatar before it registers); a session that
+     * is no longer valid is refused.
      */
     private Object uploadToken(Req r) {
         User u = viewer(r);

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bravilin.util.ActivityStack;
 import com.bravilin.util.UploadUtils;
 import com.bravilin.util.UploadUtils.UploadToken;
-import com.bravilin.util.ActivityStack;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
