@@ -22,6 +22,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.bravilin.data.magazine.classic.MagazineClassic;
+import com.bravilin.data.magazine.classic.MagazineCoverImage;
 import com.bravilin.ui.MainActivity;
 import com.bravilin.ui.activity.RegisterActivity;
 import com.bravilin.ui.activity.magazine.PictureSelectActivity;
@@ -47,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Classic magazines: one made from the phone's photos and published (job 30), an own one edited
- * and published again (job 32), and the share screen's cover upload when the session has ended.
+ * and published again (job 32), and the share screen's cover upload, also when the session has ended.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicMagazineTest {
@@ -79,6 +81,11 @@ public class ClassicMagazineTest {
 		Button tag = (Button) themes.getChildAt(0);
 		String tagName = tag.getText().toString();
 		tag.performClick();
+		// a cover of its own, picked and uploaded on the share screen
+		final MagazineCoverImage cover = ((MagazineClassic) field(share, "magazineClassic")).getCover().getImg();
+		final String firstPicture = cover.getUrl();
+		pickCover(share);
+		until(() -> !firstPicture.equals(cover.getUrl()));
 		agreeAndSend(share);
 
 		// the backend holds the published magazine with both pictures, its texts and the tag
@@ -90,6 +97,7 @@ public class ClassicMagazineTest {
 		assertEquals("春日小记", magazine.getString("title"));
 		assertEquals("封面的话", magazine.getJSONObject("cover").getJSONObject("img").getString("description"));
 		assertEquals("谢谢观看", magazine.getString("end"));
+		assertEquals(cover.getUrl(), magazine.getJSONObject("cover").getJSONObject("img").getString("url"));
 		assertEquals(tagName, magazine.getJSONArray("tag").getString(0));
 		assertEquals(1, magazine.getJSONArray("pages").length());
 		// both pictures were uploaded to the backend's store
@@ -137,6 +145,17 @@ public class ClassicMagazineTest {
 		SharedPreferences reginf = share.getSharedPreferences("reginf", 0);
 		Steps.api(reginf.getString("username", "") + ":" + reginf.getString("token", ""), "user/logout.json");
 
+		pickCover(share);
+		AppHost.idleUntil(() -> true, 0);
+
+		// the user is told the upload could not start and is sent to log in; nothing else fails
+		assertEquals("获取文件上传令牌失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(RegisterActivity.class.getName(),
+				shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Picks the first photo as the share screen's cover, answering the gallery and crop screens. */
+	private static void pickCover(WebpageShare share) throws Exception {
 		share.findViewById(R.id.magazine_cover).performClick();
 		ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		menu.getChildAt(0).performClick(); // "相册图片"
@@ -154,12 +173,6 @@ public class ClassicMagazineTest {
 		Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
 		file.close();
 		shadowOf(share).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-		AppHost.idleUntil(() -> true, 0);
-
-		// the user is told the upload could not start and is sent to log in; nothing else fails
-		assertEquals("获取文件上传令牌失败", ShadowToast.getTextOfLatestToast());
-		assertEquals(RegisterActivity.class.getName(),
-				shadowOf(share).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** From my center's magazine list, opens the own magazine of that title in its editor. */
@@ -188,6 +201,12 @@ public class ClassicMagazineTest {
 			agree.performClick();
 		}
 		share.findViewById(R.id.btn_share_send).performClick();
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 
 	private static int fetch(String url) throws Exception {

@@ -1649,7 +1649,11 @@ public class WebpageShare extends BaseActivity {
 			public void onSuccess(String url) {
 				if (!StringUtils.isEmpty(url)) {
 					// 保存封面
-					magazineDynamic.setCover(url);
+					if (magazineDynamic != null) {
+						magazineDynamic.setCover(url);
+					} else {
+						magazineClassic.getCover().getImg().setUrl(url);
+					}
 					ImageLoader.getInstance().displayImage(url, picture, options);
 				}
 			}
@@ -1686,7 +1690,11 @@ public class WebpageShare extends BaseActivity {
 				public void onSuccess(String url) {
 					if (!StringUtils.isEmpty(url)) {
 						// 保存封面
-						magazineDynamic.setCover(url);
+						if (magazineDynamic != null) {
+							magazineDynamic.setCover(url);
+						} else {
+							magazineClassic.getCover().getImg().setUrl(url);
+						}
 						ImageLoader.getInstance().displayImage(url, magazine_cover);
 					}
 				}
