@@ -227,6 +227,7 @@ public class DownloadFinish extends BaseActivity {
 												LocalFile localFile = new LocalFile();
 												localFile.setFile(file);
 												AppUtil.deleteFromMediaDB(DownloadFinish.this, localFile);
+												file.delete();
 												// 更新后台媒体文件列表
 												boolean find = false;
 												String fileFolder = localFile.getFile().getParent();
@@ -339,6 +340,7 @@ public class DownloadFinish extends BaseActivity {
 									LocalFile localFile = new LocalFile();
 									localFile.setFile(dfile);
 									AppUtil.deleteFromMediaDB(DownloadFinish.this, localFile);
+									dfile.delete();
 									LocalFolderActive.deletePic = true;
 									// The file list screen is flagged only for files inside a
 									// folder named "files". The folder screen is always flagged.
