@@ -468,17 +468,13 @@ public class PosterView extends AbsoluteLayout{
 	    	deltaY=-deltaY;
 	    }
 	    // Rounding can push the ratio just past 1 in magnitude, which would make Math.asin return
-	    // NaN, so it is clamped. Only the positive side is clamped to 1.0; a value below -1 is
-	    // also set to 1.0.
+	    // NaN, so it is clamped.
 	    if(Math.abs(deltaY)>1.0){
-	    	deltaY=1.0;
+	    	deltaY = deltaY > 0 ? 1.0 : -1.0;
 	    }
 
     	radians =Math.asin(deltaY);
-	    // asin gives radians, and multiplying by 360/PI doubles the usual degree value, so a real
-	    // half-turn of the finger pair reads as about 180 here, and the rotation applied in
-	    // ACTION_MOVE turns twice as far as the fingers did.
-	    double angleValue=(radians * 360)/ Math.PI;
+	    double angleValue=(radians * 180)/ Math.PI;
 	    return angleValue;
 	}
 
@@ -734,24 +730,12 @@ public class PosterView extends AbsoluteLayout{
 	//设置获取海报的matrix
 	private void setSaveMatrix(int num){
 		// The view matrix is mapped to output pixels. Its scale and translation are multiplied by
-		// the output-to-display ratio. Rotation and skew entries are not carried over.
+		// the output-to-display ratio.
 		float scaleWidth = ((float)PosterActivity.BITMAPWIDTH)/((float)PosterActivity.displaywidth);
 		float scaleHeight = ((float)PosterActivity.BITMAPHEIGHT )/(float)PosterActivity.displayheight;
 		
-		float[] imageInfo = new float[9]; 
-		matrix[num].getValues(imageInfo); 
-		 	 float  tempStartX = imageInfo[2];
-			float tempStartY = imageInfo[5];
-			
-			float  tempScaleX = imageInfo[0];
-			float  tempScaleY = imageInfo[4];
-														
-			saveMatrix[num].postScale((scaleWidth*tempScaleX),(scaleHeight*tempScaleY));
-
-			int left = (int)(tempStartX*scaleWidth);
-			int top = (int)(tempStartY*scaleHeight);
-			
-			saveMatrix[num].postTranslate((int)(left),(int)(top));  
+			saveMatrix[num].set(matrix[num]);
+			saveMatrix[num].postScale(scaleWidth, scaleHeight);
 	}	
 	
 public void recycle(){
