@@ -828,12 +828,10 @@ public class LocalFolderActive extends BaseActivity
 			{
 				File file = fileList.get(i).getFile();
 				// Files with an upper-case "JPG" ending are renamed on disk to a lower-case ".jpg"
-				// before sharing. The name is cut at its first dot, so the rest of the name is
-				// lost. RAW files without a cached thumbnail are left out of the share.
+				// before sharing. RAW files without a cached thumbnail are left out of the share.
 				if (file.getName().endsWith("JPG"))
 				{
-					String[] str = file.getName().split("\\.");
-					String newName = str[0] + ".jpg";
+					String newName = file.getName().substring(0, file.getName().length() - 3) + "jpg";
 					File newFile = new File(file.getParentFile(), newName);
 					file.renameTo(newFile);
 					file = newFile;
