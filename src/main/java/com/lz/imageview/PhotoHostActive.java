@@ -124,8 +124,8 @@ public class PhotoHostActive extends TabActivity {
 			columnWidth = localWidth;
 			EZApplication.columnWidth = columnWidth;
 		}
-		// Only non-zh locales start the receivers and services. WIFI_STATE is posted after 2 s
-		// regardless, and immediately as well if a share is already detected, so it can run twice.
+		// Only non-zh locales start the receivers and services. WIFI_STATE is posted after 2 s,
+		// or at once instead if a share is already detected.
 		if (!isZh()) {
 			ezShare = EZApplication.ezShare;
 			if (EZApplication.fileService == null) {
@@ -134,6 +134,7 @@ public class PhotoHostActive extends TabActivity {
 			handler.sendMessageDelayed(handler.obtainMessage(WIFI_STATE),2000);
 			if (ezShare.isShare()) {
 				WifiReceiver.init();
+				handler.removeMessages(WIFI_STATE);
 				handler.sendEmptyMessage(WIFI_STATE);
 			}
 			EZApplication.isZh = false;
@@ -580,8 +581,7 @@ public class PhotoHostActive extends TabActivity {
 				netNew.setVisibility(View.VISIBLE);
 				break;
 			// The same receiver instance is registered for four filters. Media actions need the
-			// "file" data scheme to match. If this runs twice, EZApplication.receiver is replaced,
-			// and only the latest instance is unregistered in stopService.
+			// "file" data scheme to match.
 			case WIFI_STATE:				
 				EZApplication.receiver = new WifiReceiver();
 				IntentFilter filter=new IntentFilter();
