@@ -82,7 +82,24 @@ public class CardServer {
 
     private CardServer(File folder, int port, int cardType) throws IOException {
         this.root = folder.getAbsoluteFile();
+        reset(cardType);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        this.port = server.getAddress().getPort();
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "card-stand-in");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Back to a new card of {@code cardType}: its first settings, no requests seen. */
+    public void reset(int cardType) {
         this.cardType = cardType;
+        settings.clear();
+        requests.clear();
         settings.put("ssid", "STUBCARD");
         settings.put("password", "12345678");
         settings.put("auth", "admin");
@@ -100,16 +117,6 @@ public class CardServer {
         settings.put("resVersion", "1.0.0");
         settings.put("speed", "-C10");
         settings.put("holeVersion", "XX1701-STUB");
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        this.port = server.getAddress().getPort();
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "card-stand-in");
-            t.setDaemon(true);
-            return t;
-        });
-        server.setExecutor(executor);
-        server.createContext("/", this::handle);
-        server.start();
     }
 
     public void stop() {

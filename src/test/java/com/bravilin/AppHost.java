@@ -27,9 +27,17 @@ import com.qiniu.android.common.Zone;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
 import java.util.concurrent.Callable;
+import java.util.function.IntConsumer;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +60,9 @@ public final class AppHost {
 	public static standin.backend.Main.Handle backend;
 	public static standin.card.CardServer card;
 	private static final String BACKEND_RESET = "standin.backend.reset";
+	private static final String CARD_RESET = "standin.card.reset";
+	/** The card's storage: a copy of stubs/standin/card/pictures, made anew at each start. */
+	public static final File CARD_FOLDER = new File("target/card");
 
 	private AppHost() {
 	}
@@ -78,13 +89,15 @@ public final class AppHost {
 			}
 			if (card == null) {
 				try {
-					card = standin.card.CardServer.start(new File("stubs/standin/card/pictures"), 80);
+					card = standin.card.CardServer.start(CARD_FOLDER, 80);
+					System.getProperties().put(CARD_RESET, (IntConsumer) card::reset);
 				} catch (BindException alreadyUp) {
 					// as above
 				}
 			}
 		}
 		((Callable<Object>) System.getProperties().get(BACKEND_RESET)).call();
+		newCard(0);
 		HttpUtil.ISLOGIN = false;
 		setFinal(Zone.zone0, "up", new ServiceAddress("http://" + standin.backend.Main.ADDRESS));
 		setFinal(Zone.zone0, "upBackup", new ServiceAddress("http://" + standin.backend.Main.ADDRESS));
@@ -94,6 +107,26 @@ public final class AppHost {
 		EZShare.shareHost = CARD_HOST;
 		joinWifi(HOME_GATEWAY);
 		return app;
+	}
+
+	/**
+	 * Puts in a new card of the type (0 firmware, 1 /pdclient.cgi): its first settings, and the
+	 * pictures of stubs/standin/card/pictures on it.
+	 */
+	public static void newCard(int type) throws IOException {
+		Path from = Paths.get("stubs/standin/card/pictures");
+		Path to = CARD_FOLDER.toPath();
+		if (Files.exists(to)) {
+			try (Stream<Path> old = Files.walk(to)) {
+				old.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			}
+		}
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.COPY_ATTRIBUTES);
+			}
+		}
+		((IntConsumer) System.getProperties().get(CARD_RESET)).accept(type);
 	}
 
 	/** Joins the card's Wi-Fi: the card is the gateway, as the app's card detection expects. */
