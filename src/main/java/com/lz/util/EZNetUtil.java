@@ -97,7 +97,8 @@ public class EZNetUtil {
 						strResult = "ok";
 					}
 				} else {
-
+					// The body is read to its end, so the connection is free for the next request.
+					EntityUtils.consume(httpResponse.getEntity());
 					strResult = null;
 				}
 			} catch (ClientProtocolException e) {
