@@ -1,0 +1,48 @@
+package com.bravilin;
+
+import static com.bravilin.CardSteps.album;
+import static com.bravilin.CardSteps.assertCardBytes;
+import static com.bravilin.CardSteps.cardScreen;
+import static com.bravilin.CardSteps.gridView;
+import static com.bravilin.CardSteps.openFolder;
+import static com.bravilin.CardSteps.saved;
+import static com.bravilin.CardSteps.startService;
+
+import com.lz.imageview.ThumbGridActive;
+import com.lz.imageview.download.DownloadService;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The card album: browsing the Wi-Fi card's folders and downloading pictures from it. */
+@RunWith(RobolectricTestRunner.class)
+public class CardAlbumTest {
+
+	@Test
+	public void downloadsTwoPicturesFromEitherCard() throws Exception {
+		// a firmware (type 0) card: in its folder 101CANON select all (two pictures), download
+		ThumbGridActive grid = album(cardScreen(0));
+		openFolder(grid, 1);
+		grid.findViewById(R.id.btn_choose).performClick();
+		grid.findViewById(R.id.btn_choose).performClick();
+		grid.findViewById(R.id.downImgs).performClick();
+		startService(DownloadService.class);
+		File[] got = saved(20000, "IMG_0101.jpg", "IMG_0102.jpg");
+		assertCardBytes("101CANON/IMG_0101.JPG", got[0]);
+		assertCardBytes("101CANON/IMG_0102.JPG", got[1]);
+
+		// a type 1 card, whose first folder is the whole DCIM: in 100CANON tick two pictures
+		grid = album(cardScreen(1));
+		openFolder(grid, 1);
+		grid.findViewById(R.id.btn_choose).performClick();
+		gridView(grid).getChildAt(0).findViewById(R.id.checked).performClick();
+		gridView(grid).getChildAt(2).findViewById(R.id.checked).performClick();
+		grid.findViewById(R.id.downImgs).performClick();
+		got = saved(20000, "IMG_0001.jpg", "IMG_0003.jpg");
+		assertCardBytes("100CANON/IMG_0001.JPG", got[0]);
+		assertCardBytes("100CANON/IMG_0003.JPG", got[1]);
+	}
+}

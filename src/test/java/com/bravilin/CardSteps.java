@@ -1,0 +1,146 @@
+package com.bravilin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.bravilin.ui.MainActivity;
+import com.bravilin.ui.activity.RegisterActivity;
+import com.lz.EZApplication;
+import com.lz.imageview.CardSwitchHost;
+import com.lz.imageview.PhotoHostActive;
+import com.lz.imageview.ThumbGridActive;
+import com.lz.imageview.download.DownloadService;
+import com.lz.imageview.download.FileService;
+import com.lz.service.UpdatePhotoService;
+import com.solrebex.pull.lib.PullToRefreshGridView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Steps the card tests share: from the launcher to the card screen, its tabs, its services. */
+final class CardSteps {
+	private CardSteps() {
+	}
+
+	/**
+	 * From the launcher, on the Wi-Fi of a card of the type (0 firmware, 1 /pdclient.cgi): tab 5
+	 * (logged out) opens the login screen, whose "connect card" opens the card screen.
+	 */
+	static PhotoHostActive cardScreen(int cardType) throws Exception {
+		MainActivity main = Steps.main();
+		freshServices();
+		AppHost.newCard(cardType);
+		AppHost.connectCard();
+		main.findViewById(R.id.main_bottom_manager_layout).performClick();
+		AppHost.idleUntil(() -> true, 0);
+		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+		RegisterActivity login = Robolectric.buildActivity(RegisterActivity.class, request).setup().get();
+		login.findViewById(R.id.connect_ezshare).performClick();
+		return Steps.next(login, PhotoHostActive.class);
+	}
+
+	/**
+	 * The card screen's state kept in statics from an earlier test of this JVM: its services are
+	 * marked not started, the download lists emptied, ezshare.db opened for this test's app.
+	 */
+	private static void freshServices() {
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		EZApplication.downloadService = null;
+		EZApplication.autoPushService = null;
+		EZApplication.receiver = null;
+		EZApplication.fileService = new FileService(RuntimeEnvironment.getApplication());
+		DownloadService.tasklists.clear();
+		DownloadService.dirLists.clear();
+		DownloadService.downloads.clear();
+		DownloadService.newTaskList.clear();
+		DownloadService.active = true;
+		UpdatePhotoService.action = false;
+		UpdatePhotoService.autoDownAction = false;
+		UpdatePhotoService.latestFileCTime = 0;
+		UpdatePhotoService.latestFileName = "";
+	}
+
+	/** A tab's activity: Robolectric creates none, so it is built from the tab's intent inside its host. */
+	static <T extends Activity> T tab(Activity host, Class<T> cls) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, new Intent(host, cls));
+		shadowOf(c.get()).setParent(host);
+		return c.setup().get();
+	}
+
+	/** The Album tab, Media View: the card's folders. */
+	static ThumbGridActive album(PhotoHostActive host) throws Exception {
+		host.findViewById(R.id.net_album).performClick();
+		AppHost.idleUntil(() -> true, 0);
+		ThumbGridActive grid = tab(tab(host, CardSwitchHost.class), ThumbGridActive.class);
+		waitLoaded(grid);
+		return grid;
+	}
+
+	/** Opens a folder of the card album and waits for its pictures. */
+	static void openFolder(ThumbGridActive grid, int position) throws Exception {
+		gridView(grid).performItemClick(null, position, position);
+		waitLoaded(grid);
+	}
+
+	static GridView gridView(ThumbGridActive grid) {
+		return ((PullToRefreshGridView) grid.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+	}
+
+	/** Waits until the grid's load has finished: its progress bar hidden, its items shown. */
+	static void waitLoaded(ThumbGridActive grid) throws Exception {
+		View progress = grid.findViewById(R.id.load_progress);
+		GridView view = gridView(grid);
+		assertTrue(AppHost.idleUntil(() -> progress.getVisibility() != View.VISIBLE && view.getAdapter() != null
+				&& view.getAdapter().getCount() > 0, 15000));
+	}
+
+	/** Creates the service the app started of that class, as Android would (Robolectric starts none). */
+	static <T extends Service> T startService(Class<T> cls) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (intent.getComponent().getClassName().equals(cls.getName())) {
+				return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+			}
+		}
+		throw new AssertionError(cls.getSimpleName() + " was not started");
+	}
+
+	/** The files of the save folder once all exist (or after the time is up). */
+	static File[] saved(long millis, String... names) throws Exception {
+		File[] files = new File[names.length];
+		for (int i = 0; i < names.length; i++) {
+			files[i] = new File(EZApplication.fileDir, names[i]);
+		}
+		Callable<Boolean> all = () -> {
+			for (File f : files) {
+				if (!f.isFile()) {
+					return false;
+				}
+			}
+			return true;
+		};
+		AppHost.idleUntil(all, millis);
+		return files;
+	}
+
+	/** The file holds the bytes of the card's picture (path below the card's DCIM). */
+	static void assertCardBytes(String cardPath, File file) throws Exception {
+		assertTrue(file + " downloaded", file.isFile());
+		assertArrayEquals(Files.readAllBytes(new File(AppHost.CARD_FOLDER, "DCIM/" + cardPath).toPath()),
+				Files.readAllBytes(file.toPath()));
+	}
+}
