@@ -3,13 +3,12 @@ package com.bravilin;
 import static com.bravilin.CardSteps.album;
 import static com.bravilin.CardSteps.assertCardBytes;
 import static com.bravilin.CardSteps.cardScreen;
+import static com.bravilin.CardSteps.downloadFolder;
 import static com.bravilin.CardSteps.gridView;
 import static com.bravilin.CardSteps.openFolder;
 import static com.bravilin.CardSteps.saved;
-import static com.bravilin.CardSteps.startService;
 
 import com.lz.imageview.ThumbGridActive;
-import com.lz.imageview.download.DownloadService;
 
 import java.io.File;
 
@@ -25,12 +24,7 @@ public class CardAlbumTest {
 	public void downloadsTwoPicturesFromEitherCard() throws Exception {
 		// a firmware (type 0) card: in its folder 101CANON select all (two pictures), download
 		ThumbGridActive grid = album(cardScreen(0));
-		openFolder(grid, 1);
-		grid.findViewById(R.id.btn_choose).performClick();
-		grid.findViewById(R.id.btn_choose).performClick();
-		grid.findViewById(R.id.downImgs).performClick();
-		startService(DownloadService.class);
-		File[] got = saved(20000, "IMG_0101.jpg", "IMG_0102.jpg");
+		File[] got = downloadFolder(grid, 1, "IMG_0101.jpg", "IMG_0102.jpg");
 		assertCardBytes("101CANON/IMG_0101.JPG", got[0]);
 		assertCardBytes("101CANON/IMG_0102.JPG", got[1]);
 

@@ -107,6 +107,19 @@ final class CardSteps {
 				&& view.getAdapter().getCount() > 0, 15000));
 	}
 
+	/**
+	 * Downloads a whole folder of the card album as a user does: open it, "select", "select all",
+	 * "download"; then runs the download service the card screen started, and waits for the files.
+	 */
+	static File[] downloadFolder(ThumbGridActive grid, int position, String... names) throws Exception {
+		openFolder(grid, position);
+		grid.findViewById(R.id.btn_choose).performClick();
+		grid.findViewById(R.id.btn_choose).performClick();
+		grid.findViewById(R.id.downImgs).performClick();
+		startService(DownloadService.class);
+		return saved(20000, names);
+	}
+
 	/** Creates the service the app started of that class, as Android would (Robolectric starts none). */
 	static <T extends Service> T startService(Class<T> cls) {
 		Application app = RuntimeEnvironment.getApplication();
