@@ -9,7 +9,9 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.bravilin.ui.MainActivity;
 import com.bravilin.ui.activity.RegisterActivity;
@@ -71,6 +73,8 @@ final class CardSteps {
 		UpdatePhotoService.autoDownAction = false;
 		UpdatePhotoService.latestFileCTime = 0;
 		UpdatePhotoService.latestFileName = "";
+		UpdatePhotoService.isInit = false;
+		UpdatePhotoService.currentMac = "";
 	}
 
 	/** A tab's activity: Robolectric creates none, so it is built from the tab's intent inside its host. */
@@ -148,6 +152,22 @@ final class CardSteps {
 		};
 		AppHost.idleUntil(all, millis);
 		return files;
+	}
+
+	/** The first view of the class (with that text, when given) in the tree. */
+	static <T extends View> T find(View view, Class<T> cls, String text) {
+		if (cls.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+			return cls.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), cls, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The file holds the bytes of the card's picture (path below the card's DCIM). */

@@ -1,6 +1,7 @@
 package com.bravilin;
 
 import static com.bravilin.CardSteps.cardScreen;
+import static com.bravilin.CardSteps.find;
 import static com.bravilin.CardSteps.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -140,21 +140,5 @@ public class CollageTest {
 		MotionEvent e = MotionEvent.obtain(time, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 		view.dispatchTouchEvent(e);
 		e.recycle();
-	}
-
-	/** The first view of the class (with that text, when given) in the tree. */
-	static <T extends View> T find(View view, Class<T> cls, String text) {
-		if (cls.isInstance(view) && (text == null || text.equals(((android.widget.TextView) view).getText().toString()))) {
-			return cls.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), cls, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -3,6 +3,7 @@ package com.bravilin;
 import static com.bravilin.CardSteps.album;
 import static com.bravilin.CardSteps.cardScreen;
 import static com.bravilin.CardSteps.downloadFolder;
+import static com.bravilin.CardSteps.find;
 import static com.bravilin.CardSteps.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,8 +14,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -81,24 +80,9 @@ public class DownloadManagerTest {
 	/** The confirm dialog: tick its check box ("delete the local file too") and press OK. */
 	private static void confirmWithFileDeleted() throws Exception {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		find(dialog.getWindow().getDecorView(), CheckBox.class).performClick();
+		find(dialog.getWindow().getDecorView(), CheckBox.class, null).performClick();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idleUntil(() -> true, 0);
-	}
-
-	private static <T extends View> T find(View view, Class<T> cls) {
-		if (cls.isInstance(view)) {
-			return cls.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Rows of ezshare.db's finished downloads. */
