@@ -5,6 +5,7 @@ import static com.bravilin.CardSteps.find;
 import static com.bravilin.CardSteps.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +25,8 @@ import com.bravilin.ui.activity.setting.EZShareSetting;
 import com.lz.EZApplication;
 import com.lz.imageview.AppUtil;
 import com.lz.imageview.PhotoHostActive;
+import com.lz.pintu.MubanActivity;
+import com.lz.pintu.PinjieActivity;
 import com.lz.pintu.PintuFolderSelectActivity;
 import com.lz.pintu.PosterActivity;
 import com.lz.pintu.PosterModel;
@@ -30,17 +34,71 @@ import com.lz.pintu.posterView.PosterView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Collages from the card screen's settings: stitch, template and poster. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageTest {
+
+	@Test
+	public void stitchesAndTemplatesTwoPhotosAtTheirSizes() throws Exception {
+		Steps.photos(2, 200, 100);
+		PintuFolderSelectActivity select = collages(cardScreen(0));
+		File folder = AppUtil.getEditFolder();
+
+		// stitch: the two photos one above the other, screen wide, 15 px borders
+		pick(select, 0, 1);
+		find(select.getWindow().getDecorView(), Button.class, select.getString(R.string.puzzle_join_title)).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(select).getNextStartedActivityForResult();
+		PinjieActivity stitch = Robolectric.buildActivity(PinjieActivity.class, request.intent).setup().get();
+		stitch.findViewById(R.id.btn_save).performClick();
+		File[] saved = folder.listFiles((dir, name) -> name.startsWith("pj_"));
+		assertEquals(1, saved.length);
+		Bitmap out = BitmapFactory.decodeFile(saved[0].getPath());
+		int width = stitch.getResources().getDisplayMetrics().widthPixels;
+		assertEquals(width, out.getWidth());
+		assertEquals(15 + 2 * ((width - 30) / 2 + 15), out.getHeight(), 2);
+		// back on the picker, which clears its choice
+		shadowOf(select).receiveResult(request.intent, shadowOf(stitch).getResultCode(), shadowOf(stitch).getResultIntent());
+
+		// template: the first two-photo layout, saved as drawn on the screen
+		pick(select, 0, 1);
+		find(select.getWindow().getDecorView(), Button.class, select.getString(R.string.puzzle_module_title)).performClick();
+		MubanActivity template = Robolectric.buildActivity(MubanActivity.class,
+				shadowOf(select).getNextStartedActivityForResult().intent).setup().get();
+		View drawn = template.findViewById(R.id.template_layout_view);
+		template.findViewById(R.id.btn_save).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		saved = folder.listFiles((dir, name) -> name.startsWith("pt_"));
+		assertEquals(1, saved.length);
+		out = BitmapFactory.decodeFile(saved[0].getPath());
+		assertEquals(drawn.getWidth(), out.getWidth());
+		assertEquals(drawn.getHeight(), out.getHeight());
+	}
+
+	/** Setting tab → collage: the photo picker. */
+	private static PintuFolderSelectActivity collages(PhotoHostActive host) {
+		host.findViewById(R.id.ezshare_setting).performClick();
+		EZShareSetting setting = tab(host, EZShareSetting.class);
+		setting.findViewById(R.id.st_puzzle).performClick();
+		return Steps.next(setting, PintuFolderSelectActivity.class);
+	}
+
+	private static void pick(PintuFolderSelectActivity select, int... photos) {
+		GridView grid = find(select.getWindow().getDecorView(), GridView.class, null);
+		for (int p : photos) {
+			grid.performItemClick(null, p, p);
+		}
+	}
 
 	@Test
 	public void makesAPosterWithThePhotoTurnedAsTheFingersTurnedIt() throws Exception {
@@ -55,13 +113,8 @@ public class CollageTest {
 		try (FileOutputStream out = new FileOutputStream(photos.get(0))) {
 			split.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		PhotoHostActive host = cardScreen(0);
-		host.findViewById(R.id.ezshare_setting).performClick();
-		EZShareSetting setting = tab(host, EZShareSetting.class);
-		setting.findViewById(R.id.st_puzzle).performClick();
-		PintuFolderSelectActivity select = Steps.next(setting, PintuFolderSelectActivity.class);
-		GridView grid = find(select.getWindow().getDecorView(), GridView.class, null);
-		grid.performItemClick(null, 0, 0);
+		PintuFolderSelectActivity select = collages(cardScreen(0));
+		pick(select, 0);
 		find(select.getWindow().getDecorView(), Button.class, select.getString(R.string.puzzle_poster)).performClick();
 		PosterModel models = Steps.next(select, PosterModel.class);
 		GridView modelGrid = (GridView) models.findViewById(R.id.poster_gridview);
