@@ -28,6 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -45,19 +46,20 @@ public class AutoUploadTest {
 	@Test
 	public void fetchesANewCardPhotoIntoTheSaveFolder() throws Exception {
 		PhotoHostActive host = cardScreen(0);
-		// the card was found at once: Wi-Fi receivers of the main screen and the card screen, one
-		// each, whose registrations cover four kinds of broadcast each
+		// the card was found at once: the card screen registers one Wi-Fi receiver, for its four
+		// kinds of broadcast
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		List<ShadowApplication.Wrapper> all = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers();
 		Set<BroadcastReceiver> receivers = new HashSet<BroadcastReceiver>();
 		int registrations = 0;
-		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+		for (ShadowApplication.Wrapper w : all.subList(CardSteps.receiversBeforeCardScreen, all.size())) {
 			if (w.broadcastReceiver instanceof WifiReceiver) {
 				receivers.add(w.broadcastReceiver);
 				registrations++;
 			}
 		}
-		assertEquals(2, receivers.size());
-		assertEquals(8, registrations);
+		assertEquals(1, receivers.size());
+		assertEquals(4, registrations);
 
 		// Setting tab → auto-upload: the card's admin password, then push on for JPG, back, save
 		host.findViewById(R.id.ezshare_setting).performClick();

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.bravilin.ui.MainActivity;
 import com.bravilin.ui.activity.RegisterActivity;
 import com.lz.EZApplication;
+import com.lz.imageview.AppUtil;
 import com.lz.imageview.CardSwitchHost;
 import com.lz.imageview.PhotoHostActive;
 import com.lz.imageview.ThumbGridActive;
@@ -25,7 +28,12 @@ import com.lz.service.UpdatePhotoService;
 import com.solrebex.pull.lib.PullToRefreshGridView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -34,6 +42,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Steps the card tests share: from the launcher to the card screen, its tabs, its services. */
 final class CardSteps {
+	/** How many broadcast receivers the app had registered when "connect card" was tapped. */
+	static int receiversBeforeCardScreen;
+
 	private CardSteps() {
 	}
 
@@ -42,7 +53,14 @@ final class CardSteps {
 	 * (logged out) opens the login screen, whose "connect card" opens the card screen.
 	 */
 	static PhotoHostActive cardScreen(int cardType) throws Exception {
+		// the phone's storage is this test's (the app's static list of volumes may still name an
+		// earlier test's), and the save folder on it
+		EZApplication.storagelist = new ArrayList<File>(Arrays.asList(Environment.getExternalStorageDirectory()));
+		EZApplication.fileDir = AppUtil.loadStorage(RuntimeEnvironment.getApplication());
 		MainActivity main = Steps.main();
+		// the main screen's own start-up (its Wi-Fi receiver after 2 s) is over before the card's
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		receiversBeforeCardScreen = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
 		freshServices();
 		AppHost.newCard(cardType);
 		AppHost.connectCard();
@@ -58,7 +76,17 @@ final class CardSteps {
 	 * The card screen's state kept in statics from an earlier test of this JVM: its services are
 	 * marked not started, the download lists emptied, ezshare.db opened for this test's app.
 	 */
-	private static void freshServices() {
+	private static void freshServices() throws Exception {
+		// the service threads of an earlier test end, as they would with their app's process
+		DownloadService.active = false;
+		UpdatePhotoService.action = false;
+		for (Thread t : serviceThreads) {
+			for (int i = 0; i < 3 && t.isAlive(); i++) {
+				t.interrupt();
+				t.join(1000);
+			}
+		}
+		serviceThreads.clear();
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		EZApplication.downloadService = null;
 		EZApplication.autoPushService = null;
@@ -124,13 +152,27 @@ final class CardSteps {
 		return saved(20000, names);
 	}
 
+	/** The polling threads of the services started, by their fields. */
+	private static final List<Thread> serviceThreads = new ArrayList<Thread>();
+
 	/** Creates the service the app started of that class, as Android would (Robolectric starts none). */
-	static <T extends Service> T startService(Class<T> cls) {
+	static <T extends Service> T startService(Class<T> cls) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			if (intent.getComponent().getClassName().equals(cls.getName())) {
-				return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+				T service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+				AppHost.idleUntil(() -> true, 0);
+				for (String name : new String[] {"downloadThread", "updateThread"}) {
+					try {
+						Field f = cls.getDeclaredField(name);
+						f.setAccessible(true);
+						serviceThreads.add((Thread) f.get(service));
+					} catch (NoSuchFieldException notThisOne) {
+						// the other service's
+					}
+				}
+				return service;
 			}
 		}
 		throw new AssertionError(cls.getSimpleName() + " was not started");
