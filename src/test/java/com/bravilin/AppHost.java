@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravilin.network.HttpUtil;
+import com.bravilin.util.UploadUtils;
 import com.lz.EZApplication;
 import com.lz.ezshare.MyScrollLayout;
 import com.lz.share.EZShare;
@@ -99,6 +100,7 @@ public final class AppHost {
 		((Callable<Object>) System.getProperties().get(BACKEND_RESET)).call();
 		newCard(0);
 		HttpUtil.ISLOGIN = false;
+		setStatic(UploadUtils.class, "uploadToken", null); // the app keeps its last upload token app-wide
 		setFinal(Zone.zone0, "up", new ServiceAddress("http://" + standin.backend.Main.ADDRESS));
 		setFinal(Zone.zone0, "upBackup", new ServiceAddress("http://" + standin.backend.Main.ADDRESS));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -235,6 +237,12 @@ public final class AppHost {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
+	}
+
+	private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	private static void setFinal(Object target, String name, Object value) {

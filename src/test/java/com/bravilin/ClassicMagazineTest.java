@@ -30,7 +30,6 @@ import com.bravilin.ui.activity.magazine.PictureSelectActivity;
 import com.bravilin.ui.activity.magazine.WebpagePreview;
 import com.bravilin.ui.activity.magazine.WebpageShare;
 import com.bravilin.ui.activity.magazine.classic.WebpageEditActivity;
-import com.bravilin.util.UploadUtils;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -131,10 +130,6 @@ public class ClassicMagazineTest {
 
 	@Test
 	public void aCoverPickAfterTheSessionEndedAsksForALoginAndStops() throws Exception {
-		// no upload token left over from an earlier test
-		Field cached = UploadUtils.class.getDeclaredField("uploadToken");
-		cached.setAccessible(true);
-		cached.set(null, null);
 		MainActivity main = Steps.main();
 		Steps.photos(1, 640, 360);
 		login(main, "13800000002");

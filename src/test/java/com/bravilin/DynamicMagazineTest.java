@@ -31,14 +31,12 @@ import com.bravilin.ui.activity.magazine.WebpageShare;
 import com.bravilin.ui.activity.magazine.dynamic.MagazineEditActivity;
 import com.bravilin.ui.activity.magazine.dynamic.MultPictureActivity;
 import com.bravilin.ui.activity.magazine.dynamic.PageModeSelectActivity;
-import com.bravilin.util.UploadUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -66,7 +64,6 @@ public class DynamicMagazineTest {
 
 	@Test
 	public void publishesAMagazineMadeFromTemplates() throws Exception {
-		resetUploadToken();
 		MainActivity main = Steps.main();
 		Steps.login(main, "13800000001", "123456");
 		Steps.photos(2, 640, 1008);
@@ -151,7 +148,6 @@ public class DynamicMagazineTest {
 	 */
 	@Test
 	public void fillsAMultiPageTemplateWithPhotosPickedAtOnce() throws Exception {
-		resetUploadToken();
 		MainActivity main = Steps.main();
 		Steps.login(main, "13800000001", "123456");
 		Steps.photos(3, 640, 1008);
@@ -327,10 +323,4 @@ public class DynamicMagazineTest {
 		}, 15000);
 	}
 
-	/** UploadUtils keeps its upload token in a static field: a new start has none. */
-	private static void resetUploadToken() throws Exception {
-		Field token = UploadUtils.class.getDeclaredField("uploadToken");
-		token.setAccessible(true);
-		token.set(null, null);
-	}
 }

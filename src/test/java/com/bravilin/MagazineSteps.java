@@ -8,11 +8,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravilin.ui.MainActivity;
-import com.bravilin.ui.activity.RegisterActivity;
 import com.bravilin.ui.activity.magazine.WebpagePreview;
 
 import java.io.ByteArrayOutputStream;
@@ -28,7 +26,6 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Steps of the magazine jobs: open one from the square, its page loading, a login asked for on the way. */
@@ -149,20 +146,6 @@ final class MagazineSteps {
 			}
 		}
 		throw new AssertionError("no bridge method " + name + " with " + values.size() + " arguments");
-	}
-
-	/** Answers the login screen a screen opened (moveToLogin) with a phone login, as the user does. */
-	static void loginFrom(Activity from, String mobile, String password) throws Exception {
-		ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-		final RegisterActivity login = Robolectric.buildActivity(RegisterActivity.class, request.intent).setup().get();
-		login.findViewById(R.id.other_reg).performClick();
-		((EditText) login.findViewById(R.id.bravilin_id)).setText(mobile);
-		((EditText) login.findViewById(R.id.bravilin_ser)).setText(password);
-		login.findViewById(R.id.reg_bt).performClick();
-		if (!AppHost.idleUntil(login::isFinishing, 10000)) {
-			throw new AssertionError("login of " + mobile + " did not finish");
-		}
-		shadowOf(from).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 	}
 
 	/** The magazine as the backend holds it (magazine/info.json, read as another client). */

@@ -51,7 +51,7 @@ public class MagazineViewTest {
 		final String mid = preview.getIntent().getStringExtra("mid");
 		preview.findViewById(R.id.layout_like).performClick();
 		controller.pause();
-		MagazineSteps.loginFrom(preview, "13800000001", "123456");
+		Steps.loginFrom(preview, "13800000001", "123456");
 		controller.resume();
 		// 13800000001 is the one user who liked it
 		assertTrue(AppHost.idleUntil(() -> image(preview, R.id.like_iv) == R.drawable.magazine_favour1, 5000));
@@ -83,7 +83,7 @@ public class MagazineViewTest {
 		final String mid = preview.getIntent().getStringExtra("mid");
 		preview.findViewById(R.id.layout_favorite).performClick();
 		controller.pause();
-		MagazineSteps.loginFrom(preview, "13800000002", "123456");
+		Steps.loginFrom(preview, "13800000002", "123456");
 		controller.resume();
 		final String session = Steps.session("13800000002", "123456");
 

@@ -27,14 +27,12 @@ import com.bravilin.ui.activity.setting.SettingActivity;
 import com.bravilin.ui.activity.setting.SimpleWebView;
 import com.bravilin.ui.activity.setting.SocialActivity;
 import com.bravilin.util.StorageUtils;
-import com.bravilin.util.UploadUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Collections;
 import java.util.List;
@@ -58,10 +56,6 @@ public class SettingsTest {
 
 	@Test
 	public void editsTheProfileWithANewAvatar() throws Exception {
-		// the app keeps its last upload token app-wide: a new phone has none
-		Field token = UploadUtils.class.getDeclaredField("uploadToken");
-		token.setAccessible(true);
-		token.set(null, null);
 		SettingActivity settings = openSettings(Steps.main());
 		List<File> photos = Steps.photos(1, 640, 480);
 		settings.findViewById(R.id.layout_profile).performClick();

@@ -54,7 +54,7 @@ public class StartJobsTest {
 	@Test
 	public void aNewerVersionIsOfferedAndDownloaded() throws Exception {
 		AppHost.start();
-		offerVersion("3.1", "<p>3.1：更快的相册</p>");
+		AppHost.backend.version("3.1", "<p>3.1：更快的相册</p>");
 		final MainActivity main = (MainActivity) AppHost.passGuide(AppHost.launch());
 		assertTrue(AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -87,15 +87,6 @@ public class StartJobsTest {
 				&& mineDot.getVisibility() == View.VISIBLE, 10000));
 	}
 
-	/**
-	 * Offers a newer version through the backend stand-in's handle, AppHost.backend, as held by the
-	 * test class loader of this JVM that started the stand-in (the one that set its reset hook).
-	 */
-	private static void offerVersion(String version, String note) throws Exception {
-		ClassLoader owner = System.getProperties().get("standin.backend.reset").getClass().getClassLoader();
-		Object backend = Class.forName(AppHost.class.getName(), true, owner).getField("backend").get(null);
-		backend.getClass().getMethod("version", String.class, String.class).invoke(backend, version, note);
-	}
 
 	private static Intent installRequest(MainActivity main) {
 		Intent i = shadowOf(main).peekNextStartedActivity();

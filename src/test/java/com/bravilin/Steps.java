@@ -63,7 +63,14 @@ public final class Steps {
 	public static RegisterActivity login(MainActivity main, String mobile, String password) throws Exception {
 		main.findViewById(R.id.main_bottom_manager_layout).performClick();
 		AppHost.idleUntil(() -> true, 0);
-		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		RegisterActivity login = loginFrom(main, mobile, password);
+		AppHost.idleUntil(() -> true, 0);
+		return login;
+	}
+
+	/** Answers the login screen a screen opened (moveToLogin) with a phone login, as the user does. */
+	public static RegisterActivity loginFrom(Activity from, String mobile, String password) throws Exception {
+		ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
 		final RegisterActivity login = Robolectric.buildActivity(RegisterActivity.class, request.intent).setup().get();
 		login.findViewById(R.id.other_reg).performClick();
 		((EditText) login.findViewById(R.id.bravilin_id)).setText(mobile);
@@ -72,8 +79,7 @@ public final class Steps {
 		if (!AppHost.idleUntil(login::isFinishing, 10000)) {
 			throw new AssertionError("login of " + mobile + " did not finish");
 		}
-		shadowOf(main).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-		AppHost.idleUntil(() -> true, 0);
+		shadowOf(from).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		return login;
 	}
 

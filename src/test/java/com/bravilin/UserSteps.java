@@ -19,7 +19,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.UMFriend;
 import com.umeng.socialize.controller.UMSocialService;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,13 +34,7 @@ final class UserSteps {
 
 	/** The code the stand-in sent to a phone by SMS (function 10 register, 30 password). */
 	static String smsCode(String mobile, String function) throws Exception {
-		// the backend runs in the test class loader that started it; its reset hook names that loader
-		Object reset = System.getProperties().get("standin.backend.reset");
-		Class<?> host = Class.forName("com.bravilin.AppHost", true, reset.getClass().getClassLoader());
-		Object handle = host.getField("backend").get(null);
-		Method code = handle.getClass().getMethod("verificationCode", String.class, String.class);
-		code.setAccessible(true);
-		return (String) code.invoke(handle, mobile, function);
+		return AppHost.backend.verificationCode(mobile, function);
 	}
 
 	/** The session the app holds (prefs "reginf"), as HTTP Basic "username:token". */
