@@ -64,6 +64,8 @@ public final class AppHost {
 	private static final String CARD_RESET = "standin.card.reset";
 	/** The card's storage: a copy of stubs/standin/card/pictures, made anew at each start. */
 	public static final File CARD_FOLDER = new File("target/card");
+	/** Far above the longest test class here (about one and a half minutes). */
+	private static final int HANG_MINUTES = 8;
 
 	private AppHost() {
 	}
@@ -79,6 +81,7 @@ public final class AppHost {
 			if (backend == null) {
 				try {
 					backend = standin.backend.Main.start();
+					watch();
 					// the other test class loaders of this JVM reach this backend through here
 					System.getProperties().put(BACKEND_RESET, (Callable<Object>) () -> {
 						backend.reset();
@@ -109,6 +112,38 @@ public final class AppHost {
 		EZShare.shareHost = CARD_HOST;
 		joinWifi(HOME_GATEWAY);
 		return app;
+	}
+
+	/**
+	 * A test class that hangs would hold up the whole build: after {@link #HANG_MINUTES} in one JVM
+	 * (one test class), every thread's stack and locks are printed and the JVM ends, so the build
+	 * reports that class and goes on.
+	 */
+	private static void watch() {
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(HANG_MINUTES * 60000L);
+			} catch (InterruptedException e) {
+				return;
+			}
+			System.out.println("Test class still running after " + HANG_MINUTES + " minutes; threads:");
+			for (java.lang.management.ThreadInfo info : java.lang.management.ManagementFactory.getThreadMXBean()
+					.dumpAllThreads(true, true)) {
+				System.out.print("\"" + info.getThreadName() + "\" " + info.getThreadState()
+						+ (info.getLockName() != null ? " on " + info.getLockName() : "")
+						+ (info.getLockOwnerName() != null ? " owned by " + info.getLockOwnerName() : "") + "\n");
+				for (StackTraceElement frame : info.getStackTrace()) {
+					System.out.println("\tat " + frame);
+				}
+				for (java.lang.management.MonitorInfo held : info.getLockedMonitors()) {
+					System.out.println("\tholds " + held + " (frame " + held.getLockedStackDepth() + ")");
+				}
+			}
+			System.out.flush();
+			Runtime.getRuntime().halt(1);
+		}, "hang watchdog");
+		watchdog.setDaemon(true);
+		watchdog.start();
 	}
 
 	/**

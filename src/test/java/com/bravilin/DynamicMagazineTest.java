@@ -50,16 +50,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Job 31, a dynamic magazine from templates: tab 3 → 模板杂志 → a single-page template in the
  * editor, a picture and a text filled in, a page of three pictures inserted and a fourth picture
  * added to it (MultPictureActivity), then preview and publish; the backend holds the pages.
+ * Robolectric's default (legacy) graphics: the album's loader threads make thumbnails beside the
+ * main thread, and with native graphics this class hung on the CI machine inside the album screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DynamicMagazineTest {
 
 	@Test

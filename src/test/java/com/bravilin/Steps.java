@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -96,7 +95,7 @@ public final class Steps {
 		for (int i = 0; i < count; i++) {
 			File f = new File(dir, "IMG_" + (i + 1) + ".jpg");
 			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			new Canvas(bitmap).drawColor(colours[i % colours.length]);
+			bitmap.eraseColor(colours[i % colours.length]); // real pixels in either graphics mode
 			OutputStream out = new FileOutputStream(f);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
