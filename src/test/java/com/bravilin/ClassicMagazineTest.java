@@ -32,9 +32,7 @@ import com.bravilin.ui.activity.magazine.WebpageShare;
 import com.bravilin.ui.activity.magazine.classic.WebpageEditActivity;
 
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -100,8 +98,8 @@ public class ClassicMagazineTest {
 		assertEquals(tagName, magazine.getJSONArray("tag").getString(0));
 		assertEquals(1, magazine.getJSONArray("pages").length());
 		// both pictures were uploaded to the backend's store
-		assertTrue(fetch(magazine.getJSONObject("cover").getJSONObject("img").getString("url")) > 0);
-		assertTrue(fetch(magazine.getJSONArray("pages").getJSONObject(0).getString("url")) > 0);
+		assertTrue(Steps.get(magazine.getJSONObject("cover").getJSONObject("img").getString("url")).length > 0);
+		assertTrue(Steps.get(magazine.getJSONArray("pages").getJSONObject(0).getString("url")).length > 0);
 	}
 
 	@Test
@@ -202,12 +200,5 @@ public class ClassicMagazineTest {
 		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner);
-	}
-
-	private static int fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		int n = in.readAllBytes().length;
-		in.close();
-		return n;
 	}
 }

@@ -33,11 +33,8 @@ import com.bravilin.ui.activity.magazine.dynamic.MultPictureActivity;
 import com.bravilin.ui.activity.magazine.dynamic.PageModeSelectActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,14 +61,7 @@ public class DynamicMagazineTest {
 
 	@Test
 	public void publishesAMagazineMadeFromTemplates() throws Exception {
-		MainActivity main = Steps.main();
-		Steps.login(main, "13800000001", "123456");
-		Steps.photos(2, 640, 1008);
-
-		main.findViewById(R.id.main_bottom_vmook_layout).performClick();
-		idle();
-		main.findViewById(R.id.vmook_dynamic).performClick();
-		PageModeSelectActivity modes = Steps.next(main, PageModeSelectActivity.class);
+		PageModeSelectActivity modes = templates(2);
 		pickTemplate(modes, "s1");
 		final MagazineEditActivity editor = Steps.next(modes, MagazineEditActivity.class);
 		assertTrue(AppHost.screenText(editor).contains("1 / 1"));
@@ -136,7 +126,7 @@ public class DynamicMagazineTest {
 		assertSameColour(picked, first.getJSONArray("picture").getJSONObject(0).getString("url"));
 		JSONObject paragraph = first.getJSONArray("paragraph").getJSONObject(0);
 		assertEquals("海边的早晨", paragraph.getString("txt"));
-		assertTrue(fetch(paragraph.getString("url1")).length > 0);
+		assertTrue(Steps.get(paragraph.getString("url1")).length > 0);
 		JSONArray frame2 = pages.getJSONObject(1).getJSONArray("picture");
 		assertEquals(4, frame2.length());
 		assertSameColour(added, frame2.getJSONObject(3).getString("url"));
@@ -148,14 +138,7 @@ public class DynamicMagazineTest {
 	 */
 	@Test
 	public void fillsAMultiPageTemplateWithPhotosPickedAtOnce() throws Exception {
-		MainActivity main = Steps.main();
-		Steps.login(main, "13800000001", "123456");
-		Steps.photos(3, 640, 1008);
-
-		main.findViewById(R.id.main_bottom_vmook_layout).performClick();
-		idle();
-		main.findViewById(R.id.vmook_dynamic).performClick();
-		PageModeSelectActivity modes = Steps.next(main, PageModeSelectActivity.class);
+		PageModeSelectActivity modes = templates(3);
 		modes.findViewById(R.id.btn_multi_page).performClick();
 		idle();
 		final AdapterView<?> grid = ((PullToRefreshGridView) modes.findViewById(R.id.gv_multipage_list)).getRefreshableView();
@@ -178,6 +161,17 @@ public class DynamicMagazineTest {
 		assertSameColour(picked.get(0), pages.getJSONObject(0).getJSONArray("picture").getJSONObject(0).getString("url"));
 		assertSameColour(picked.get(1), pages.getJSONObject(1).getJSONArray("picture").getJSONObject(0).getString("url"));
 		assertSameColour(picked.get(2), pages.getJSONObject(1).getJSONArray("picture").getJSONObject(1).getString("url"));
+	}
+
+	/** Logs in, puts the photos on the phone, and opens tab 3's 模板杂志 (the template screen). */
+	private static PageModeSelectActivity templates(int photos) throws Exception {
+		MainActivity main = Steps.main();
+		Steps.login(main, "13800000001", "123456");
+		Steps.photos(photos, 640, 1008);
+		main.findViewById(R.id.main_bottom_vmook_layout).performClick();
+		idle();
+		main.findViewById(R.id.vmook_dynamic).performClick();
+		return Steps.next(main, PageModeSelectActivity.class);
 	}
 
 	/** Taps the editor's preview: it saves the magazine as a draft, then opens the preview. */
@@ -273,24 +267,13 @@ public class DynamicMagazineTest {
 
 	/** The uploaded picture the backend serves has the colour of the phone's photo. */
 	private static void assertSameColour(String photo, String url) throws Exception {
-		byte[] bytes = fetch(url);
+		byte[] bytes = Steps.get(url);
 		Bitmap uploaded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		Bitmap original = BitmapFactory.decodeFile(photo);
 		int a = uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2);
 		int b = original.getPixel(original.getWidth() / 2, original.getHeight() / 2);
 		assertTrue(url + " is not the picked photo", Math.abs(Color.red(a) - Color.red(b)) < 16
 				&& Math.abs(Color.green(a) - Color.green(b)) < 16 && Math.abs(Color.blue(a) - Color.blue(b)) < 16);
-	}
-
-	private static byte[] fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			body.write(buf, 0, n);
-		}
-		in.close();
-		return body.toByteArray();
 	}
 
 	private static View find(View root, java.util.function.Predicate<View> match) {

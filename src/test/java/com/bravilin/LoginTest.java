@@ -29,10 +29,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.UMFriend;
 import com.umeng.socialize.controller.UMSocialService;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,7 +129,7 @@ public class LoginTest {
 			assertEquals("微博新人", user.getString("nick"));
 			// the avatar is the app's upload of the Weibo picture, not a link to Weibo's
 			assertTrue(avatar, avatar.startsWith("http://cdn.photomag.example/") && avatar.endsWith(".jpg"));
-			assertArrayEquals(read(platformAvatar), read(avatar));
+			assertArrayEquals(Steps.get(platformAvatar), Steps.get(avatar));
 			// the Weibo friends went up with the sign-in
 			assertTrue(AppHost.idleUntil(() -> Steps.api(session, "user/sinapair.json").contains("陈摄影"), 10000));
 		} finally {
@@ -222,16 +219,5 @@ public class LoginTest {
 
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static byte[] read(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }

@@ -13,10 +13,7 @@ import android.widget.TextView;
 import com.bravilin.ui.MainActivity;
 import com.bravilin.ui.activity.magazine.WebpagePreview;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,11 +102,7 @@ final class MagazineSteps {
 
 	/** The page at this address, as the WebView would get it. */
 	static String fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		in.transferTo(body);
-		in.close();
-		return body.toString("UTF-8");
+		return new String(Steps.get(url), "UTF-8");
 	}
 
 	/** Calls a bridge method with the page's arguments: JS numbers and strings only. */

@@ -68,8 +68,8 @@ public class MagazineViewTest {
 		comments.findViewById(R.id.comment_favor).performClick();
 		assertTrue(AppHost.idleUntil(() -> likes(mid) == 0 && likers.getVisibility() == View.GONE, 5000));
 		comments.findViewById(R.id.comment_favor).performClick();
-		assertTrue(AppHost.idleUntil(() -> likes(mid) == 1, 5000));
-		assertEquals(View.VISIBLE, likers.getVisibility());
+		// the server holds the like before the app has its reply: wait for the row as well
+		assertTrue(AppHost.idleUntil(() -> likes(mid) == 1 && likers.getVisibility() == View.VISIBLE, 5000));
 		assertEquals("1人", text(comments, R.id.thumb_count));
 	}
 

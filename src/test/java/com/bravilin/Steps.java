@@ -194,6 +194,14 @@ public final class Steps {
 		return body.toString("UTF-8");
 	}
 
+	/** The body at this address (a page, a picture the backend serves), as the app's loaders get it. */
+	public static byte[] get(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		byte[] body = in.readAllBytes();
+		in.close();
+		return body;
+	}
+
 	/** The activity a screen started last, brought up with the intent it gave. */
 	public static <T extends Activity> T next(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
