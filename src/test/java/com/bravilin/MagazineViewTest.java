@@ -12,6 +12,8 @@ import com.bravilin.ui.MainActivity;
 import com.bravilin.ui.activity.magazine.WebpagePreview;
 import com.bravilin.ui.activity.magazine.classic.WebpageComments;
 
+import java.lang.reflect.Method;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +41,9 @@ public class MagazineViewTest {
 	}
 
 	/**
-	 * Job 7: a logged-out tap on like asks for the login; after it the same tap likes and unlikes,
-	 * in the preview and in the comments, where the likers row comes back with the user's own like.
+	 * Job 7: a logged-out tap on like, the preview's or the page's own, asks for the login; after
+	 * it both like buttons unlike and like, in the preview and in the comments, where the likers
+	 * row comes back with the user's own like.
 	 */
 	@Test
 	public void likesAndUnlikesAfterTheLoginItAskedFor() throws Exception {
@@ -50,13 +53,14 @@ public class MagazineViewTest {
 		MagazineSteps.loadPage(preview);
 		final String mid = preview.getIntent().getStringExtra("mid");
 		preview.findViewById(R.id.layout_like).performClick();
+		pageLike(preview);
 		controller.pause();
 		Steps.loginFrom(preview, "13800000001", "123456");
 		controller.resume();
 		// 13800000001 is the one user who liked it
 		assertTrue(AppHost.idleUntil(() -> image(preview, R.id.like_iv) == R.drawable.magazine_favour1, 5000));
 
-		preview.findViewById(R.id.layout_like).performClick();
+		pageLike(preview);
 		assertTrue(AppHost.idleUntil(() -> likes(mid) == 0 && "0".equals(text(preview, R.id.like_tv)), 5000));
 		preview.findViewById(R.id.layout_like).performClick();
 		assertTrue(AppHost.idleUntil(() -> likes(mid) == 1 && "1".equals(text(preview, R.id.like_tv)), 5000));
@@ -92,6 +96,15 @@ public class MagazineViewTest {
 		assertEquals(R.drawable.magazine_save1, image(preview, R.id.favorite_iv));
 		preview.findViewById(R.id.layout_favorite).performClick();
 		assertTrue(AppHost.idleUntil(() -> !favorited(session, mid) && "1".equals(text(preview, R.id.favorite_tv)), 5000));
+	}
+
+	/** The page's own like button: it calls the "like" object the app registered (no script runs here). */
+	private static void pageLike(WebpagePreview preview) throws Exception {
+		Object like = shadowOf(MagazineSteps.webView(preview.getWindow().getDecorView())).getJavascriptInterface("like");
+		Method likeClick = like.getClass().getMethod("likeClick");
+		likeClick.setAccessible(true);
+		likeClick.invoke(like);
+		AppHost.idleUntil(() -> true, 0);
 	}
 
 	private static String text(android.app.Activity a, int id) {

@@ -1401,6 +1401,7 @@ public class WebpagePreview extends BaseActivity implements View.OnTouchListener
 						if(likeFinished) {
 							likeFinished = false;
 							if (!HttpUtil.getInstance().ISLOGIN) {
+								likeFinished = true;
 								moveToLogin();
 								return;
 							}
