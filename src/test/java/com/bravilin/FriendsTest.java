@@ -134,19 +134,33 @@ public class FriendsTest {
 		}
 	}
 
-	/** Fault 5: without a Weibo sign-in, the Sina friends page still shows the server's rows. */
+	/**
+	 * Fault 5: without a Weibo sign-in, the Sina friends page still shows the server's rows; its
+	 * 关注 follows the friend and then reads as the server answered.
+	 */
 	@Test
 	public void sinaFriendsShowTheServerRowsWithoutWeibo() throws Exception {
 		UMSocialService.setAccount(SHARE_MEDIA.SINA, null, null);
 		MainActivity main = Steps.main();
-		// the user's Weibo friends, imported earlier from another phone
-		Steps.api(Steps.session("13800000002", "123456"), "upload/sns_upload.json", "platform", "3",
+		// the user's Weibo friends, imported earlier from another phone; 陈摄影 is not followed yet
+		String before = Steps.session("13800000002", "123456");
+		Steps.api(before, "upload/sns_upload.json", "platform", "3",
 				"import_data", "{\"list\":[{\"snsid\":\"2000003\",\"nick\":\"陈摄影\",\"avatar\":\"\"}]}");
+		Steps.api(before, "focus/delete.json", "userids", "1000003");
 		Steps.login(main, "13800000002", "123456");
 		AddFriendActivity add = addFriend(main);
 		add.findViewById(R.id.search_sina_next).performClick();
-		RecommendFriends2NextActivity sina = Steps.next(add, RecommendFriends2NextActivity.class);
+		final RecommendFriends2NextActivity sina = Steps.next(add, RecommendFriends2NextActivity.class);
 		assertTrue(UserSteps.shows(sina, "陈摄影"));
+
+		TextView follow = (TextView) UserSteps.row(UserSteps.await(sina, "陈摄影")).findViewById(R.id.recommend);
+		assertEquals("关注", follow.getText().toString());
+		follow.performClick();
+		String session = Steps.session("13800000002", "123456");
+		assertTrue(AppHost.idleUntil(() -> Steps.api(session, "user/focus.json").contains("陈摄影"), 10000));
+		// 陈摄影 does not follow back: one-way
+		assertTrue(AppHost.idleUntil(() -> "已关注".equals(((TextView) UserSteps.row(UserSteps.await(sina, "陈摄影"))
+				.findViewById(R.id.recommend)).getText().toString()), 10000));
 	}
 
 	/** Tab 5 ("mine") → add friend. */

@@ -69,7 +69,11 @@ public class LoginTest {
 		// the recommended friends, all ticked: untick 陈摄影
 		final RecomFriendActivity recom = Steps.next(form, RecomFriendActivity.class);
 		View chen = UserSteps.row(UserSteps.await(recom, "陈摄影"));
-		((CheckBox) chen.findViewById(R.id.checkbox)).performClick();
+		CheckBox box = (CheckBox) chen.findViewById(R.id.checkbox);
+		// a user to be followed shows the "selected" mark (the box is drawn inverted), unticked the empty one
+		assertEquals(android.R.drawable.checkbox_on_background, mark(box));
+		box.performClick();
+		assertEquals(android.R.drawable.checkbox_off_background, mark(box));
 		// scrolling away and back: the list draws 陈摄影 again in the row that showed 周末旅人
 		ListView list = (ListView) chen.getParent();
 		list.getAdapter().getView(list.getPositionForView(chen), UserSteps.row(UserSteps.await(recom, "周末旅人")), list);
@@ -219,5 +223,10 @@ public class LoginTest {
 
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** The picture a check box shows now. */
+	private static int mark(CheckBox box) {
+		return shadowOf(box.getButtonDrawable().getCurrent()).getCreatedFromResId();
 	}
 }

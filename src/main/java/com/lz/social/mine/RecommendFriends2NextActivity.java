@@ -286,8 +286,8 @@ public class RecommendFriends2NextActivity extends BaseActivity implements
 
 				recommend = (TextView) view.findViewById(R.id.recommend);
 
-				// ret 1 means one-way and ret 2 means two-way follow; for follow rows the text is
-				// replaced just below with the plain follow text.
+				// ret 1 means one-way and ret 2 means two-way follow; any other value shows the
+				// plain follow text.
 				if (ret == 1)
 					recommend
 							.setText(context.getResources().getString(R.string.oneway_concern));
@@ -319,8 +319,6 @@ public class RecommendFriends2NextActivity extends BaseActivity implements
 					bravilin_id.setText(context.getResources()
 							.getString(R.string.bravilin_id) + bravilin_account);
 
-					recommend.setText(context.getResources().getString(
-							R.string.concern));
 					recommend
 							.setBackgroundDrawable(context.getResources().getDrawable(
 									R.drawable.sina_add_friend_corners_bg));
