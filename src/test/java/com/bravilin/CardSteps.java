@@ -139,17 +139,22 @@ final class CardSteps {
 				&& view.getAdapter().getCount() > 0, 15000));
 	}
 
-	/**
-	 * Downloads a whole folder of the card album as a user does: open it, "select", "select all",
-	 * "download"; then runs the download service the card screen started, and waits for the files.
-	 */
+	/** Downloads a whole folder of the card album (see startDownload) and waits for the files. */
 	static File[] downloadFolder(ThumbGridActive grid, int position, String... names) throws Exception {
+		startDownload(grid, position);
+		return saved(20000, names);
+	}
+
+	/**
+	 * Starts downloading a whole folder of the card album as a user does: open it, "select",
+	 * "select all", "download"; then runs the download service the card screen started.
+	 */
+	static void startDownload(ThumbGridActive grid, int position) throws Exception {
 		openFolder(grid, position);
 		grid.findViewById(R.id.btn_choose).performClick();
 		grid.findViewById(R.id.btn_choose).performClick();
 		grid.findViewById(R.id.downImgs).performClick();
 		startService(DownloadService.class);
-		return saved(20000, names);
 	}
 
 	/** The polling threads of the services started, by their fields. */

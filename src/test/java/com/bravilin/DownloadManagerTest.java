@@ -1,50 +1,92 @@
 package com.bravilin;
 
 import static com.bravilin.CardSteps.album;
+import static com.bravilin.CardSteps.assertCardBytes;
 import static com.bravilin.CardSteps.cardScreen;
-import static com.bravilin.CardSteps.downloadFolder;
 import static com.bravilin.CardSteps.find;
+import static com.bravilin.CardSteps.saved;
+import static com.bravilin.CardSteps.startDownload;
 import static com.bravilin.CardSteps.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 
 import com.bravilin.util.StorageUtils;
+import com.lz.EZApplication;
 import com.lz.imageview.DownloadActive;
 import com.lz.imageview.DownloadFinish;
 import com.lz.imageview.DownloadHost;
 import com.lz.imageview.PhotoHostActive;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowListView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /** The download manager (Process tab): downloads in progress and finished, and deleting them. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
+	/** Bytes added to a card picture to make it large. */
+	private static final int LARGE = 64 << 20;
 
+	/**
+	 * Job 37: a download still running when the manager opens finishes there; the finished ones are
+	 * listed, and deleted with their files.
+	 */
 	@Test
+	@Config(shadows = SlowExpandableListView.class)
 	public void listsFinishedDownloadsAndDeletesThemWithTheirFiles() throws Exception {
 		PhotoHostActive host = cardScreen(0);
-		File[] files = downloadFolder(album(host), 1, "IMG_0101.jpg", "IMG_0102.jpg");
-		assertTrue(AppHost.idleUntil(() -> finishedRows() == 2, 10000));
+		// the folder's second picture is large, so it is still downloading when the manager opens
+		byte[] rest = new byte[LARGE];
+		new Random(37).nextBytes(rest);
+		Files.write(new File(AppHost.CARD_FOLDER, "DCIM/101CANON/IMG_0102.JPG").toPath(), rest, StandardOpenOption.APPEND);
+		startDownload(album(host), 1);
+		File part = new File(EZApplication.fileDir, "IMG_0102.jpg.tmp");
+		assertTrue(AppHost.idleUntil(() -> part.length() > 0, 20000));
 
 		host.findViewById(R.id.process_manager).performClick();
 		DownloadHost process = tab(host, DownloadHost.class);
+		boolean[] wasRunning = new boolean[1];
+		SlowExpandableListView.beforeAdapter = () -> {
+			wasRunning[0] = part.exists();
+			long at = part.length();
+			long end = System.currentTimeMillis() + 5000;
+			// a few more chunks (51200 bytes at most each) come in meanwhile
+			while (part.length() <= at + 2 * 51200 && System.currentTimeMillis() < end) {
+				Thread.yield();
+			}
+		};
 		DownloadActive running = tab(process, DownloadActive.class);
+		SlowExpandableListView.beforeAdapter = null;
+		assertTrue("still downloading when the manager opened", wasRunning[0]);
+		File[] files = saved(30000, "IMG_0101.jpg", "IMG_0102.jpg");
+		assertTrue(AppHost.idleUntil(() -> finishedRows() == 2, 10000));
+		assertCardBytes("101CANON/IMG_0102.JPG", files[1]);
 		DownloadFinish finished = tab(process, DownloadFinish.class);
 		ExpandableListView list = (ExpandableListView) finished.findViewById(R.id.download_finish);
 		// nothing is left in progress; both pictures are listed as finished
@@ -83,6 +125,33 @@ public class DownloadManagerTest {
 		find(dialog.getWindow().getDecorView(), CheckBox.class, null).performClick();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idleUntil(() -> true, 0);
+	}
+
+	/**
+	 * An expandable list that takes a moment to get its adapter, so that a running download always
+	 * reports progress meanwhile (without the pause, about 3 runs in 4 here).
+	 */
+	@Implements(ExpandableListView.class)
+	public static class SlowExpandableListView extends ShadowListView {
+		/** Runs as the list is given its adapter, when set. */
+		static Runnable beforeAdapter;
+
+		@RealObject
+		private ExpandableListView list;
+
+		@Implementation
+		public void setAdapter(ExpandableListAdapter adapter) {
+			if (beforeAdapter != null) {
+				beforeAdapter.run();
+			}
+			reflector(ListReflector.class, list).setAdapter(adapter);
+		}
+
+		@ForType(ExpandableListView.class)
+		interface ListReflector {
+			@Direct
+			void setAdapter(ExpandableListAdapter adapter);
+		}
 	}
 
 	/** Rows of ezshare.db's finished downloads. */

@@ -194,16 +194,16 @@ public class DownloadActive extends BaseActivity {
 		groups = DownloadService.dirLists;
 		downlists = DownloadService.tasklists;
 		downloads = DownloadService.downloads;
+		exdown = (ExpandableListView) findViewById(R.id.ex_downfile);
+		// The mode comes from the "mode" intent extra, 0 when absent.
+		mAdapter = ExAdapter.getInstance(this, groups, downlists, exdown, mode);
+		exdown.setAdapter(mAdapter);
 		// Reattaches this activity's listener to downloaders that the service created earlier.
 		for (int i = 0; i < downloads.size(); i++) {
 			for (int j = 0; j < downloads.get(i).size(); j++) {
 				downloads.get(i).get(j).setProgressListener(progressListener);
 			}
 		}
-		exdown = (ExpandableListView) findViewById(R.id.ex_downfile);
-		// The mode comes from the "mode" intent extra, 0 when absent.
-		mAdapter = ExAdapter.getInstance(this, groups, downlists, exdown, mode);
-		exdown.setAdapter(mAdapter);
 
 
 		mHandler = new DownHandler();
