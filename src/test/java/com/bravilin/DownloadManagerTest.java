@@ -77,8 +77,12 @@ public class DownloadManagerTest {
 			long at = part.length();
 			long end = System.currentTimeMillis() + 5000;
 			// a few more chunks (51200 bytes at most each) come in meanwhile
-			while (part.length() <= at + 2 * 51200 && System.currentTimeMillis() < end) {
-				Thread.yield();
+			try {
+				while (part.length() <= at + 2 * 51200 && System.currentTimeMillis() < end) {
+					Thread.sleep(2);
+				}
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
 			}
 		};
 		DownloadActive running = tab(process, DownloadActive.class);

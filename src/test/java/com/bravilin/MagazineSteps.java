@@ -106,7 +106,7 @@ final class MagazineSteps {
 	}
 
 	/** Calls a bridge method with the page's arguments: JS numbers and strings only. */
-	private static void callBridge(Object bridge, String name, String args) throws Exception {
+	static void callBridge(Object bridge, String name, String args) throws Exception {
 		if (bridge == null) {
 			throw new AssertionError("the page calls " + name + " on an object the app did not register");
 		}

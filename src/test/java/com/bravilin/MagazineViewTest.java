@@ -12,8 +12,6 @@ import com.bravilin.ui.MainActivity;
 import com.bravilin.ui.activity.magazine.WebpagePreview;
 import com.bravilin.ui.activity.magazine.classic.WebpageComments;
 
-import java.lang.reflect.Method;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,11 +98,8 @@ public class MagazineViewTest {
 
 	/** The page's own like button: it calls the "like" object the app registered (no script runs here). */
 	private static void pageLike(WebpagePreview preview) throws Exception {
-		Object like = shadowOf(MagazineSteps.webView(preview.getWindow().getDecorView())).getJavascriptInterface("like");
-		Method likeClick = like.getClass().getMethod("likeClick");
-		likeClick.setAccessible(true);
-		likeClick.invoke(like);
-		AppHost.idleUntil(() -> true, 0);
+		MagazineSteps.callBridge(shadowOf(MagazineSteps.webView(preview.getWindow().getDecorView()))
+				.getJavascriptInterface("like"), "likeClick", "");
 	}
 
 	private static String text(android.app.Activity a, int id) {
