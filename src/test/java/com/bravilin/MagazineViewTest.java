@@ -8,9 +8,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bravilin.network.AsyncHttpClient;
 import com.bravilin.ui.MainActivity;
 import com.bravilin.ui.activity.magazine.WebpagePreview;
 import com.bravilin.ui.activity.magazine.classic.WebpageComments;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -87,6 +91,9 @@ public class MagazineViewTest {
 		controller.pause();
 		Steps.loginFrom(preview, "13800000002", "123456");
 		controller.resume();
+		// the screen shows the user's own state (asked for on resume) before the tap, as a user sees it;
+		// a reply handled after the favourite's would draw the star empty again
+		settled();
 		final String session = Steps.session("13800000002", "123456");
 
 		preview.findViewById(R.id.layout_favorite).performClick();
@@ -100,6 +107,15 @@ public class MagazineViewTest {
 	private static void pageLike(WebpagePreview preview) throws Exception {
 		MagazineSteps.callBridge(shadowOf(MagazineSteps.webView(preview.getWindow().getDecorView()))
 				.getJavascriptInterface("like"), "likeClick", "");
+	}
+
+	/** Waits until the app's API requests (its AsyncHttpClient's threads) are answered and handled. */
+	private static void settled() throws Exception {
+		Field f = AsyncHttpClient.class.getDeclaredField("mService");
+		f.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(AsyncHttpClient.getInstance());
+		assertTrue(AppHost.idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 10000));
+		AppHost.idleUntil(() -> true, 0);
 	}
 
 	private static String text(android.app.Activity a, int id) {
