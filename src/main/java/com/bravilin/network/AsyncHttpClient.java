@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Properties;
@@ -42,7 +43,7 @@ public class AsyncHttpClient {
     private static final int THREAD_COUNT = 5;
     /**
      * URLs with a request in flight, shared by all requests; the HashMap is touched from pool
-     * threads without locking.
+     * threads while holding its own lock.
      */
     private static HashMap<String, Object> mQueue = new HashMap<String, Object>();
     private ExecutorService mService = null;
@@ -113,12 +114,14 @@ public class AsyncHttpClient {
             
             // A second request for the same URL while one is running is dropped without calling
             // its callback.
+            synchronized (mQueue) {
             if(mQueue.containsKey(mUrl)){
             	//如果当前url正在下载，则取消本次请求
             	return;
             }
             
             mQueue.put(mUrl, mUrl);
+            }
 
             getData(mMethod);
             
@@ -126,9 +129,9 @@ public class AsyncHttpClient {
 
         private void getData(String method) {
 
-            // Parameters are joined as "&key=value" with no URL encoding; any "&" inside a value
+            // Parameters are joined as "&key=value" with UTF-8 URL encoding; any "&" inside a value
             // becomes a space so it cannot split a parameter. Example: a=1 and b=x&y give "a=1&b=x
-            // y" after the leading "&" is stripped.
+            // +y" after the leading "&" is stripped.
             HttpURLConnection uRLConnection = null;
             InputStream inputStream = null;
             BufferedReader reader = null;
@@ -140,13 +143,14 @@ public class AsyncHttpClient {
                     Iterator<String> it = set.iterator();
                     while (it.hasNext()) {
                         String key = it.next();
-                        // Concatenation turns a null value into the text "null", so the check
+                        // A null value is sent as an empty string, so the check
                         // below is always true.
-                        String value = mBundle.get(key) + "";
+                        String value = mBundle.get(key) == null ? "" : mBundle.get(key) + "";
                         if (value != null) {
                             value = value.replaceAll("&", " ");
                         }
-                        sb.append("&").append(key).append("=").append(value);
+                        sb.append("&").append(URLEncoder.encode(key, "UTF-8")).append("=")
+                                .append(URLEncoder.encode(value, "UTF-8"));
                     }
                 }
 
@@ -235,7 +239,9 @@ public class AsyncHttpClient {
                 LogUtils.e(null, "数据异常", e);
             } finally {
                 // Frees the URL for later requests whatever the outcome.
-                mQueue.remove(mUrl);
+                synchronized (mQueue) {
+                    mQueue.remove(mUrl);
+                }
                 
                 try {
                     if (inputStream != null) {

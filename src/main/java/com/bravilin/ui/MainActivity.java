@@ -1147,12 +1147,7 @@ public class MainActivity extends BaseActivity {
 		} else {
 			BaseHandler handler = new BaseHandler();
 			Bundle param = new Bundle();
-			try {
-				param.putString("url", URLEncoder.encode(history.get(index),
-						"utf-8"));
-			} catch (Exception e) {
-				param.putString("url", history.get(index));
-			}
+			param.putString("url", history.get(index));
 			handler.request(this, "http://api.host.example:6060/ezshare/upgrade.json",
 					param, new BaseHandler.IRequestCallBack() {
 				@Override
