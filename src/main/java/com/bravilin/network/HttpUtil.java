@@ -127,7 +127,7 @@ public class HttpUtil {
 						conn.addRequestProperty("Content-Type",
 								"application/x-www-form-urlencoded;charset=utf-8");
 						conn.setRequestMethod("GET");
-						conn.setDoOutput(true);
+						conn.setDoOutput(false);
 						conn.setConnectTimeout(CONNECT_TIME_OUT);
 						conn.setReadTimeout(READ_TIME_OUT);
 						bytes = getBytes(conn.getInputStream());
@@ -583,7 +583,7 @@ public class HttpUtil {
 						ins.close();
 						conn.disconnect();
 					} catch (Exception e) {
-						USERINFO.put("icon", null);
+						USERINFO.remove("icon");
 						e.printStackTrace();
 					}
 
