@@ -102,7 +102,7 @@ public class IconLoader {
 
 			try {
 				// The file is created before the download starts; if the download fails the
-				// partial file stays, and later calls read it instead of fetching again.
+				// partial file is removed, so a later call fetches it again.
 				FileOutputStream out = new FileOutputStream(localfile);
 				InputStream in = new URL(imageUrl).openStream();
 
@@ -115,6 +115,7 @@ public class IconLoader {
 				d = Drawable.createFromPath(localfile.toString());
 			} catch (IOException e) {
 
+				localfile.delete();
 				e.printStackTrace();
 
 			} 
