@@ -35,7 +35,7 @@ public class SyncHttpClient {
 	private static final int READ_TIME_OUT=30000;
 	private HttpURLConnection conn = null;
 	private byte[] bytes = null;
-	private int sendFlag = 0;
+	private volatile int sendFlag = 0;
 	private String 	error = null;
 	private URL 	url = null;
 
@@ -108,7 +108,7 @@ public class SyncHttpClient {
 							}
 							conn.addRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
 							conn.setRequestMethod("GET");
-							conn.setDoOutput(true);
+							conn.setDoOutput(false);
 							conn.setConnectTimeout(CONNECT_TIME_OUT);
 							conn.setReadTimeout(READ_TIME_OUT);
 						}
