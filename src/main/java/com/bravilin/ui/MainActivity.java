@@ -602,8 +602,8 @@ public class MainActivity extends BaseActivity {
 			} else {
 				if (upgradeProgress != null && upgradeProgress.isShowing()) {
 					upgradeProgress.dismiss();
-					checkRadioWeiboUpgrade();
 				}
+				checkRadioWeiboUpgrade();
 			}
 		}
 			break;
@@ -805,7 +805,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public boolean isListenerRegistered(MyOntouchListener l) {
-		return touchListeners.indexOf(l) > 0;
+		return touchListeners.indexOf(l) >= 0;
 	}
 
 	@SuppressLint("UseSparseArrays")
@@ -1225,6 +1225,7 @@ public class MainActivity extends BaseActivity {
 		NetworkChecked.appFinished = true;
 		if (receiver != null) {
 			unregisterReceiver(receiver);
+			receiver = null;
 		}
 		if (EZApplication.autoPushService != null) {
 			UpdatePhotoService.action = false;
@@ -1236,8 +1237,10 @@ public class MainActivity extends BaseActivity {
 			stopService(EZApplication.downloadService);
 			EZApplication.downloadService = null;
 		}
-		EZApplication.fileService.dbClosed();
-		EZApplication.fileService = null;
+		if (EZApplication.fileService != null) {
+			EZApplication.fileService.dbClosed();
+			EZApplication.fileService = null;
+		}
 	}
 
 	private void initDownload() {
