@@ -246,11 +246,12 @@ public class HuoDongDetailActivity extends BaseActivity {
 		bundle.putInt("page", hotestSelected ? hotPage : newPage);
 		bundle.putString("activityid", activityid);
 		final ActivityMoreHandler handler = new ActivityMoreHandler();
+		final int tab = hotestSelected ? 1 : 0;
 		if(hotestSelected) {
 			handler.requestHotest(getApplicationContext(), bundle, new BaseHandler.IRequestCallBack() {
 				@Override
 				public void doingCallBack() {
-					getHandler().sendMessage(getHandler().obtainMessage(REQUEST_MAGAZINE, handler));
+					getHandler().sendMessage(getHandler().obtainMessage(REQUEST_MAGAZINE, tab, 0, handler));
 				}
 			}, status);
 		}
@@ -258,7 +259,7 @@ public class HuoDongDetailActivity extends BaseActivity {
 			handler.requestNewest(getApplicationContext(), bundle, new BaseHandler.IRequestCallBack() {
 				@Override
 				public void doingCallBack() {
-					getHandler().sendMessage(getHandler().obtainMessage(REQUEST_MAGAZINE, handler));
+					getHandler().sendMessage(getHandler().obtainMessage(REQUEST_MAGAZINE, tab, 0, handler));
 				}
 			}, status);
 		}
@@ -306,18 +307,27 @@ public class HuoDongDetailActivity extends BaseActivity {
 	
 	/**
 	 * Runs the paging result through a background thread, then rebinds the adapter on the UI
-	 * thread. doInBackground only merges into the list chosen by hotestSelected. onPostExecute
-	 * reads that selection again, so switching tabs in between shows the other list.
+	 * thread. onPostExecute merges into the list of the tab that made the request, then shows the
+	 * list of the tab selected now.
 	 */
-	private class GetDataTask extends AsyncTask<ActivityMoreHandler, Void, Void> {
-		@Override
-		protected Void doInBackground(ActivityMoreHandler... params) {
-			doHandlerRequest(params[0]);
-			return null;
+	private class GetDataTask extends AsyncTask<ActivityMoreHandler, Void, ActivityMoreHandler> {
+		private final boolean requestHot;
+
+		GetDataTask(boolean requestHot) {
+			this.requestHot = requestHot;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected ActivityMoreHandler doInBackground(ActivityMoreHandler... params) {
+			return params[0];
+		}
+
+		@Override
+		protected void onPostExecute(ActivityMoreHandler result) {
+			boolean selected = hotestSelected;
+			hotestSelected = requestHot;
+			doHandlerRequest(result);
+			hotestSelected = selected;
 			List<ActivityMagazine> masList = getMagazineList();
 			mAdapter.updateMagazineList(masList);
 			mAdapter.notifyDataSetChanged();
@@ -333,7 +343,7 @@ public class HuoDongDetailActivity extends BaseActivity {
 			// An empty error message means success. On failure the spinner must be stopped here,
 			// since GetDataTask would otherwise do it.
 			if (StringUtils.isEmpty(moreHandler.getErrorMsg())) {
-				new GetDataTask().execute(moreHandler);
+				new GetDataTask(msg.arg1 == 1).execute(moreHandler);
 			} else {
 				DialogUtils.showLongToast(this, moreHandler.getErrorMsg());
 				mPullRefreshScrollView.onRefreshComplete();
