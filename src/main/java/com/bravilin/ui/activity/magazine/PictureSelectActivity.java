@@ -325,7 +325,7 @@ public class PictureSelectActivity extends ParentActivity{
 			}
 		}
 		if (index != -1) {
-			// removeImage() works out its own index from the null bitmap and does not use this
+			// removeImage() works out its own index by identity and does not use this
 			// one.
 			sharefiles.get(index).removeImage();
 		}
@@ -593,16 +593,14 @@ public class PictureSelectActivity extends ParentActivity{
 		}
 
 		/**
-		 * Removes the first entry whose bitmap is null, found only after recycle() has cleared
-		 * this one's bitmap. An entry whose bitmap never loaded, because createBitmap() caught a
-		 * failure, also has a null bitmap and sits earlier in the list, so it is the entry removed
-		 * instead of this one.
+		 * Recycles this entry's bitmap, then removes this entry from the selection, found by
+		 * identity in the list.
 		 */
 		public void removeImage() {
 			recycle();
 			int index = -1;
 			for (int i = 0; i < sharefiles.size(); i++) {
-				if (sharefiles.get(i).bitmap == null) {
+				if (sharefiles.get(i) == this) {
 					index = i;
 					break;
 				}
