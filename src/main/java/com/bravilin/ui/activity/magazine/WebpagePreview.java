@@ -292,6 +292,9 @@ public class WebpagePreview extends BaseActivity implements View.OnTouchListener
 				setWebview();
 			}
 			showProgress();
+		}else{
+			mUrl = Uri.fromFile(new File(path)).toString();
+			webView.setWebViewClient(new MyClient());
 		}
 		if(type == 1){
 			magazine_share.setEnabled(false);
@@ -793,6 +796,8 @@ public class WebpagePreview extends BaseActivity implements View.OnTouchListener
 		        if(result != null){
 		        	String img = AppUtil.getPath(this, result);
 		        	if(img == null){
+		        		mUploadMessage.onReceiveValue(null);
+		        		mUploadMessage = null;
 		        		return;
 		        	}
 		        	File srcFile = new File(img);
@@ -805,6 +810,8 @@ public class WebpagePreview extends BaseActivity implements View.OnTouchListener
 					}
 		    		result = Uri.fromFile(new File(img));
 		    		mUploadMessage.onReceiveValue(result); 
+		        }else{
+		        	mUploadMessage.onReceiveValue(null);
 		        }
 		        mUploadMessage = null; 
 		    } 
@@ -867,7 +874,6 @@ public class WebpagePreview extends BaseActivity implements View.OnTouchListener
 			super.onReceivedTitle(view, tiTitle);
 		}
 		
-		@Override
 	    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) { 
 	            openFileChooser(uploadMsg); 
 	    } 
