@@ -127,6 +127,7 @@ public class WebpageShare extends BaseActivity {
 
 	private PopupMenu mPopup = null;// 弹出选择对话框
 	private UploadToken upload_token = null;// 上传令牌
+	private PictureCallback uploadCallback = null;// 无弹出菜单时的上传回调
 
 	private String title = "";// 标题
 	private String cover = "";// 封面图片
@@ -265,6 +266,7 @@ public class WebpageShare extends BaseActivity {
 		more_activity_tv.setTag("activity");
 		hotTheme = new HashMap<String, String>();
 		hotActivity = new HashMap<String, String[]>();
+		hot_theme_lay = (LinearLayout) findViewById(R.id.hot_theme_lay);
 
 		if ("2".equalsIgnoreCase(from)) {
 			// 显示默认属性
@@ -1672,11 +1674,12 @@ public class WebpageShare extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		PictureCallback callback = null;
-		// An open picture popup owns the callback stored in its tag. Otherwise the result goes to
+		// An open picture popup owns the callback stored in its tag. The result also goes to
 		// the social login handler for this request code.
 		if (mPopup != null) {
 			callback = (PictureCallback) mPopup.getTag();
-		} else if (ShareManager.getInstance().getController() != null) {
+		}
+		if (ShareManager.getInstance().getController() != null) {
 			UMSsoHandler ssoHandler = ShareManager.getInstance().getController().getConfig().getSsoHandler(requestCode);
 			if (null != ssoHandler) {
 				ssoHandler.authorizeCallBack(requestCode, resultCode, data);
@@ -1705,6 +1708,8 @@ public class WebpageShare extends BaseActivity {
 				}
 			};
 		}
+
+		uploadCallback = callback;
 
 		Uri camera_uri = null;
 		try {
@@ -1805,13 +1810,14 @@ public class WebpageShare extends BaseActivity {
 		uploadManager.put(ImageUtils.bitmap2Bytes(picdata), picfile, upload_token.getToken(), new UpCompletionHandler() {
 			@Override
 			public void complete(String key, ResponseInfo info, JSONObject response) {
-				// The result goes to the callback stored on the popup, so the popup must still be
-				// the one that started the pick.
+				// The result goes to the callback stored on the popup, or to the fallback callback
+				// when there is no popup.
+				PictureCallback cb = (mPopup != null) ? (PictureCallback) mPopup.getTag() : uploadCallback;
 				if (!info.isOK()) {
-					((PictureCallback) mPopup.getTag()).onFailed(info.error);
+					cb.onFailed(info.error);
 					getHandler().sendMessage(getHandler().obtainMessage(REQUEST_CAMERA, "图片上传失败(" + info.error + ")"));
 				} else {
-					((PictureCallback) mPopup.getTag()).onSuccess(upload_token.getBase() + picfile);
+					cb.onSuccess(upload_token.getBase() + picfile);
 					LogUtils.d(null, "upload success(" + picfile + ")");
 				}
 			}
