@@ -220,18 +220,18 @@ public class ClassicalBackground extends BaseActivity implements View.OnClickLis
 
         /**
          * Moves the check mark from the previous selection to the clicked cell. Nothing happens
-         * when current is not in the list or the clicked cell is already current. The old cell is
+         * when the clicked cell is already current. The old cell is
          * found by its position tag; if it has scrolled off screen, only current changes and
          * getView redraws that cell correctly later.
          */
         public void lastUnchecked(int position, CheckBox currentCheck) {
             int index = backgroundNames.indexOf(current);
-            if (index != -1 && index != position) {
+            if (index != position) {
                 if (currentCheck != null) {
                     currentCheck.setChecked(true);
                     currentCheck.setVisibility(View.VISIBLE);
                 }
-                View view = gridView.findViewWithTag(index);
+                View view = index != -1 ? gridView.findViewWithTag(index) : null;
                 if (view != null) {
                     CheckBox checkBox = (CheckBox) view.findViewById(R.id.local_checked);
                     checkBox.setChecked(false);
