@@ -288,7 +288,7 @@ public class DrawEditView extends EditText {
 	}
 	/**
 	 * Returns one entry per character, 1 for bold and 0 for none; a character whose first style
-	 * span is not bold adds nothing, so indices can shift. The shared boldlist is cleared and
+	 * span is not bold counts as 0. The shared boldlist is cleared and
 	 * reused on each call.
 	 */
 	public ArrayList<Integer> getTextStyle(final Spannable span){		
@@ -299,6 +299,8 @@ public class DrawEditView extends EditText {
 				if(bolds.length>0){
 					if(bolds[0].getStyle()==1){
 						boldlist.add(i, 1);
+					}else{
+						boldlist.add(i, 0);
 					}
 				}else{
 					boldlist.add(i, 0);
@@ -386,6 +388,7 @@ public class DrawEditView extends EditText {
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
 
+			addtext = false;
 			// Insertion with nothing replaced; its range is saved for afterTextChanged.
 			if (count == 0 && after != 0) {
 				aftersize = after;
@@ -394,8 +397,7 @@ public class DrawEditView extends EditText {
 			}
 
 			if (count != 0 && after == 0) {
-				// A multi-character deletion from offset 0 leaves addtext unchanged; any other
-				// deletion clears it.
+				// Every deletion leaves addtext cleared.
 				if (start == 0) {
 					if (count != 1) {
 						return;
