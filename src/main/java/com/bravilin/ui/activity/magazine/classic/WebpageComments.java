@@ -122,6 +122,7 @@ public class WebpageComments extends BaseActivity implements View.OnClickListene
 	private ImageView comment_favor;
 	private boolean likeFinished = true;
 	private boolean isNeedRefesh;
+	private volatile boolean isLoadingMore = false;
 	
 	private String echo_uid;
 	private String echo_nick;
@@ -181,11 +182,12 @@ public class WebpageComments extends BaseActivity implements View.OnClickListene
 				@Override
 				public void doingCallBack() {
 					// The callback may come on a worker thread, so the result is posted to the UI
-					// thread. It only sets liked, and the icon is refreshed by setLikeState later.
+					// thread. It sets liked and shows it on the icon, leaving the count to setLikeState.
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							liked = handler.isLiked();
+							comment_favor.setImageResource(liked ? R.drawable.magazine_favour1 : R.drawable.magazine_favour0);
 						}
 					});
 				}
@@ -321,10 +323,10 @@ public class WebpageComments extends BaseActivity implements View.OnClickListene
 			
 			@Override
 			public void onBottom() {
-				// Nothing stops overlapping requests while one is in flight. Each bottom event can
-				// start another fetch of the same page, and the fields moreComments and page are
-				// shared between them.
-				if(isNeedRefesh ) {
+				// isLoadingMore keeps another request from starting while one is in flight, since
+				// the fields moreComments and page are shared between them.
+				if(isNeedRefesh && !isLoadingMore) {
+					isLoadingMore = true;
 					addMore.setText("正在加载更多评论...");
 					new Thread(new Runnable() {
 						@Override
@@ -336,6 +338,8 @@ public class WebpageComments extends BaseActivity implements View.OnClickListene
 								if (commentHandler != null) {
 									commentHandler.sendEmptyMessage(2);
 								}
+							} else {
+								isLoadingMore = false;
 							}
 						}
 					}).start();
@@ -716,7 +720,7 @@ public class WebpageComments extends BaseActivity implements View.OnClickListene
 	
 	
 	private void invalidComment_detail_layout() {
-		if (commentsVector.size() == 0) {
+		if (commentsVector == null || commentsVector.size() == 0) {
 			setCommentChangedView(true);
 		}
 		
@@ -1090,6 +1094,7 @@ public class WebpageComments extends BaseActivity implements View.OnClickListene
 			}
 			case 2: {
 				try {
+					isLoadingMore = false;
 					addMoreComment();
 					comment_detail_layout.invalidate();
 				} finally {
@@ -1162,11 +1167,10 @@ public class WebpageComments extends BaseActivity implements View.OnClickListene
 			comment_favor.setImageResource(R.drawable.magazine_favour1);
 			if (!isInit) {
 				String thumbCount = thumb_count.getText().toString();
-				// The count is read back from the label by dropping its one-character "人" suffix,
-				// then adjusted by one. It relies on the label always being "<number>人". isInit
-				// skips this during the first fill, because the server count already includes the
-				// user's own like.
-				likeNum = Integer.parseInt(thumbCount.substring(0, thumbCount.length()-1)) + 1;
+				// The count is taken from likeNum rather than read back from the label, then
+				// adjusted by one. isInit skips this during the first fill, because the server
+				// count already includes the user's own like.
+				likeNum = likeNum + 1;
 				thumb_count.setText(likeNum + "人");
 			}
 	
@@ -1174,7 +1178,7 @@ public class WebpageComments extends BaseActivity implements View.OnClickListene
 			comment_favor.setImageResource(R.drawable.magazine_favour0);
 			if (!isInit) {
 				String thumbCount = thumb_count.getText().toString();
-				likeNum = Integer.parseInt(thumbCount.substring(0, thumbCount.length()-1)) - 1;
+				likeNum = likeNum - 1;
 				thumb_count.setText(likeNum + "人");
 			}
 		}
