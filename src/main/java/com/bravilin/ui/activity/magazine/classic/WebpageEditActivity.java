@@ -539,7 +539,6 @@ public class WebpageEditActivity extends BaseActivity {
 						// rotation on reload and makes it count as a local image to upload.
 						Bitmap newpic = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), m,
 								true);
-						mBitmap.recycle();
 						String filename = System.currentTimeMillis() + ".jpg";
 						ImageLoader.getInstance().getDiskCache().save(filename, newpic);
 						imagefile = "file://" + ImageLoader.getInstance().getDiskCache().get(filename).getAbsolutePath();
@@ -1173,7 +1172,7 @@ public class WebpageEditActivity extends BaseActivity {
 	int firstreplace = 0;
 	long roate = 0;
 	MyProgressDialog pBar = null;
-	String upstatus = "";
+	volatile String upstatus = "";
 	boolean isDraft = false;
 	/**
 	 * 在线上传参数
@@ -1329,7 +1328,7 @@ public class WebpageEditActivity extends BaseActivity {
 					} else {
 						upstatus = "failed";
 					}
-					if ("failed".equalsIgnoreCase(upstatus)) {
+					if (!"success".equalsIgnoreCase(upstatus)) {
 						upfailed.add(key);
 						continue;
 					} else {
