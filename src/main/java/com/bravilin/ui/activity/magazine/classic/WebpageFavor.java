@@ -71,6 +71,8 @@ public class WebpageFavor extends BaseActivity implements View.OnClickListener{
 
 	private boolean isNeedRefesh;//滑到底部时是否加载下一页
 
+	private boolean isLoading;//下一页是否正在加载
+
 
 	private String moreLikes;
 
@@ -89,11 +91,18 @@ public class WebpageFavor extends BaseActivity implements View.OnClickListener{
 					addTaskDialog.dismiss();
 				}
 				// 加载列表
-				initView();
+				if (likeInfo != null) {
+					initView();
+				}
 				break;
 			case 1:
+				isLoading = false;
 				// 加载更多列表
-				addMoreLike();
+				if (likeInfo != null) {
+					addMoreLike();
+				} else {
+					addMore.setText("显示更多");
+				}
 				break;
 			default:
 				break;
@@ -285,10 +294,8 @@ public class WebpageFavor extends BaseActivity implements View.OnClickListener{
 		String url = "like/more.json";
 		String params = "mid=" + mid + "&page=" + pageNum;
 		likeInfo = HttpUtil.getInstance().magazineGetInfo(url, params, this);
-		// A null response posts nothing, so the handler is not called for that request.
-		if (likeInfo != null) {
-			likeHandler.sendEmptyMessage(megID);
-		}
+		// A null response is posted too, so the handler always runs for that request.
+		likeHandler.sendEmptyMessage(megID);
 	}
 
 
@@ -342,8 +349,9 @@ public class WebpageFavor extends BaseActivity implements View.OnClickListener{
 			public void onBottom() {
 				// Paging stays off until initView has added the footer, which also guarantees
 				// addMore is in the layout when its text changes.
-				if( isNeedRefesh )
+				if( isNeedRefesh && !isLoading )
 				{
+					isLoading = true;
 					addMore.setText("正在加载...");
 					Thread thread = new Thread(new Runnable() {
 						public void run() {
