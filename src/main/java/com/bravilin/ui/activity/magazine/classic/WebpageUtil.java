@@ -193,7 +193,7 @@ public class WebpageUtil {
 			sb.append(this.eLabel3);
 		}
 		sb.append(this.sources[6]);
-		sb.append(description);
+		sb.append(TextUtils.htmlEncode(description));
 		sb.append(this.sources[7]);
 
 		String token_str = "";
@@ -253,13 +253,13 @@ public class WebpageUtil {
 
 		StringBuffer sb = new StringBuffer();
 		sb.append(this.sources[0]);
-		sb.append(AppUtil.replaceEnter(title, ""));
+		sb.append(AppUtil.replaceEnter(TextUtils.htmlEncode(title), ""));
 		sb.append(this.sources[1]);
 		sb.append(img_url);
 		sb.append(this.sources[2]);
-		sb.append(nickName);
+		sb.append(TextUtils.htmlEncode(nickName));
 		sb.append(this.sources[3]);
-		sb.append(AppUtil.replaceEnter(title, ""));
+		sb.append(AppUtil.replaceEnter(TextUtils.htmlEncode(title), ""));
 		sb.append(this.sources[4]);
 		sb.append(getCurrentDate());
 		sb.append(this.sources[5]);
@@ -301,6 +301,7 @@ public class WebpageUtil {
 								+ ".zip"), true);
 			}
 		} catch (Exception e) {
+			throw e;
 		}
 
 		return description;
@@ -404,6 +405,7 @@ public class WebpageUtil {
 						true);
 			}
 		} catch (Exception e) {
+			throw e;
 		}
 
 		return description;
