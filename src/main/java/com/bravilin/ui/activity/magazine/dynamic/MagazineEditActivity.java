@@ -98,7 +98,8 @@ public class MagazineEditActivity extends BaseActivity {
 
     // 批量上传图片的进度与结果
     private ProgressDialog pBar = null;
-    private String upstatus = "";
+    private volatile String upstatus = "";
+    private volatile String upkey = null;
     private List<String> upfiles = new ArrayList<String>();
 
     private boolean flag = false;
@@ -278,8 +279,11 @@ public class MagazineEditActivity extends BaseActivity {
                     long start = System.currentTimeMillis();
                     // upstatus is reset before each put and polled below. This turns the
                     // asynchronous upload into one file at a time with a 10-second limit per file.
-                    upstatus = null;
-                    String filename = UUID.randomUUID().toString().trim().replaceAll("-", "") + ".jpg";
+                    final String filename = UUID.randomUUID().toString().trim().replaceAll("-", "") + ".jpg";
+                    synchronized (MagazineEditActivity.this) {
+                        upstatus = null;
+                        upkey = filename;
+                    }
                     UploadManager uploadManager = new UploadManager();
                     // The i-th local file is paired with the i-th picture slot across all pages in
                     // page order, and that slot's w and h set the crop. This assumes the share
@@ -287,13 +291,23 @@ public class MagazineEditActivity extends BaseActivity {
                     // IndexOutOfBounds on this thread.
                     PictureData picture = pictureList.get(i);
                     byte[] image = getImageBytes(filelist.get(i), picture.w, picture.h);
+                    if (image == null) {
+                        getHandler().sendMessage(getHandler().obtainMessage(EVENT_UPLOADNOTIFY, (i + 1)
+                                * speed));
+                        continue;
+                    }
                     uploadManager.put(image, filename, upload_token.getToken(), new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {
-                            if (info.isOK()) {
-                                upstatus = "success";
-                            } else {
-                                upstatus = "failed";
+                            synchronized (MagazineEditActivity.this) {
+                                if (!filename.equals(upkey)) {
+                                    return;
+                                }
+                                if (info.isOK()) {
+                                    upstatus = "success";
+                                } else {
+                                    upstatus = "failed";
+                                }
                             }
                         }
                     }, null);
@@ -366,6 +380,9 @@ public class MagazineEditActivity extends BaseActivity {
         opts.inJustDecodeBounds = false;
         opts.inSampleSize = be;
         mBitmap = BitmapFactory.decodeFile(filepath, opts);
+        if (mBitmap == null) {
+            return null;
+        }
 
         // 截图
         if (scale_width <= scale_height) {
