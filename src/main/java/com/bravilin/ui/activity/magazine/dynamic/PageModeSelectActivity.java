@@ -72,6 +72,10 @@ public class PageModeSelectActivity extends BaseActivity {
 
 		getIntentData();
 		initView();
+		if (savedInstanceState != null) {
+			singleFragment = (SinglePageFragment) getSupportFragmentManager().findFragmentByTag("single");
+			multiFragment = (MultiPageFragment) getSupportFragmentManager().findFragmentByTag("multi");
+		}
 
 		setTabSelection();
 	}
@@ -127,7 +131,7 @@ public class PageModeSelectActivity extends BaseActivity {
 			if (singleFragment == null) {
 				// The fragment is told whether the screen runs in single-only mode.
 				singleFragment = SinglePageFragment.getInstance(showType == SHOW_SINGLE_ONLY);
-				transaction.add(R.id.ll_pagemode_select, singleFragment);
+				transaction.add(R.id.ll_pagemode_select, singleFragment, "single");
 			} else {
 				transaction.show(singleFragment);
 			}
@@ -136,7 +140,7 @@ public class PageModeSelectActivity extends BaseActivity {
 			m_btn_pageCatalog.setVisibility(View.GONE);
 			if (multiFragment == null) {
 				multiFragment = new MultiPageFragment();
-				transaction.add(R.id.ll_pagemode_select, multiFragment);
+				transaction.add(R.id.ll_pagemode_select, multiFragment, "multi");
 			} else {
 				transaction.show(multiFragment);
 			}
