@@ -221,6 +221,7 @@ public class MsgChatActivity extends BaseActivity {
         
         loadingCache();
         loadingData(NEW);//首次使用新数据加载
+        getHandler().removeMessages(TIMER);
         getHandler().sendEmptyMessageDelayed(TIMER, 10000);//开始循环
     }
     private void userFocus(String uid,String relation){
