@@ -388,14 +388,16 @@ public class NotifyNewFriendActivity extends BaseActivity{
 					break;
 				case 1:
 					Toast.makeText(context, "取消关注成功", Toast.LENGTH_SHORT).show();
-					((TextView) listview.findViewWithTag(currpostion+"")).setText("关注");
+					if (listview.findViewWithTag(currpostion+"") != null)
+						((TextView) listview.findViewWithTag(currpostion+"")).setText("关注");
 					break;
 				case 2:
 					Toast.makeText(context, "添加关注失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 4:
 					Toast.makeText(context, "添加关注成功", Toast.LENGTH_SHORT).show();
-					((TextView) listview.findViewWithTag(currpostion+"")).setText("互相关注");
+					if (listview.findViewWithTag(currpostion+"") != null)
+						((TextView) listview.findViewWithTag(currpostion+"")).setText("互相关注");
 					break;
 				}
 
