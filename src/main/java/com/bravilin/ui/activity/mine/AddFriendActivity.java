@@ -266,18 +266,18 @@ public class AddFriendActivity extends BaseActivity {
 	}
 
 	/**
-	 * Processes the parsed page off the UI thread, then refreshes the adapter and ends the pull
-	 * indicator on the UI thread.
+	 * Applies the parsed page to the list, refreshes the adapter and ends the pull indicator, all
+	 * on the UI thread.
 	 */
-	private class GetDataTask extends AsyncTask<FocusHandler, Void, Void> {
+	private class GetDataTask extends AsyncTask<FocusHandler, Void, FocusHandler> {
 		@Override
-		protected Void doInBackground(FocusHandler... params) {
-			doHandlerRequest(params[0]);
-			return null;
+		protected FocusHandler doInBackground(FocusHandler... params) {
+			return params[0];
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(FocusHandler result) {
+			doHandlerRequest(result);
 			mAdapter.notifyDataSetChanged();
 			mPullRefreshListView.onRefreshComplete();
 		}
