@@ -212,15 +212,15 @@ public class AddMagazineActivity extends BaseActivity {
 		}
 	}
 
-	private class GetDataTask extends AsyncTask<MineMagazineHandler, Void, Void> {
+	private class GetDataTask extends AsyncTask<MineMagazineHandler, Void, MineMagazineHandler> {
 		@Override
-		protected Void doInBackground(MineMagazineHandler... params) {
-			doHandlerRequest(params[0]);
-			return null;
+		protected MineMagazineHandler doInBackground(MineMagazineHandler... params) {
+			return params[0];
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(MineMagazineHandler result) {
+			doHandlerRequest(result);
 			mAdapter.notifyDataSetChanged();
 			mRefreshGridView.onRefreshComplete();
 		}
