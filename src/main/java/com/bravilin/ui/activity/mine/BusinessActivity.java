@@ -106,6 +106,12 @@ public class BusinessActivity extends BaseActivity {
 		getIntentData();
 		initView();
 		getUserData();
+		if (savedInstanceState != null) {
+			FragmentManager fm = getSupportFragmentManager();
+			magazineFragment = (MagazineFragment) fm.findFragmentByTag("magazine");
+			eventFragment = (EventListFragment) fm.findFragmentByTag("event");
+			albumFragment = (AlbumsFragment) fm.findFragmentByTag("album");
+		}
 		// The tab must be selected after initView, since setTabSelection recolors the tab buttons
 		// found there.
 		if (tabIndex < 0) {
@@ -338,6 +344,9 @@ public class BusinessActivity extends BaseActivity {
 				case R.id.to_message:
 					// Uses qiyeItem, so the profile must already be loaded.
 					Log.i("message.....", "");
+					if (qiyeItem == null) {
+						break;
+					}
 					Intent intent = new Intent();
 	                Bundle bundle = new Bundle();
 	                User user = new User();
@@ -355,7 +364,7 @@ public class BusinessActivity extends BaseActivity {
 					
 					// Opens the web preview only when the profile has a link; otherwise the tap
 					// does nothing.
-					if (!StringUtils.isEmpty(qiyeItem.url)) {
+					if (qiyeItem != null && !StringUtils.isEmpty(qiyeItem.url)) {
 						
 						Intent intent3 = new Intent(BusinessActivity.this, WebpagePreview.class);
 		            	Bundle bundle4 = new Bundle();
@@ -437,7 +446,7 @@ private void refreshCenterView(MineUserProfile mineUserProfile) {
 		case 1:			
 			if (magazineFragment == null) {
 				magazineFragment = MagazineFragment.getInstance(uid, 6);
-				transaction.add(R.id.bussiness_content, magazineFragment);
+				transaction.add(R.id.bussiness_content, magazineFragment, "magazine");
 			} else {
 				transaction.show(magazineFragment);
 			}
@@ -446,7 +455,7 @@ private void refreshCenterView(MineUserProfile mineUserProfile) {
 			if (eventFragment == null) {
 				eventFragment = new EventListFragment();
 				
-				transaction.add(R.id.bussiness_content, eventFragment);
+				transaction.add(R.id.bussiness_content, eventFragment, "event");
 			} else {
 				transaction.show(eventFragment);
 			}
@@ -454,7 +463,7 @@ private void refreshCenterView(MineUserProfile mineUserProfile) {
 		case 3:
 			if (albumFragment == null) {
 				albumFragment = AlbumsFragment.getInstance(uid);
-				transaction.add(R.id.bussiness_content, albumFragment);
+				transaction.add(R.id.bussiness_content, albumFragment, "album");
 			} else {
 				transaction.show(albumFragment);
 			}
