@@ -48,13 +48,14 @@ public class CommentThumbListActivity extends BaseActivity {
 			}
 		});
 		
-		// A missing "info" extra reaches parseInfoData as null and ends in the JSONException
-		// catch, so the list stays empty.
+		// A missing "info" extra is not parsed, so the list stays empty.
 		if (getIntent() != null) {
 			
 			String info = getIntent().getStringExtra("info");
 			
-			parseInfoData(info);
+			if (info != null) {
+				parseInfoData(info);
+			}
 		}
 		
 		// The adapter is built after parsing so it sees the filled list from the start; it holds
