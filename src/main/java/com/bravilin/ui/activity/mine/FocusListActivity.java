@@ -253,21 +253,21 @@ public class FocusListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Merges the reply off the main thread; the adapter is notified and the pull indicator reset
-	 * only in onPostExecute, on the UI thread.
+	 * Merges the reply in onPostExecute, on the UI thread, where the adapter is also notified and
+	 * the pull indicator reset.
 	 */
-	private class GetDataTask extends AsyncTask<FocusHandler, Void, Void> {
+	private class GetDataTask extends AsyncTask<FocusHandler, Void, FocusHandler> {
 		
 		@Override
-		protected Void doInBackground(FocusHandler... params) {
+		protected FocusHandler doInBackground(FocusHandler... params) {
 			
-			doHandlerRequest(params[0]);
-			
-			return null;
+			return params[0];
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(FocusHandler result) {
+
+			doHandlerRequest(result);
 
 			mAdapter.notifyDataSetChanged();
 
@@ -303,8 +303,7 @@ public class FocusListActivity extends BaseActivity {
 			}
 			
 		} else {
-			// Posted through the handler because this runs on the background thread and a toast
-			// needs the UI thread.
+			// Posted through the handler so the toast is shown from handlerMessage.
 			getHandler().sendEmptyMessage(NOMORE_DATA);
 		}
 	}
