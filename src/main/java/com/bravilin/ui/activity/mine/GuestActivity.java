@@ -403,6 +403,12 @@ public class GuestActivity extends BaseActivity {
 		setSelectionView(index);
 		FragmentManager fragMan = getSupportFragmentManager();
 		FragmentTransaction fragTrans = fragMan.beginTransaction();
+		if (magazineFragment == null) {
+			magazineFragment = (MagazineFragment) fragMan.findFragmentByTag("magazine");
+		}
+		if (albumFragment == null) {
+			albumFragment = (AlbumsFragment) fragMan.findFragmentByTag("album");
+		}
 		// Both existing fragments are hidden first, so only the chosen one is visible after the
 		// commit.
 		hideFragments(fragTrans);
@@ -411,7 +417,7 @@ public class GuestActivity extends BaseActivity {
 			if (magazineFragment == null) {
 				// The 6 is passed through to MagazineFragment unchanged.
 				magazineFragment = MagazineFragment.getInstance(userid, 6);
-				fragTrans.add(R.id.guest_content, magazineFragment);
+				fragTrans.add(R.id.guest_content, magazineFragment, "magazine");
 			} else {
 				fragTrans.show(magazineFragment);
 			}
@@ -419,7 +425,7 @@ public class GuestActivity extends BaseActivity {
 		case INDEX_ALBUM:
 			if (albumFragment == null) {
 				albumFragment = AlbumsFragment.getInstance(userid);
-				fragTrans.add(R.id.guest_content, albumFragment);
+				fragTrans.add(R.id.guest_content, albumFragment, "album");
 			} else {
 				fragTrans.show(albumFragment);
 			}
