@@ -136,6 +136,7 @@ public class RecomFriendActivity extends BaseActivity {
 				RecomFriendHandler handler = (RecomFriendHandler) msg.obj;
 				if (StringUtils.isEmpty(handler.getErrorMsg())) {
 					setErrorBackground(mPullRefreshListView, false);	
+					doHandlerRequest(handler);
 					new GetDataTask().execute(handler);
 				} else {
 					// The error background is shown only on the first load, so rows already on
@@ -191,7 +192,6 @@ public class RecomFriendActivity extends BaseActivity {
 	private class GetDataTask extends AsyncTask<RecomFriendHandler, Void, Void> {
 		@Override
 		protected Void doInBackground(RecomFriendHandler... params) {
-			doHandlerRequest(params[0]);	
 			return null;
 		}
 
