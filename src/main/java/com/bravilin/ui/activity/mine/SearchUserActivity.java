@@ -232,16 +232,16 @@ public class SearchUserActivity extends BaseActivity {
 	}
 	}
 	
-	private class GetDataTask extends AsyncTask<SearchHandler, Void, Void> {
+	private class GetDataTask extends AsyncTask<SearchHandler, Void, SearchHandler> {
 		@Override
-		protected Void doInBackground(SearchHandler... params) {
-			doHandlerRequest(params[0]);
-			return null;
+		protected SearchHandler doInBackground(SearchHandler... params) {
+			return params[0];
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
-			// Runs on the UI thread once the merge in doInBackground has finished.
+		protected void onPostExecute(SearchHandler result) {
+			// Runs on the UI thread, where the results are merged into the list.
+			doHandlerRequest(result);
 			adapter.notifyDataSetChanged(); 
 			mPullRefreshListView.onRefreshComplete();
 		}
@@ -278,7 +278,7 @@ public class SearchUserActivity extends BaseActivity {
                 
 				// A new search resets paging and empties the current results before the INIT
 				// request, so results from the old keyword are not mixed in.
-				pagcount = 0;
+				pagcount = 1;
 				search_detail_layout.setVisibility(View.GONE);
 				authorList.clear();
 				getData(INIT);
