@@ -123,7 +123,7 @@ public class CardSettingActivity extends BaseActivity {
 															CardSettingActivity.this,
 															getString(R.string.host_password_form_limit));
 											authEdited = 0;
-											editText.setText(device.getAuth());
+											editText.setText(device == null ? "" : device.getAuth());
 										}
 
 										else if (editText.length() < 1
@@ -134,7 +134,7 @@ public class CardSettingActivity extends BaseActivity {
 															getString(R.string.host_password_number_limit));
 
 											authEdited = 0;
-											editText.setText(device.getAuth());
+											editText.setText(device == null ? "" : device.getAuth());
 										} else {
 											newDevice.setAuth(editText
 													.getText().toString());
@@ -199,7 +199,7 @@ public class CardSettingActivity extends BaseActivity {
 													.showShortToast(
 															CardSettingActivity.this,
 															getString(R.string.ssid_form_limit));
-											editText.setText(device.getSSID());
+											editText.setText(device == null ? "" : device.getSSID());
 											
 											TextView ssid_name = (TextView) findViewById(R.id.ssid_name_text);
 											ssid_name.setText(editText.getText()
@@ -220,7 +220,7 @@ public class CardSettingActivity extends BaseActivity {
 													CardSettingActivity.this,
 													text);
 
-											editText.setText(device.getSSID());
+											editText.setText(device == null ? "" : device.getSSID());
 											TextView ssid_name = (TextView) findViewById(R.id.ssid_name_text);
 											ssid_name.setText(editText.getText()
 													.toString());
@@ -298,7 +298,7 @@ public class CardSettingActivity extends BaseActivity {
 													.showShortToast(
 															CardSettingActivity.this,
 															getString(R.string.wifi_password_number_limit));
-											editText.setText(device.getPass());
+											editText.setText(device == null ? "" : device.getPass());
 
 											passEdited = 0;
 										}
@@ -310,7 +310,7 @@ public class CardSettingActivity extends BaseActivity {
 													.showShortToast(
 															CardSettingActivity.this,
 															getString(R.string.wifi_password_form_limit));
-											editText.setText(device.getPass());
+											editText.setText(device == null ? "" : device.getPass());
 
 											passEdited = 0;
 										} else {
@@ -379,9 +379,9 @@ public class CardSettingActivity extends BaseActivity {
 				final RadioButton[] te = { rb01, rb02, rb03, rb04, rb05, rb06,
 						rb07, rb08, rb09, rb10, rb11, rb12, rb13 };
 				// This needs the channel to be between 1 and 13, because the buttons are indexed
-				// from zero. For example, channel 6 checks te[5]. A channel of 0 or above 13 falls
-				// outside the array.
-				te[newDevice.getChanel() - 1].setChecked(true);
+				// from zero. For example, channel 6 checks te[5]. A channel below 1 checks te[0];
+				// one above 13 falls outside the array.
+				te[newDevice.getChanel() > 1 ? newDevice.getChanel() - 1 : 0].setChecked(true);
 
 				Dialog dialog_chanel = new AlertDialog.Builder(
 						CardSettingActivity.this)
@@ -538,12 +538,13 @@ public class CardSettingActivity extends BaseActivity {
 		if (configing) {
 			return true;
 		} else {
-			// config() runs once per press of Back, because key repeats are skipped. Default key
-			// handling still follows.
+			// config() runs once per press of Back, because key repeats are skipped. Back is then
+			// consumed, so config() decides whether to finish.
 			if (keyCode == KeyEvent.KEYCODE_BACK
 					&& event.getRepeatCount() == 0) {
 
 				config();
+				return true;
 			}
 
 			return super.onKeyDown(keyCode, event);
