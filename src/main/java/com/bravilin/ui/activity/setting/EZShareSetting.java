@@ -211,7 +211,7 @@ public class EZShareSetting extends BaseActivity {
 		
 		// One ezShare folder per storage root. On API 19+ the second root is swapped for the app's
 		// external-SD cache dir, because apps can only write there on that card. Case 3 in the
-		// handler rebuilds this list without that swap.
+		// handler rebuilds this list with the same swap.
 		for (int i = 0; i < EZApplication.storagelist.size(); i++) {
 			if (EZApplication.apiVersion >= 19 && i == 1) {
 				File file = new File(StorageUtils.getExtSDCacheDir(this), "/ezShare");
@@ -388,13 +388,15 @@ public class EZShareSetting extends BaseActivity {
 		@Override
 		public void onShow(DialogInterface dialog) {
 			// Also clears clicktime like showListener. The title-divider lookup returns 0 when the
-			// id is unknown, and findViewById then yields null, which getId() would dereference.
+			// id is unknown, and findViewById then yields null, so getId() is skipped.
 			handler.sendMessageDelayed(handler.obtainMessage(-2), 500);
 			Dialog d = (Dialog) dialog;
 			int divierId = d.getContext().getResources()
 					.getIdentifier("android:id/titleDivider", null, null);
 			View divider = d.findViewById(divierId);
-			divider.getId();
+			if (divider != null) {
+				divider.getId();
+			}
 		}
 
 	};
@@ -545,14 +547,18 @@ public class EZShareSetting extends BaseActivity {
 			@Override
 			public void run() {
 				int res = ezShare.shareLogin(auth);
+				// handler is read from the static field on the worker thread. It is null if
+				// the activity was destroyed during login, and then nothing is posted.
+				SettingHandler h = handler;
+				if (h == null) {
+					return;
+				}
 				if (res == 0) {
-					// handler is read from the static field on the worker thread. It is null if
-					// the activity was destroyed during login.
-					handler.sendMessage(handler.obtainMessage(9));
+					h.sendMessage(h.obtainMessage(9));
 				} else if (res == -1) {
-					handler.sendMessage(handler.obtainMessage(-9));
+					h.sendMessage(h.obtainMessage(-9));
 				} else if (res == -2) {
-					handler.sendMessage(handler.obtainMessage(-10));
+					h.sendMessage(h.obtainMessage(-10));
 				}
 			}
 		};
@@ -688,9 +694,14 @@ public class EZShareSetting extends BaseActivity {
 						.getAllStorageLocations();
 				filelist.clear();
 				for (int i = 0; i < EZApplication.storagelist.size(); i++) {
-					File file = new File(EZApplication.storagelist.get(i),
-							"/ezShare");
-					filelist.add(file);
+					if (EZApplication.apiVersion >= 19 && i == 1) {
+						File file = new File(StorageUtils.getExtSDCacheDir(EZShareSetting.this), "/ezShare");
+						filelist.add(file);
+					} else {
+						File file = new File(EZApplication.storagelist.get(i),
+								"/ezShare");
+						filelist.add(file);
+					}
 				}
 			}
 				break;
