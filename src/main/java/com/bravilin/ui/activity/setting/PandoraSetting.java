@@ -56,6 +56,7 @@ public class PandoraSetting extends BaseActivity {
 	int ssidFlag;
 	int passFlag;
 	ArrayList<StationInfo> stainfos = new ArrayList<StationInfo>();
+	ArrayList<StationInfo> pendingInfos = stainfos;
 	int mode = 0;
 	boolean autoPush;
 
@@ -376,8 +377,8 @@ public class PandoraSetting extends BaseActivity {
 
 	/**
 	 * Builds the three access-point entries from the spinners and password boxes and compares each
-	 * field with stainfos. On any difference it replaces stainfos with the new list and returns
-	 * true. As a side effect it appends to apPassText.
+	 * field with stainfos. On any difference it keeps the new list in pendingInfos for the save and
+	 * returns true. As a side effect it appends to apPassText.
 	 */
 	private boolean checkChanged() {
 		boolean staChange = false;
@@ -484,8 +485,7 @@ public class PandoraSetting extends BaseActivity {
 		}
 		
 		if(staChange) {
-			stainfos.clear();
-			stainfos.addAll(newInfos);
+			pendingInfos = newInfos;
 		}
 		return staChange;
 	}
@@ -510,8 +510,9 @@ public class PandoraSetting extends BaseActivity {
 			final int wifiChanel = newDevice.getChanel();
 			final int workmode = rpDown.isChecked() ? 1 : 0;
 			boolean modeChanged = false;
-			// Access-point entries are only compared, and copied into stainfos, in mode 1. In mode
-			// 0 stainfos keeps the values loaded from the card.
+			pendingInfos = stainfos;
+			// Access-point entries are only compared, and copied into pendingInfos, in mode 1. In
+			// mode 0 the values loaded from the card are sent.
 			if(workmode == 1) {
 				modeChanged = checkChanged();
 			}
@@ -529,7 +530,6 @@ public class PandoraSetting extends BaseActivity {
 				}
 				finish();
 			} else {
-				mode = workmode;
 				// Checked again because the connected card may have changed between entry and now.
 				// The MAC comparison stops settings from being written to a different card.
 				if (ezShare.isShare()) {
@@ -541,6 +541,7 @@ public class PandoraSetting extends BaseActivity {
 					final String s2 = auth;
 					final String s = ssid;
 					final String s1 = password;
+					final ArrayList<StationInfo> infos = pendingInfos;
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setMessage(getResources().getString(R.string.save_setting_modification));
@@ -566,10 +567,9 @@ public class PandoraSetting extends BaseActivity {
 										if (device.getMac() == null) {
 											device.setMac(ezShare.deviceMac());
 										}
-										// Sends mode rather than the captured workmode; mode was
-										// set to workmode just before the dialog was built.
-										boolean isOk = ezShare.shareConfig(s, s1, wifiChanel, s2, mode,
-												stainfos);
+										// Sends the captured workmode and access-point list.
+										boolean isOk = ezShare.shareConfig(s, s1, wifiChanel, s2, workmode,
+												infos);
 										if (isOk) {
 											FileService autoDB = EZApplication.fileService;
 											autoDB.updatePush(device.getMac(), s2);
@@ -837,7 +837,7 @@ public class PandoraSetting extends BaseActivity {
 					radioButton[10] = radioButton11;
 					radioButton[11] = radioButton12;
 					radioButton[12] = radioButton13;
-					radioButton[newDevice.getChanel() - 1].setChecked(true);
+					radioButton[(newDevice.getChanel() > 1 ? newDevice.getChanel() : 1) - 1].setChecked(true);
 					Dialog dialog3 = new AlertDialog.Builder(PandoraSetting.this).setView(view3)
 							.setTitle(R.string.choose_channal)
 							.setOnCancelListener(new DialogInterface.OnCancelListener() {
