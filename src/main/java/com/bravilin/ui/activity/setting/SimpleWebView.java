@@ -35,6 +35,7 @@ public class SimpleWebView extends BaseActivity {
 	// 文件域要监听的request code
 	private final static int FILECHOOSER_RESULTCODE = 1;
 	private ValueCallback<Uri> mUploadMessage;
+	private ValueCallback<Uri[]> mFilePathCallback;
 	private WebView mWebView = null;
 	private LinearLayout progress_bar;
 
@@ -43,7 +44,7 @@ public class SimpleWebView extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		String url = this.getIntent().getStringExtra("weburl");
 		String title = this.getIntent().getStringExtra("title");
-		if (StringUtils.isEmpty(url) || !url.startsWith("http://")) {
+		if (StringUtils.isEmpty(url) || !(url.startsWith("http://") || url.startsWith("https://"))) {
 			DialogUtils.showLongToast(this,"未传递必须参数");
 			finish();
 			return;
@@ -133,6 +134,19 @@ public class SimpleWebView extends BaseActivity {
 							}, null);
 					return true;
 				}
+				return true;
+			}
+			@SuppressLint("NewApi")
+			@Override
+			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+				if (mFilePathCallback != null) {
+					mFilePathCallback.onReceiveValue(null);
+				}
+				mFilePathCallback = filePathCallback;
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+				intent.setType("image/*");
+				intent.addCategory(Intent.CATEGORY_OPENABLE);
+				startActivityForResult(Intent.createChooser(intent,"File Chooser"), FILECHOOSER_RESULTCODE);
 				return true;
 			}
 			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
@@ -239,24 +253,36 @@ public class SimpleWebView extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == FILECHOOSER_RESULTCODE) {
-			if (null == mUploadMessage)
+			if (null == mUploadMessage && null == mFilePathCallback)
 				return;
 			Uri result = data == null || resultCode != RESULT_OK ? null
 					: data.getData();
 			if(result!=null){
 				String path = AppUtil.getPath(this, result);
 				if(path==null){
+					deliverUploadResult(null);
 					return;
 				}
 				final File file=new File(path);
-				if(mUploadMessage==null){
+				if(mUploadMessage==null && mFilePathCallback==null){
 					return;
 				}
 				String simpleFile=FileUtils.getSimpleFilePath(AppUtil.compress(file.getAbsolutePath()), this);
 				result = Uri.fromFile(new File(simpleFile));
 			}
-			mUploadMessage.onReceiveValue(result);
+			deliverUploadResult(result);
 
+		}
+	}
+
+	private void deliverUploadResult(Uri result) {
+		if (mUploadMessage != null) {
+			mUploadMessage.onReceiveValue(result);
+			mUploadMessage = null;
+		}
+		if (mFilePathCallback != null) {
+			mFilePathCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+			mFilePathCallback = null;
 		}
 	}
 	@Override
