@@ -121,6 +121,7 @@ public class RecomFriendAdapter extends BaseAdapter {
             }
         });
         holder.m_check.setChecked(!getItem(position).checked);
+        holder.m_check.setClickable(true);
 
         // This userid is always forced to checked = true and its box locked. That overrides
         // whatever was set just above.
