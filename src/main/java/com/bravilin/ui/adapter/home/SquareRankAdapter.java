@@ -230,6 +230,8 @@ public class SquareRankAdapter extends ArrayAdapter<RankData> {
 
 			// view_click reads this SquareRanking from the tag to build the preview intent.
 			itemView.image_view1.setTag(ranking);
+		} else {
+			itemView.layout1.setVisibility(View.GONE);
 		}
 
 	}
