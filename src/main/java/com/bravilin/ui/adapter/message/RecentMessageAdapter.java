@@ -94,8 +94,8 @@ public class RecentMessageAdapter extends BaseAdapter {
         holder.m_content.setText(item.content);
         holder.m_date.setText(FormatDataUtils
                 .timeFormatByStr("yyyy-MM-dd HH:mm:ss", item.create_time));
-        // The index is captured when the row is bound. If the list changes before the server
-        // responds, clearSession may remove the wrong row.
+        // The index is captured when the row is bound. The delete callback looks the session up
+        // again, so a list that changed before the server responds does not lose the wrong row.
         final int pos = position;
         // Listeners are reattached on every bind so that a recycled row always acts on its current
         // item, not the one it showed before.
@@ -122,7 +122,16 @@ public class RecentMessageAdapter extends BaseAdapter {
                                                 new BaseHandler.IRequestCallBack() {
                                                     @Override
                                                     public void doingCallBack() {
-                                                        context.clearSession(pos, handler);
+                                                        // Runs on the HTTP thread; the list is read on the UI thread.
+                                                        context.getHandler().post(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                int current = indexOfSession(item);
+                                                                if (current >= 0) {
+                                                                    context.clearSession(current, handler);
+                                                                }
+                                                            }
+                                                        });
 
                                                     }
                                                 });
@@ -186,6 +195,17 @@ public class RecentMessageAdapter extends BaseAdapter {
             holder.unread_tag.setVisibility(View.GONE);
         }
         return rowView;
+    }
+
+    private int indexOfSession(ChatSessionModel target) {
+        for (int i = 0; i < list.size(); i++) {
+            ChatSessionModel current = list.get(i);
+            if (current == target || (current.user != null && target.user.uid != null
+                    && target.user.uid.equals(current.user.uid))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static class ViewHolder {
