@@ -74,6 +74,10 @@ public class AlbumMagaPageAdapter extends BaseAdapter {
                         DialogUtils.showLongToast((Activity) mContext , "删除失败!");   		
 	            	}else{
                         DialogUtils.showLongToast((Activity) mContext , "删除成功!");
+                        delButtonMap.remove(position);
+                        // Goes through getItem so the page-relative position is mapped to the list index,
+                        // including the add-tile offset on page 1.
+                        mUserVmookList.remove(getItem(position));
                         new RefreshTask().execute(position);
 	            	}            	
             		break;
@@ -306,16 +310,12 @@ public class AlbumMagaPageAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Removes the deleted item's delete-button entry and its data, then refreshes the grid on the
-	 * main thread.
+	 * Refreshes the grid on the main thread after the deleted item's delete-button entry and its
+	 * data have been removed.
 	 */
 	private class RefreshTask extends AsyncTask<Integer,Void,Void>{
 		@Override
 		protected Void doInBackground(Integer... params) {
-				delButtonMap.remove(params[0]);
-				// Goes through getItem so the page-relative position is mapped to the list index,
-				// including the add-tile offset on page 1.
-				mUserVmookList.remove(getItem(Integer.parseInt(params[0].toString())));		
 			return null;
 		}
 		
