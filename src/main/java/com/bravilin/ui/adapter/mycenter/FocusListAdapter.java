@@ -148,8 +148,8 @@ public class FocusListAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					// currpostion is shared by all rows. A second click before the first request
-					// returns retargets both the model update and the label update.
+					// currpostion is shared by all rows; each request captures it when it starts, so a
+					// second click before a reply does not retarget the first.
 					currpostion = position;
 					// The decision follows the visible label rather than the model status, so the
 					// label must stay in step with status.
@@ -198,6 +198,7 @@ public class FocusListAdapter extends BaseAdapter {
 	 * result it sends 0. IOException and JSONException are only logged, so no toast appears.
 	 */
 	public void deletefocus(final String userid) {
+		final int pos = currpostion;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -211,10 +212,10 @@ public class FocusListAdapter extends BaseAdapter {
 						FocusListAdapter.this.myhandle.sendEmptyMessage(0);
 					}else{
 						if (OprRlt.result.equals("ok")) {
-							// This writes the model from a background thread and reads currpostion
-							// when the reply arrives, not when the click happened.
-							focusList.get(currpostion).status = "0";
-							FocusListAdapter.this.myhandle.sendEmptyMessage(1);
+							// This writes the model from a background thread, using the position
+							// captured when the click happened.
+							focusList.get(pos).status = "0";
+							FocusListAdapter.this.myhandle.sendMessage(FocusListAdapter.this.myhandle.obtainMessage(1, pos, 0));
 						} else {
 							FocusListAdapter.this.myhandle.sendEmptyMessage(0);
 						}
@@ -235,7 +236,7 @@ public class FocusListAdapter extends BaseAdapter {
 	 * followed (status "10", message 3). Failure sends 2, and exceptions are only logged.
 	 */
 	public void addfocus(final String userid) {
-		
+		final int pos = currpostion;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -251,12 +252,12 @@ public class FocusListAdapter extends BaseAdapter {
 					}else{
 						if (OprRlt.result.equals("ok")) {
 							if(OprRlt.txt_msg.equals("20")){
-								focusList.get(currpostion).status = "20";
-								FocusListAdapter.this.myhandle.sendEmptyMessage(4);
+								focusList.get(pos).status = "20";
+								FocusListAdapter.this.myhandle.sendMessage(FocusListAdapter.this.myhandle.obtainMessage(4, pos, 0));
 							
 							}else{
-								focusList.get(currpostion).status = "10";
-								FocusListAdapter.this.myhandle.sendEmptyMessage(3);
+								focusList.get(pos).status = "10";
+								FocusListAdapter.this.myhandle.sendMessage(FocusListAdapter.this.myhandle.obtainMessage(3, pos, 0));
 							}
 						} else {
 							FocusListAdapter.this.myhandle.sendEmptyMessage(2);
@@ -287,7 +288,7 @@ public class FocusListAdapter extends BaseAdapter {
 				Toast.makeText(context, "取消关注成功", 0).show();
 				// The view may be null once the row has scrolled off, but the model already holds
 				// the new status, so the next getView shows it.
-				TextView t = (TextView) listview.findViewWithTag(""+currpostion);
+				TextView t = (TextView) listview.findViewWithTag(""+msg.arg1);
 				// 该行已滚出屏幕时找不到视图
 				if (t != null) {
 					t.setText("关注");
@@ -298,14 +299,14 @@ public class FocusListAdapter extends BaseAdapter {
 				break;
 			case 3:
 				Toast.makeText(context, "添加关注成功", 0).show();
-				TextView tv = (TextView) listview.findViewWithTag(""+currpostion);
+				TextView tv = (TextView) listview.findViewWithTag(""+msg.arg1);
 				if (tv != null) {
 					tv.setText("已关注");
 				}
 				break;
 			case 4:
 				Toast.makeText(context, "添加关注成功", 0).show();
-				TextView t1 = (TextView) listview.findViewWithTag(""+currpostion);
+				TextView t1 = (TextView) listview.findViewWithTag(""+msg.arg1);
 				if (t1 != null) {
 					t1.setText("互相关注");
 				}
