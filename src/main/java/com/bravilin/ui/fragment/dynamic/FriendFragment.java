@@ -52,8 +52,8 @@ public class FriendFragment extends BaseFragment {
 	private static final int REQUEST_DATA = 10003;
 
 	/**
-	 * Single shared instance; its fields, including mView and page, outlive any one parent
-	 * fragment.
+	 * Single shared instance until it is destroyed; its fields, including mView and page, are
+	 * kept for as long as it lives.
 	 */
 	private static FriendFragment instance;
 
@@ -73,6 +73,14 @@ public class FriendFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
@@ -212,6 +220,7 @@ public class FriendFragment extends BaseFragment {
 				updateAdataper(status);
 			} else {
 				DialogUtils.showLongToast(mContext, handler.getErrorMsg());
+				mPullDownView.onRefreshComplete();
 			}
 			break;
 		}
