@@ -106,7 +106,7 @@ public class HuodongFragment extends BaseFragment {
 				.getSharedPreferences("reginf", Context.MODE_PRIVATE)
 				.getString("uid", ""));
 		mPullDownView.setAdapter(listAdapter);
-		// Hidden until the first successful INIT response shows the list and hides the progress
+		// Hidden until the first INIT response shows the list and hides the progress
 		// bar.
 		mPullDownView.setVisibility(View.GONE);
 		progress_bar = (LinearLayout) mView.findViewById(R.id.progress_bar);
@@ -207,13 +207,14 @@ public class HuodongFragment extends BaseFragment {
 				updateAdataper(status);
 			} else {
 				DialogUtils.showLongToast(mContext, handler.getErrorMsg());
+				updateAdataper(status);
 			}
 			break;
 		}
 	}
 
 	private void updateAdataper(int status) {
-		// The list becomes visible only after the first successful INIT response.
+		// The list becomes visible only after the first INIT response.
 		if (status == INIT) {
 			initListView();
 		}
