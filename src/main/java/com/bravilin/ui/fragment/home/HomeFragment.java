@@ -288,12 +288,16 @@ public class HomeFragment extends BaseFragment {
         // Each child fragment is added once, on first selection, and after that only hidden or
         // shown, so its state is kept between switches.
         FragmentTransaction fragTrans = getChildFragmentManager().beginTransaction();
+        if (hotFragment == null) hotFragment = (HotFragment) getChildFragmentManager().findFragmentByTag("hot");
+        if (themeFragment == null) themeFragment = (ThemeFragment) getChildFragmentManager().findFragmentByTag("theme");
+        if (rankFragment == null) rankFragment = (RankFragment) getChildFragmentManager().findFragmentByTag("rank");
+        if (searchFragment == null) searchFragment = (SearchFragment) getChildFragmentManager().findFragmentByTag("search");
         hideFragments(fragTrans);
         switch (index) {
 	        case INDEX_HOT: {
 	                if (hotFragment == null) {	                	
 	                	hotFragment = HotFragment.getInstance(this);
-	                    fragTrans.add(R.id.ll_square_content, hotFragment);
+	                    fragTrans.add(R.id.ll_square_content, hotFragment, "hot");
 	                } else {	                	
 	                    fragTrans.show(hotFragment);
 	                }
@@ -302,7 +306,7 @@ public class HomeFragment extends BaseFragment {
 	            case INDEX_THEME: {
 	                if (themeFragment == null) {
 	                    themeFragment = new ThemeFragment();
-	                    fragTrans.add(R.id.ll_square_content, themeFragment);
+	                    fragTrans.add(R.id.ll_square_content, themeFragment, "theme");
 	                } else {
 	                    fragTrans.show(themeFragment);
 	                }
@@ -311,7 +315,7 @@ public class HomeFragment extends BaseFragment {
 	            case INDEX_RANK: {
 	                if (rankFragment == null) {
 	                    rankFragment = new RankFragment();
-	                    fragTrans.add(R.id.ll_square_content, rankFragment);
+	                    fragTrans.add(R.id.ll_square_content, rankFragment, "rank");
 	                } else {
 	                    fragTrans.show(rankFragment);
 	                }
@@ -320,7 +324,7 @@ public class HomeFragment extends BaseFragment {
 	            case INDEX_SEARCH: {
 	                if (searchFragment == null) {	                	            	
 	                	searchFragment = SearchFragment.getInstance(this);
-	                    fragTrans.add(R.id.ll_square_content, searchFragment);
+	                    fragTrans.add(R.id.ll_square_content, searchFragment, "search");
 	                } else {
 	                    fragTrans.show(searchFragment);
 	                }
@@ -399,12 +403,12 @@ public class HomeFragment extends BaseFragment {
     }
 	
     /**
-     * Builds the pages, adapter and listeners only once. Later data changes only notify the
-     * adapter. Setting mAdapter to null forces a rebuild.
+     * Builds the pages, adapter and listeners when none exist or the item count changes. Later
+     * data changes with the same count only notify the adapter. Setting mAdapter to null forces a rebuild.
      */
     @SuppressLint("InflateParams")
 	private void refreshSquareMarqueeView(){
-		if(mAdapter == null){			
+		if(mAdapter == null || pageViewList.size() != marqueeDataList.size()){			
 			pageViewList.clear();
 			LayoutInflater flater = LayoutInflater.from(mActivity);
 			// Builds one page view per item. An empty list gives an adapter with no pages and an
