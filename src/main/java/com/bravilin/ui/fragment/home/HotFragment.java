@@ -246,8 +246,8 @@ public class HotFragment extends BaseFragment implements GestureDetector.OnGestu
 					}
 				}
 				
-				// Row grouping runs off the main thread; onPostExecute redraws and ends the pull
-				// animation.
+				// Row grouping and list updates run on the main thread in onPostExecute, which then
+				// redraws and ends the pull animation.
 				new GetDataTask().execute(handler);
 			} else {
 				// 处理异常逻辑
@@ -269,15 +269,15 @@ public class HotFragment extends BaseFragment implements GestureDetector.OnGestu
 		}
 	}
 	
-	private class GetDataTask extends AsyncTask<HotHandler, Void, Void> {
+	private class GetDataTask extends AsyncTask<HotHandler, Void, HotHandler> {
 
-		protected Void doInBackground(HotHandler... params) {
-			doHandlerRequest(params[0]);
-			return null;
+		protected HotHandler doInBackground(HotHandler... params) {
+			return params[0];
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(HotHandler result) {
+			doHandlerRequest(result);
 			mAdapter.notifyDataSetChanged();
 			mPullRefreshListView.onRefreshComplete();
 		}
