@@ -340,12 +340,12 @@ public class RankFragment extends BaseFragment {
 
 		protected Void doInBackground(Integer... params) {
 			status = (int)params[0];
-			updateRankAdataper(params[0]);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			updateRankAdataper(status);
 			// INIT builds the adapter and refresh listener; any other status needs rankAdapter to
 			// exist already.
 			if (status == INIT)
