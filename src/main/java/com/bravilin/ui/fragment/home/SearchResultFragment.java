@@ -296,8 +296,8 @@ public class SearchResultFragment extends BaseFragment{
 			dismissDialog();
 			SearchHandler handler = (SearchHandler)msg.obj;
 			if(StringUtils.isEmpty(handler.getErrorMsg())){
-				// Result lists are processed on a background thread. Adapter refresh follows on
-				// the UI thread via NOTIFY_ADAPTER.
+				// Result lists are applied on the UI thread when the task finishes. Adapter
+				// refresh follows on the UI thread via NOTIFY_ADAPTER.
 				new GetDataTask().execute(handler);
 			}else{
 				DialogUtils.showLongToast(mActivity, handler.getErrorMsg());
@@ -314,13 +314,16 @@ public class SearchResultFragment extends BaseFragment{
 
 		@Override
 		protected Void doInBackground(SearchHandler... params) {
-			// Runs on a worker thread: it swaps or grows the lists the adapters hold, before
-			// notifyDataSetChanged reaches the UI.
-			doHandlerRequest(params[0]);
+			// Runs on a worker thread: it only keeps the handler. The lists the adapters hold are
+			// swapped or grown on the UI thread in onPostExecute.
+			mRequestHandler = params[0];
 			return null;
 		}
 		
+		private SearchHandler mRequestHandler;
+		
 		protected void onPostExecute(Void result) {
+			doHandlerRequest(mRequestHandler);
 			getHandler().sendEmptyMessage(NOTIFY_ADAPTER);
 			refreshComplete();
 		}
