@@ -108,8 +108,10 @@ public class ThemeFragment extends BaseFragment {
 
 	private void getData(int status) {
 		// The cached list is drawn before each request, so the screen has content while the
-		// network call is pending. This also happens on refresh and load-more.
-		showCache();
+		// network call is pending. This also happens on refresh, but not on load-more.
+		if (status != MORE) {
+			showCache();
+		}
 
 		Bundle bundle = new Bundle();
 		bundle.putInt("page", page);
@@ -246,20 +248,20 @@ public class ThemeFragment extends BaseFragment {
 	}
 
 	/**
-	 * Merging and grouping run off the UI thread, then the list is redrawn and the pull indicator
+	 * Merging and grouping run on the UI thread, then the list is redrawn and the pull indicator
 	 * is stopped on the UI thread.
 	 */
-	private class GetDataTask extends AsyncTask<ThemeHandler, Void, Void> {
+	private class GetDataTask extends AsyncTask<ThemeHandler, Void, ThemeHandler> {
 
 		@Override
-		protected Void doInBackground(ThemeHandler... params) {
-			doHandlerRequest(params[0]); // 更新数据
-
-			return null;
+		protected ThemeHandler doInBackground(ThemeHandler... params) {
+			return params[0];
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(ThemeHandler result) {
+			doHandlerRequest(result); // 更新数据
+
 			mAdapter.notifyDataSetChanged();
 
 			mPullRefreshListView.onRefreshComplete();
