@@ -61,6 +61,10 @@ public class MultiPageFragment extends BaseFragment {
      */
     private List<MultiPageData> cataMultiPageList;
     /**
+     * The catalog currently picked. "-1" stands for all catalogs.
+     */
+    private String currentCatalog = "-1";
+    /**
      * Last known data version. An empty string means no version is sent and the server returns the
      * full set.
      */
@@ -140,6 +144,7 @@ public class MultiPageFragment extends BaseFragment {
     }
 
     public void setDataChangedByCatalog(String catalogValue) {
+        currentCatalog = catalogValue;
         // "-1" stands for all catalogs and shows the full list. Any other value filters through
         // PageUtil.
         if (catalogValue.equals("-1")) {
@@ -236,7 +241,7 @@ public class MultiPageFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Void result) {
-            mAdapter.notifyDataSetChanged();
+            setDataChangedByCatalog(currentCatalog);
             m_gv_multiPage.onRefreshComplete();
         }
     }
@@ -248,8 +253,7 @@ public class MultiPageFragment extends BaseFragment {
         List<MultiPageData> multiPageDataList = handler.getMultiPageList();
 
         //取到最新的栏目和专题的数据集合
-        multiPageList = PageUtil.progressMultiPageDataList(multiPageList, multiPageDataList, handler.getDeleteIdList());
-        mAdapter.setDataChanged(multiPageList);
+        multiPageList = PageUtil.progressMultiPageDataList(new ArrayList<MultiPageData>(multiPageList), multiPageDataList, handler.getDeleteIdList());
 
         // The version is saved before the rows are written. If the database write fails, the next
         // request may ask only for changes after data that was never stored.
