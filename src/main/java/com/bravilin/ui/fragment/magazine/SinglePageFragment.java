@@ -243,8 +243,26 @@ public class SinglePageFragment extends BaseFragment {
         List<PageData> pageDataList = handler.getPageList();
 
         //取到最新的单页数据集合
-        pageList = PageUtil.progressPageDataList(pageList, pageDataList, handler.getDeleteIdList());
-        mAdapter.setDataChanged(pageList);
+        final List<PageData> newPageList = PageUtil.progressPageDataList(
+                new ArrayList<PageData>(pageList), pageDataList, handler.getDeleteIdList());
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                pageList = newPageList;
+                mAdapter.setDataChanged(pageList);
+                mAdapter.notifyDataSetChanged();
+            }
+        });
+
+        //从数据库中删除已删除的单页
+        try {
+            Dao<PageData, String> dao = DataHelper.getHelper(mActivity.getApplicationContext()).getDao(PageData.class);
+            for (Object id : handler.getDeleteIdList()) {
+                dao.deleteById(String.valueOf(id));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         savePageVersion(version);
 
