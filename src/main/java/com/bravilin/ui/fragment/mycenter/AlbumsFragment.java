@@ -63,6 +63,9 @@ public class AlbumsFragment extends BaseFragment {
 	public static AlbumsFragment getInstance(String uid) {
 		AlbumsFragment fragment = new AlbumsFragment();
 		fragment.uid = uid;
+		Bundle args = new Bundle();
+		args.putString("uid", uid);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -70,6 +73,9 @@ public class AlbumsFragment extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mActivity = activity;
+		if (getArguments() != null) {
+			uid = getArguments().getString("uid");
+		}
 		isFromCenter = HttpUtil.getInstance().isUserLoginId(uid);
 		if (isFromCenter && activity instanceof MainActivity) {
 			((MainActivity) activity).registerFragmentResult(MainActivity.TAG_ALBUMS, this);
