@@ -79,7 +79,7 @@ public class DraftFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The inflated view is kept across onCreateView calls. The list setup and the INIT load
-		// still run on every call, so every view rebuild loads from the current page again.
+		// still run on every call, so every view rebuild loads from the first page again.
 		if (mView == null) {
 			mView = inflater.inflate(R.layout.layout_hot_view, null);
 			mView.setPadding(36, 9, 36, 9);
@@ -91,6 +91,7 @@ public class DraftFragment extends BaseFragment {
 				ImageLoader.getInstance(), true, true));
 
 		initPullRefreshListView();
+		page = 1;
 		getData(INIT);
 		
 		return mView;
@@ -251,15 +252,15 @@ public class DraftFragment extends BaseFragment {
 	}
 
 	private class GetDataTask extends
-			AsyncTask<MagazineDraftHandler, Void, Void> {
+			AsyncTask<MagazineDraftHandler, Void, MagazineDraftHandler> {
 
-		protected Void doInBackground(MagazineDraftHandler... params) {
-			// This runs on the background thread of the AsyncTask and can replace draftList there.
-			// The adapter is only notified later, in onPostExecute, on the main thread.
-			doHandlerRequest(params[0]);
-			return null;
+		protected MagazineDraftHandler doInBackground(MagazineDraftHandler... params) {
+			// draftList is updated in onPostExecute, on the main thread, just before the adapter
+			// is notified.
+			return params[0];
 		}
-		protected void onPostExecute(Void v) {
+		protected void onPostExecute(MagazineDraftHandler handler) {
+			doHandlerRequest(handler);
 			mAdapter.notifyDataSetChanged();
 			mPullRefreshListView.onRefreshComplete();
 		}
