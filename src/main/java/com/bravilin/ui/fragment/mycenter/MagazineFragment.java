@@ -261,16 +261,19 @@ public class MagazineFragment extends BaseFragment implements GestureDetector.On
 	}
 
 	private class GetDataTask extends AsyncTask<MineMagazineHandler, Void, Void> {
+		private MineMagazineHandler mHandler;
+
 		@Override
 		protected Void doInBackground(MineMagazineHandler... params) {
-			// Parsing and the cache write run off the UI thread; the list is only notified in
-			// onPostExecute.
-			doHandlerRequest(params[0]);
+			// The list, page and cache are updated in onPostExecute on the UI thread, right
+			// before the list is notified.
+			mHandler = params[0];
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			doHandlerRequest(mHandler);
 			mAdapter.notifyDataSetChanged();
 			mAdapter.notifyMapRefresh();
 			mPullRefreshListView.onRefreshComplete();
