@@ -209,6 +209,7 @@ public class BaseHandler {
                             callBack.doingCallBack();
                         }
                     }
+                    return;
                 }
             } catch (JSONException e) {
                 LogUtils.e(e);
