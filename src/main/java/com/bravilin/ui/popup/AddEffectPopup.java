@@ -270,8 +270,10 @@ public class AddEffectPopup extends PopupWindow {
 					if (footAdapter.current > 0) {
 						footfg = PageUtil.footItems
 								.get(footAdapter.current).value;
-						footbg = PageUtil.footBgItems.get(
-								footbgAdapter.current).value;
+						if (footbgAdapter.current >= 0) {
+							footbg = PageUtil.footBgItems.get(
+									footbgAdapter.current).value;
+						}
 					}
 					break;
 				default:
