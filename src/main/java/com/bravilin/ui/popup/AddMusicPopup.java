@@ -162,9 +162,12 @@ public class AddMusicPopup extends PopupWindow {
 				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						// The player is released here but the field still refers to it; mediaStop
-						// catches the exception its later calls may raise.
+						// The player is released here and the field is cleared so later calls
+						// create a new one.
 						mp.release();
+						if (mediaPlayer == mp) {
+							mediaPlayer = null;
+						}
 					}
 				});
 
@@ -199,7 +202,7 @@ public class AddMusicPopup extends PopupWindow {
 			if (result.toString().startsWith("content://com")) {
 				String[] seg = result.toString().split("/");
 				for (int i = 3; i < seg.length; i++) {
-					mPath += seg[i] + "/";
+					mPath += "/" + seg[i];
 				}
 			} else {
 				mPath = AppUtil.getPath(context, result, "audio");
