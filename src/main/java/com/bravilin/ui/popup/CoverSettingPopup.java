@@ -70,7 +70,7 @@ public class CoverSettingPopup extends PopupWindow {
 	private void complete() {
 		if (completeListener != null) {
 			Bundle data = new Bundle();
-			// Reports oldUrl, which the OK handler has just set to newUrl.
+			// Reports oldUrl, which the OK handler has just set to newUrl when one was picked.
 			data.putString("url", oldUrl);
 			completeListener.onComplete(data);
 		}
@@ -96,8 +96,10 @@ public class CoverSettingPopup extends PopupWindow {
 				break;
 			case R.id.magazine_cover_ok:
 				// If no image was picked since the last reset, newUrl is still empty, so OK
-				// reports an empty url.
-				oldUrl = newUrl;
+				// keeps the committed url.
+				if (!AppUtil.isStrEmpty(newUrl)) {
+					oldUrl = newUrl;
+				}
 				isSeleted = false;
 				complete();
 				break;
