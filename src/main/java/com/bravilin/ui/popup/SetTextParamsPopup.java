@@ -97,6 +97,7 @@ public class SetTextParamsPopup extends PopupWindow {
 	private boolean onlayout = false;
 	private int layoutCount = 0;
 	private boolean isInputShow = false;
+	private OnGlobalLayoutListener layoutListener;
 
 	private ParagraphData paragraph;
 	private FontEditAdapter fontAdapter;
@@ -111,6 +112,7 @@ public class SetTextParamsPopup extends PopupWindow {
 	public void dismiss() {
 		// Hides the keyboard before super.dismiss() while the EditText still has a window token.
 		toggleSoftInputMethod(); // 软键盘收回
+		mView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
 		super.dismiss();
 	}
 
@@ -211,7 +213,7 @@ public class SetTextParamsPopup extends PopupWindow {
 		// Watches the root view's height to see the soft keyboard. When it shrinks by more than
 		// 100 px, the tabs are hidden and the popup is moved by the shrink. lastY != 0 skips the
 		// first layout, which has nothing to compare with.
-		mView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+		mView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				int h = mView.getMeasuredHeight();
@@ -255,14 +257,16 @@ public class SetTextParamsPopup extends PopupWindow {
 							isChanged = false;
 						}
 						if (lastSpecText == null) {
-							// The model lastSpecText keeps hard breaks as "\r\n" from the start so
-							// later offset folding treats the seeded text evenly.
-							lastSpecText = s.toString().replaceAll("\n", "\r\n");
+							// The model lastSpecText starts as the shown text, so its line breaks
+							// stay hard breaks.
+							lastSpecText = s.toString();
 						} else {
 							// An insert is merged at start and the cursor goes after it. A pure
 							// delete is removed and the cursor stays at start. A replace that adds
-							// text only takes the insert branch.
+							// text first removes the replaced characters, then inserts.
 							if (count > 0) {
+								if (before > 0)
+									lastSpecText = getRemoveModifyEditText(lastSpecText, start, before);
 								String addStr = s.toString().substring(start, start + count);
 								lastSpecText = getAddModifyEditText(lastSpecText, addStr, start);
 								location = start + count;
