@@ -107,7 +107,7 @@ public class ComplaintDialog extends Dialog {
 			DialogUtils.showShortToast(mContext, "\u8bf7\u8f93\u5165\u60a8\u7684\u624b\u673a\u53f7\u7801");
 		}else{
 			//根据正则表达式验证输入的手机号码是否正确
-			String telRegex = "[1][358]\\d{9}";//[1]代表第1位为数字1，[358]代表第二位可以为3、5、8中的一个，\\d{9}代表后面是可以是0～9的数字，有9位。
+			String telRegex = "[1][3-9]\\d{9}";//[1]代表第1位为数字1，[3-9]代表第二位可以为3～9中的一个，\\d{9}代表后面是可以是0～9的数字，有9位。
 			if (!mobile.matches(telRegex)) {
 				DialogUtils.showShortToast(mContext, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7\u7801");
 			}else{
