@@ -60,9 +60,9 @@ public class PageRoundImageView extends ImageView {
 			mRadius = mWidth;
 			break;
 		}
-		// Passes the raw measure specs on as sizes; the width used for drawing is the one measured
+		// Keeps the sizes measured above; the width used for drawing is the one measured
 		// above.
-		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
 	}
 
 	private Bitmap drawableToBitamp(Drawable drawable) {
@@ -160,8 +160,13 @@ public class PageRoundImageView extends ImageView {
 	public void setImageDrawable(Drawable drawable) {
 		// A new drawable drops the cached bitmap so the next draw rebuilds it from the new image.
 		mWeakBitmap = null;
+		Drawable old = getDrawable();
+		boolean shared = (old instanceof BitmapDrawable && ((BitmapDrawable) old).getBitmap() == mBitmap)
+				|| (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() == mBitmap);
 		if (mBitmap != null) {
-			mBitmap.recycle();
+			if (!shared) {
+				mBitmap.recycle();
+			}
 			mBitmap = null;
 		}
 		super.setImageDrawable(drawable);
