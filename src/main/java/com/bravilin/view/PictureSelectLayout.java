@@ -158,8 +158,8 @@ public class PictureSelectLayout extends LinearLayout {
 			            {
 			            	if (getChildAt(i)==target)
 			            	{
-			            		// the last item is the add button and cannot be a drop target
-			            		if (i==getChildCount()-1){
+			            		// the last item is the add button and cannot be a drop target or be dragged
+			            		if (i==getChildCount()-1 || view==getChildAt(getChildCount()-1)){
 			            			// Dropping onto the last child, the add tile, is ignored. The
 			            			// tags are then left unchanged.
 			            			flag = false;
