@@ -72,8 +72,8 @@ public class Dcraw
     }
 
     /**
-     * Each native decoder whose flag is clear is run in turn, so one call may run up to three
-     * decoders. The result is whichever one ran last. The flags are plain statics with no locking.
+     * The first native decoder whose flag is clear is run, so one call runs at most one decoder.
+     * Its result is returned. The flags are claimed and cleared under the class lock.
      * If a native call throws, its flag stays true and that decoder is skipped on every later
      * call.
      */
@@ -82,20 +82,28 @@ public class Dcraw
         int isValid = 0;
 
         try {
-            if (!dcraw1Running) {
-                dcraw1Running = true;
+            int slot = 0;
+            synchronized (Dcraw.class) {
+                if (!dcraw1Running) {
+                    dcraw1Running = true;
+                    slot = 1;
+                } else if (!dcraw2Running) {
+                    dcraw2Running = true;
+                    slot = 2;
+                } else if (!dcraw3Running) {
+                    dcraw3Running = true;
+                    slot = 3;
+                }
+            }
+            if (slot == 1) {
                 isValid = dcraw1(args.length, args);
-                dcraw1Running = false;
-            }
-            if (!dcraw2Running) {
-                dcraw2Running = true;
+                synchronized (Dcraw.class) { dcraw1Running = false; }
+            } else if (slot == 2) {
                 isValid = dcraw2(args.length, args);
-                dcraw2Running = false;
-            }
-            if (!dcraw3Running) {
-                dcraw3Running = true;
+                synchronized (Dcraw.class) { dcraw2Running = false; }
+            } else if (slot == 3) {
                 isValid = dcraw3(args.length, args);
-                dcraw3Running = false;
+                synchronized (Dcraw.class) { dcraw3Running = false; }
             }
         } catch (Error e) {
             // errors from the native decoders are ignored
