@@ -12,6 +12,7 @@ import com.bravilin.util.ImageUtils;
 import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -23,7 +24,7 @@ import java.util.Vector;
  */
 public class AsyncImageLoader {
     
-    private Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+    private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     private Vector<String> cacheList = new Vector<String>();
     Context context;
 
@@ -146,6 +147,7 @@ public class AsyncImageLoader {
      * their references first.
      */
     public void recycleAll(){
+    	synchronized(imageCache) {
     	Collection<SoftReference<Bitmap>> collection = imageCache.values();
     	Iterator<SoftReference<Bitmap>> i = collection.iterator();
     	while(i.hasNext()){
@@ -156,6 +158,7 @@ public class AsyncImageLoader {
     		}
     	}
     	imageCache.clear();
+    	}
     }
     
     
