@@ -183,8 +183,9 @@ public class AlbumGridAdapter extends BaseAdapter {
         for(int i = 0;i <getCount() ;i++){
 			if(i<firstPosition||i>lastPosition)
 			{	
-				// This expects every bucket outside the window to hold at least one image.
-				Constant.loader.recycle(imagesList.get(i).getImages().get(0).get_data());
+				// Buckets outside the window that hold no image are skipped.
+				if(imagesList.get(i).getImages().size()>0)
+					Constant.loader.recycle(imagesList.get(i).getImages().get(0).get_data());
 			}
 		}
 		  
@@ -194,7 +195,7 @@ public class AlbumGridAdapter extends BaseAdapter {
 	        // The loop starts at index 1, so the first bucket's thumbnail is kept. Recycling runs
 	        // only while refreshable is true.
 	        for(int i = 1;i <getCount() ;i++){
-	 				if( refreshable)
+	 				if( refreshable&&imagesList.get(i).getImages().size()>0)
 	 				{					
 	 					Constant.loader.recycle(imagesList.get(i).getImages().get(0).get_data());
 	 				
