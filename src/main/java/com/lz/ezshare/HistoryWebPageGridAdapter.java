@@ -131,9 +131,10 @@ class HistoryWebPageGridAdapter extends BaseAdapter{
 				// nothing.
 				if(!holder.isLoading){
 					holder.isLoading = true;
+					final WebpageHistory.HistoryItem item = items.get(position);
 					new Thread(new Runnable() {
 						public synchronized void run() {
-							getImage(items.get(position),position);
+							getImage(item,position);
 						}
 					}).start();
 				}
@@ -267,12 +268,17 @@ class HistoryWebPageGridAdapter extends BaseAdapter{
 	  }
 	
 	private void getImage(WebpageHistory.HistoryItem item,final int position){
+		final ViewHolder[] loadHolders = holders;
+		if (position >= loadHolders.length) {
+			return;
+		}
+		final ViewHolder holder = loadHolders[position];
 		byte[] bytes = item.cover;
 		// Stored cover bytes take priority; the URL is fetched only when none are stored.
 		if(bytes!=null&& bytes.length!=0){
 			Bitmap bmpout = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 			if(bmpout!=null&&!bmpout.isRecycled()){
-			holders[position].bitmap = bmpout;
+			holder.bitmap = bmpout;
 			parentActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -280,9 +286,9 @@ class HistoryWebPageGridAdapter extends BaseAdapter{
 					if(v!=null){
 						ImageView imageview =(ImageView)v.findViewById(R.id.history_webpage_imageview);
 
-						imageview.setImageBitmap(holders[position].bitmap);
+						imageview.setImageBitmap(holder.bitmap);
 					}			
-					holders[position].isLoading = false;
+					holder.isLoading = false;
 				}
 			});
 		   }
@@ -342,21 +348,21 @@ class HistoryWebPageGridAdapter extends BaseAdapter{
 				connection.disconnect();
 			}
 			if (tmpBitmap != null && !tmpBitmap.isRecycled()) {
-				holders[position].bitmap = tmpBitmap;
+				holder.bitmap = tmpBitmap;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						View v = historyGridView.findViewWithTag(position);
 						if(v!=null){
 								ImageView img=(ImageView)v.findViewById(R.id.webpage_history_cover);									
-								img.setImageBitmap(holders[position].bitmap);
+								img.setImageBitmap(holder.bitmap);
 						}					
-						holders[position].isLoading = false;
+						holder.isLoading = false;
 					}
 				});
 
 			} else {
-				holders[position].isLoading = false;
+				holder.isLoading = false;
 			}
 		}
 	}
