@@ -562,7 +562,6 @@ public class MyAlbumActivity extends BaseActivity {
                     data2.add(i, file);
                 }
             }
-            fileList.clear();
             fileList = data2;
         }
     }
@@ -586,9 +585,14 @@ public class MyAlbumActivity extends BaseActivity {
         public synchronized void run() {
             // Positions beyond the current bucket list are ignored, so a stale click does nothing.
             if (position < ImageManager.bucketList.size()) {
-                listFiles(position);
+                final ArrayList<File> files;
+                synchronized (MyAlbumActivity.this) {
+                    listFiles(position);
+                    files = fileList;
+                }
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        fileList = files;
                         if (null == pagerAdapter) {
                             pagerAdapter = new MyPagerAdapter(
                                     MyAlbumActivity.this, fileList, pager, true);
