@@ -302,7 +302,7 @@ public class MyPagerAdapter extends PagerAdapter implements View.OnTouchListener
 						// If fast paging started and this page is no longer current, the fresh
 						// bitmap is freed instead of kept.
 						if(fastFlig && itemIndex != position){
-							if(bitmap != null ){
+							if(bitmap != null && bitmap != exFile.bitmap){
 								bitmap.recycle() ;
 							}
 							return ;
@@ -337,6 +337,7 @@ public class MyPagerAdapter extends PagerAdapter implements View.OnTouchListener
 	private Bitmap loadImageFromUrl(ExhibitionFile exFile) throws IOException {
 		
 		String url = exFile.file.getPath() ;
+			Bitmap getbitmap = null;
 			BitmapFactory.Options opts = getOptions(url) ;
 			if ( getbitmap != null &&   ! getbitmap .isRecycled())
 			  getbitmap .recycle();
