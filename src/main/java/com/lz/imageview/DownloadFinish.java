@@ -70,7 +70,7 @@ public class DownloadFinish extends BaseActivity {
 	int type;	
 	private boolean delLocalFile = false;
 	private EZShare ezShare = EZApplication.ezShare;
-	boolean addTaskOk = true;
+	volatile boolean addTaskOk = true;
 	private ProgressDialog progress = null;
 	
 	/**
@@ -602,16 +602,16 @@ public class DownloadFinish extends BaseActivity {
 					// picks up anything queued meanwhile, because it repeats until newFinish is
 					// empty.
 					if(addTaskOk){
+						addTaskOk = false;
 						new Thread(new Runnable(){
 							public synchronized void run(){
 								addTaskOk = false;
 								while(newFinish.size() > 0){
 									try{
-										addNewTasks(newFinish.get(0));
-										// The head is removed only after addNewTasks returns. If
-										// addNewTasks throws, the head stays in place and is
-										// retried on the next pass of the loop.
-										newFinish.remove(0);
+										// The head is removed before addNewTasks runs. If
+										// addNewTasks throws, that task is dropped and the loop
+										// moves on to the next one.
+										addNewTasks(newFinish.remove(0));
 									}catch(Exception e){
 										e.printStackTrace();
 									}
