@@ -721,7 +721,7 @@ public class FileListActive extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (!selectedStatus) {
+		if (!selectedStatus && keyCode == KeyEvent.KEYCODE_BACK) {
 			// At the root, Back is passed on. Below the root it climbs one folder, like the back
 			// button.
 			if (folderDir.size() == 1) {
@@ -729,6 +729,9 @@ public class FileListActive extends BaseActivity {
 			} else {
 				folderDir.remove(0);
 				EZFile curr = folderDir.get(0);
+				if (folderDir.size() == 1) {
+					btn_back.setVisibility(View.GONE);
+				}
 				txt_title.setText(curr.getName());
 				getFileList(curr.getImgURL());
 				return true;
