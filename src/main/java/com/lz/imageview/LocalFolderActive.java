@@ -1222,9 +1222,12 @@ public class LocalFolderActive extends BaseActivity
 								final Bitmap bitmap = syncImageLoader
 										.loadImageBitmap(context, type,
 												localFile, columnWidth);
-								fileList.set(i, localFile);
-								if (bitmap != null && !bitmap.isRecycled())
-									bits.set(i, bitmap);
+								if (i < fileList.size() && fileList.get(i) == localFile)
+								{
+									fileList.set(i, localFile);
+									if (bitmap != null && !bitmap.isRecycled())
+										bits.set(i, bitmap);
+								}
 							}
 							// The view is found by its position tag and not held, since grid cells
 							// are recycled. A cell that has been reused for another position no
@@ -1475,7 +1478,9 @@ public class LocalFolderActive extends BaseActivity
 				files.clear();
 				// Case 4 closes the progress dialog. This message is sent even if the loop above
 				// threw.
-				handler.sendMessage(handler.obtainMessage(4));
+				Handler h = handler;
+				if (h != null)
+					h.sendMessage(h.obtainMessage(4));
 			}
 		}
 	}
@@ -1774,6 +1779,8 @@ public class LocalFolderActive extends BaseActivity
 										// aligned.
 										fileList.add(0, localFile);
 										bits.add(0, null);
+										if (isVilibale)
+											status.add(0, false);
 									}
 									else
 									{
