@@ -249,18 +249,20 @@ public class LocalListActive extends BaseActivity {
 	}
 
 	/**
-	 * Listing and sorting run on a worker thread. The adapter is refreshed afterwards on the UI
-	 * thread, where recycleAll and setBitmapList rebuild the bitmap slots to match the new row
-	 * count.
+	 * Listing runs on a worker thread. The list is filled, sorted and the adapter refreshed
+	 * afterwards on the UI thread, where recycleAll and setBitmapList rebuild the bitmap slots to
+	 * match the new row count.
 	 */
 	private void getFileList(final File folder) {
 		showProcessNote(true);
 		synchronized (lock) {
 			new Thread(new Runnable() {
 				public void run() {
-					List<File> pageItems = new ArrayList<File>();
-					listData.clear();
+					final List<File> pageItems = new ArrayList<File>();
 					File[] files = folder.listFiles();
+					if (files == null) {
+						files = new File[0];
+					}
 
 					for (File f : files) {
 						if (f != null && f.isFile()) {
@@ -271,17 +273,17 @@ public class LocalListActive extends BaseActivity {
 							}
 						}
 					}
-					if (pageItems != null) {
-						listData.addAll(pageItems);
-					}
-
-					sortList();
 					// currentFolder is first set here. Pull-to-refresh, the handler and onResume
 					// all rebuild the File from it.
 					currentFolder = folder.getPath();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							listData.clear();
+							if (pageItems != null) {
+								listData.addAll(pageItems);
+							}
+							sortList();
 							if (adapter != null) {
 								adapter.recycleAll();
 								adapter.setBitmapList();
@@ -501,20 +503,24 @@ public class LocalListActive extends BaseActivity {
 									for (int i = 0; i < status.size(); i++) {
 										if (status.get(i)) {
 											listData.get(i).delete();
-											// Deleting shifts later entries down, so listData,
-											// status and the bitmap slots are all removed at the
-											// same index and i is stepped back to recheck that
-											// slot. The three lists must stay index-aligned for
-											// this to hold.
-											listData.remove(i);
-											status.remove(i);
-											adapter.recycle(i);
-											i--;
 										}
 									}
 									selectedNum = 0;
 									runOnUiThread(new Runnable() {
 										public void run() {
+											for (int i = 0; i < status.size(); i++) {
+												if (status.get(i)) {
+													// Removing shifts later entries down, so listData,
+													// status and the bitmap slots are all removed at the
+													// same index and i is stepped back to recheck that
+													// slot. The three lists must stay index-aligned for
+													// this to hold.
+													listData.remove(i);
+													status.remove(i);
+													adapter.recycle(i);
+													i--;
+												}
+											}
 											adapter.notifyDataSetChanged();
 											btn_share.setEnabled(false);
 											loadingDialog.dismiss();
@@ -812,7 +818,17 @@ public class LocalListActive extends BaseActivity {
 										bitmap = syncImageLoader.loadImageBitmap(LocalListActive.this, 0, localFile, EZApplication.columnWidth);
 										System.out.println("bitmap ======== " + bitmap);
 										if (bitmap != null && !bitmap.isRecycled()) {
-											bitmapList.set(i, bitmap);
+											final Bitmap decoded = bitmap;
+											final int slot = i;
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													if (slot < bitmapList.size()
+															&& (bitmapList.get(slot) == null || bitmapList.get(slot).isRecycled())) {
+														bitmapList.set(slot, decoded);
+													}
+												}
+											});
 										}
 										// Clearing canLoad stops this pass after the current
 										// decode.
