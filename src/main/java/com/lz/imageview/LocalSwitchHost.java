@@ -68,14 +68,14 @@ public class LocalSwitchHost extends TabActivity {
 			case 0:
 				// msg.what is 0 for media and 1 for files. A repeated request for the current view
 				// is ignored.
-				if(currentView!=msg.what)
+				if(tabHost.getCurrentTab()!=msg.what)
 				{
 					currentView = msg.what;
 					tabHost.setCurrentTabByTag("media");
 				}
 				break;
 			case 1:
-				if(currentView!=msg.what)
+				if(tabHost.getCurrentTab()!=msg.what)
 				{
 					currentView = msg.what;
 					tabHost.setCurrentTabByTag("files");
