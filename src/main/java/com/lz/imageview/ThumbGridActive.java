@@ -100,7 +100,7 @@ public class ThumbGridActive extends BaseActivity {
     public static String lastFileName = "";
     /**
      * Static and shared with the adapter, which holds this same list, so clearing or filling it
-     * changes what the grid shows. It is filled from worker threads.
+     * changes what the grid shows. It is filled on the UI thread.
      */
     public static List<EZFile> items;
 
@@ -244,7 +244,7 @@ public class ThumbGridActive extends BaseActivity {
             if (settingmark != 1) {
                 if (items != null && items.size() > 0) {
                     for (int j = 0; j < items.size(); j++) {
-                        if (items.get(0) == null)
+                        if (items.get(j) == null)
                             continue;
                         if (items.get(j) == null)
                             continue;
@@ -568,7 +568,7 @@ public class ThumbGridActive extends BaseActivity {
                 if (items == null)
                     items = new ArrayList<EZFile>();
 
-                items.clear();
+                final List<EZFile> loaded = new ArrayList<EZFile>();
 
                 // At level 0 each folder adds exactly one entry, its first file or null, so items
                 // stays index-aligned with folderList and item clicks can use
@@ -577,7 +577,7 @@ public class ThumbGridActive extends BaseActivity {
                     for (int i = 0; i < folderList.size(); i++) {
                         EZFolder folder = folderList.get(i);
                         if (folder == null) {
-                            items.add(null);
+                            loaded.add(null);
                             continue;
                         }
                         int index = -1;
@@ -596,14 +596,14 @@ public class ThumbGridActive extends BaseActivity {
                         }
 
                         List<EZFile> tempList = ezShare.shareFiles(folder, fileType, 1, 1, 0);
-                        if (items != null && tempList != null) {
+                        if (loaded != null && tempList != null) {
                             if (tempList.size() > 0)
-                                items.add(tempList.get(0));
+                                loaded.add(tempList.get(0));
                             else
-                                items.add(null);
+                                loaded.add(null);
                             tempList.clear();
                         } else
-                            items.add(null);
+                            loaded.add(null);
                     }
 
                 } else if (level == 1 && folderList != null) {
@@ -618,8 +618,8 @@ public class ThumbGridActive extends BaseActivity {
 
                     for (int i = 0; i < allPage; i++) {
                         List<EZFile> tempList = ezShare.shareFiles(showDir, fileType, i + 1, pageNum, 0);
-                        if (items != null && tempList != null) {
-                            items.addAll(tempList);
+                        if (loaded != null && tempList != null) {
+                            loaded.addAll(tempList);
                             tempList.clear();
                         }
                     }
@@ -635,10 +635,10 @@ public class ThumbGridActive extends BaseActivity {
 
                     // Replace the folder's reported count with the number of files actually
                     // loaded.
-                    currFolderPicCount = items.size();
+                    currFolderPicCount = loaded.size();
                 }
 
-                if (items.size() <= 0) {
+                if (loaded.size() <= 0) {
                     Runnable nofile = new Runnable() {
                         @Override
                         public void run() {
@@ -711,7 +711,14 @@ public class ThumbGridActive extends BaseActivity {
                     // waiting on that network call.
                     System.gc();
                     initOver = true;
-                    runOnUiThread(returnRes);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            items.clear();
+                            items.addAll(loaded);
+                            returnRes.run();
+                        }
+                    });
                     currentMac = ezShare.deviceMac();
                     EZUtil version = ezShare.shareVersion();
                     if (version != null) {
@@ -1969,9 +1976,10 @@ public class ThumbGridActive extends BaseActivity {
         // 3、隐藏所有内容，重新获取到的列表；
         items.clear();
 
-        // The list is refilled on a worker thread while the adapter still shares it; notify is
-        // called again on the UI thread when filling ends.
+        // The entries are read on a worker thread and added to the shared list on the UI thread,
+        // where notify is called again.
         adapter.notifyDataSetChanged();
+        final List<EZFile> loaded = new ArrayList<EZFile>();
 
         new Thread(new Runnable() {
             @Override
@@ -1981,19 +1989,19 @@ public class ThumbGridActive extends BaseActivity {
                     for (int i = 0; i < folderList.size(); i++) {
                         EZFolder folder = folderList.get(i);
                         if (folder == null) {
-                            items.add(null);
+                            loaded.add(null);
                             continue;
                         }
 
                         List<EZFile> tempList = ezShare.shareFiles(folder, fileType, 1, 1, 0);
-                        if (items != null && tempList != null) {
+                        if (loaded != null && tempList != null) {
                             if (tempList.size() > 0)
-                                items.add(tempList.get(0));
+                                loaded.add(tempList.get(0));
                             else
-                                items.add(null);
+                                loaded.add(null);
                             tempList.clear();
                         } else {
-                            items.add(null);
+                            loaded.add(null);
                         }
                     }
 
@@ -2001,6 +2009,7 @@ public class ThumbGridActive extends BaseActivity {
 
                         @Override
                         public void run() {
+                            items.addAll(loaded);
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                                 adapter.loadImage();
