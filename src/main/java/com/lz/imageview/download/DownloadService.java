@@ -222,9 +222,10 @@ public class DownloadService extends Service{
 						while(newTaskList.size()>0){
 							try {
 								addTask(newTaskList.get(0));
-								newTaskList.remove(0);
 							} catch (Exception e) {
 								e.printStackTrace();
+							} finally {
+								newTaskList.remove(0);
 							}
 						}
 						// Wakes the poller so newly added tasks start without waiting out its
@@ -638,9 +639,10 @@ public class DownloadService extends Service{
 		if(find||newFile.exists()){
 			// pick a free name of the form name(n).ext
 			String[] sp = ezFile.getName().split("\\.");
+			String ext = sp.length>1 ? "."+sp[1].toLowerCase() : "";
 			int i=1;
 			while(true){
-				File newFile2=new File(baseFolder,sp[0]+"("+i+")"+"."+sp[1].toLowerCase());
+				File newFile2=new File(baseFolder,sp[0]+"("+i+")"+ext);
 				if(!isInsideFolder(baseFolder,newFile2))
 					return;
 				find=false;
