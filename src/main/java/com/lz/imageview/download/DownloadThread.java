@@ -157,9 +157,10 @@ public class DownloadThread {
 				resCode = http.getResponseCode();
 			}
 			int i = 0;
-			// Loops without limit while the reply is 503 or -1; redirect codes (3xx) are retried
-			// at most five times.
-			while (resCode == 503 || resCode == -1 || ( resCode / 100 == 3 && i < 5)){
+			// Retries at most five times, one second apart, while the reply is 503, -1 or a
+			// redirect code (3xx).
+			while ((resCode == 503 || resCode == -1 || resCode / 100 == 3) && i < 5){
+				Thread.sleep(1 * 1000);
 				http = EZApplication.ezShare.DownloadConn(urlpath);
 				resCode = http.getResponseCode();
 				//处理重定向问题。
@@ -179,8 +180,10 @@ public class DownloadThread {
 				if (downloader.getFileSize() > 0) {
 					throw new FileNotFoundException();
 				}
-				downloader.setFileSize(filesize);
-				block = filesize + 1;
+				if (filesize > 0) {
+					downloader.setFileSize(filesize);
+					block = filesize + 1;
+				}
 			}
 			return http.getInputStream();
 		} else {
@@ -204,7 +207,8 @@ public class DownloadThread {
 		HttpResponse  response = connectToByGet(urlpath,downLength);
 		int resCode = response.getStatusLine().getStatusCode();
 		int j = 0;
-		while (resCode == 503 || resCode == -1 || ( resCode / 100 == 3 && j < 5)){
+		while ((resCode == 503 || resCode == -1 || resCode / 100 == 3) && j < 5){
+			Thread.sleep(1 * 1000);
 			response = connectToByGet(urlpath,downLength);
 			resCode = response.getStatusLine().getStatusCode();
 			//处理重定向问题。
