@@ -77,13 +77,13 @@ public class ExAdapter extends BaseExpandableListAdapter {
     }
     
     /**
-     * The adapter is a process-wide single instance: only the first call uses the context, lists
-     * and list view given; later calls only update the mode and return the same object.
+     * The adapter is a single instance per context and list view: a new context or list view
+     * builds a new adapter from the arguments; other calls only update the mode and return it.
      */
     public static ExAdapter getInstance(Context context, List<File> groups,
                     List<List<DownloadTask>> children,
                     ExpandableListView exlist, int mode) {
-        if (instance == null) {
+        if (instance == null || instance.context != context || instance.exlist != exlist) {
             instance = new ExAdapter(context, groups, children, exlist, mode);
         }
         instance.mode = mode;
@@ -761,6 +761,9 @@ public class ExAdapter extends BaseExpandableListAdapter {
                                         groups.remove(groupPos);
                                         DownloadService.downloads
                                                         .remove(groupPos);
+                                        checkedPosList.remove(groupPos);
+                                        groupPos--;
+                                        break;
                                     }
                                 }
                             }
