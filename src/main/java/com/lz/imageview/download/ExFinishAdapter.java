@@ -32,6 +32,7 @@ public class ExFinishAdapter extends BaseExpandableListAdapter {
 	private List<List<DownloadTask>> children = new ArrayList<List<DownloadTask>>();
 	private ArrayList<File> groups = new ArrayList<File>();
 	private ArrayList<Bitmap> bitmapList = new ArrayList<Bitmap>();
+	private final Object loadLock = new Object();
     private boolean allowLoading = true;
     private LayoutInflater inflater;
     SyncImageLoader syncImageLoader;
@@ -100,8 +101,10 @@ public class ExFinishAdapter extends BaseExpandableListAdapter {
 		}
 		// Pads bitmapList with one null slot per child so the loader and getChildView can index it
 		// by child position; recycleAll just emptied it.
+		synchronized (bitmapList) {
 		for (int i = 0; i < getChildrenCount(groupPosition); i++) {
 			bitmapList.add(0, null);
+		}
 		}
 		currentGroup = groupPosition;
 		loadImage();
@@ -277,9 +280,11 @@ public class ExFinishAdapter extends BaseExpandableListAdapter {
 	    // Grows bitmapList by the number of children added since the last call, e.g. 12 children
 	    // and 10 slots adds 2 nulls at the front; a shrink adds nothing.
 	    if(currentGroup < getGroupCount() && exlist.isGroupExpanded(currentGroup)){  
+			synchronized (bitmapList) {
 			int count = getChildrenCount(currentGroup) - bitmapList.size();
 	    	for (int i = 0; i < count; i++) {
 				bitmapList.add(0, null);
+			}
 			}
 	    	load = true;
 	    }
@@ -331,16 +336,19 @@ public class ExFinishAdapter extends BaseExpandableListAdapter {
      };
 
 	public void recycle(int position){
+		synchronized (bitmapList) {
 		if (bitmapList.get(position) != null && !bitmapList.get(position).isRecycled()) {
 			bitmapList.get(position).recycle();
 		}
 		// Removes the slot, shifting later positions down by one, unlike recycleMount which keeps
 		// the slot as null.
 		bitmapList.remove(position);
+		}
 	}
 	public void recycleMount(){
-        int startPos = exlist.getFirstVisiblePosition();
-        int endPos = exlist.getLastVisiblePosition();
+        int startPos = toChildPosition(exlist.getFirstVisiblePosition());
+        int endPos = toChildPosition(exlist.getLastVisiblePosition());
+		synchronized (bitmapList) {
 		for (int i = 0; i < bitmapList.size(); i++) {
 			// Keeps bitmaps within 16 rows of the visible range, e.g. visible 30..40 keeps 14..56,
 			// and frees the rest while keeping their slots.
@@ -349,21 +357,27 @@ public class ExFinishAdapter extends BaseExpandableListAdapter {
 				bitmapList.set(i, null);
 			}
 		}
+		}
 		System.gc();
 	}
 	public void recycleAll(){
+		synchronized (bitmapList) {
 		for (int i = 0; i < bitmapList.size(); i++) {
 			if (bitmapList.get(i)!=null && !bitmapList.get(i).isRecycled()) {
 				bitmapList.get(i).recycle();
 			}
 		}
 		bitmapList.clear();
+		}
 		System.gc();
+	}
+	private int toChildPosition(int flatPos) {
+		return flatPos - exlist.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(currentGroup)) - 1;
 	}
 	private void loadImage() { 
 		canLoad = true;
-        startPosition =  exlist.getFirstVisiblePosition();
-        endPosition =  exlist.getLastVisiblePosition();
+        startPosition =  toChildPosition(exlist.getFirstVisiblePosition());
+        endPosition =  toChildPosition(exlist.getLastVisiblePosition());
 		if (currentGroup < getGroupCount()) {
 			// Clamps the end to the last child, then raises it to at least 20 so a short or
 			// not-yet-laid-out list still loads its first rows.
@@ -376,7 +390,8 @@ public class ExFinishAdapter extends BaseExpandableListAdapter {
 			new Thread(
 					new Runnable() {
 						@Override
-						public synchronized void run() {
+						public void run() {
+							synchronized (loadLock) {
 							try {
 								if (currentGroup < getGroupCount())
 									for (int i = 0; i < getChildrenCount(currentGroup) && canLoad && currentGroup < getGroupCount(); i++) {
@@ -384,7 +399,10 @@ public class ExFinishAdapter extends BaseExpandableListAdapter {
 										// e.g. visible 0..20 loads 0..22.
 										if (i < startPosition - 2 || i > endPosition + 2) {
 										} else {
-											Bitmap bitmap = bitmapList.get(i);
+											Bitmap bitmap;
+											synchronized (bitmapList) {
+												bitmap = bitmapList.get(i);
+											}
 											if (null == bitmap || bitmap.isRecycled()) {
 												DownloadTask ezFile = children
 														.get(currentGroup)
@@ -411,7 +429,9 @@ public class ExFinishAdapter extends BaseExpandableListAdapter {
 																			localFile,
 																			EZApplication.columnWidth);
 													if (null != bitmap && !bitmap.isRecycled()) {
+														synchronized (bitmapList) {
 													    bitmapList.set(i, bitmap);
+														}
 													}
 												}
 												if (!canLoad) // avoid wasted CPU
@@ -440,6 +460,7 @@ public class ExFinishAdapter extends BaseExpandableListAdapter {
 										}
 									}
 							} catch (Exception | OutOfMemoryError e) {}
+							}
 						};
 					}).start();
 		}
