@@ -146,13 +146,11 @@ public class SyncImageLoader
                     File cacheDir = StorageUtils.getRawCacheDirectory(context);
                     String[] sp = localFile.getName().split("\\.");
                     // The thumbnail name uses only the text before the first dot. Names like
-                    // a.b.raw and a.c.raw share one cached thumbnail.
+                    // a.b.raw and a.c.raw, or the same name in two folders, share one file, so it
+                    // is extracted afresh for this file whenever the bitmap cache above misses.
                     File cacheFile = new File(cacheDir,sp[0]+".thumb.jpg");
-                    // Extraction runs only when no thumbnail exists yet, so later loads reuse the
-                    // extracted JPEG.
-                    if(!cacheFile.exists()) {
-                        Dcraw.ExtractThumb(localFile.getPath(),cacheDir.getPath());
-                    }
+                    cacheFile.delete();
+                    Dcraw.ExtractThumb(localFile.getPath(),cacheDir.getPath());
                     bitmap = loadImageFromUrl(cacheFile.getPath(), columnWidth, columnWidth);
                     if (bitmap != null && !bitmap.isRecycled()) {
                         AppUtil.writeToCache(context,crc64,localFile.getLastModifyTime(), bitmap, true);
