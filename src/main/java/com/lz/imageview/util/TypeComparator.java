@@ -23,9 +23,9 @@ public class TypeComparator implements Comparator<File>{
 	@Override
 	public int compare(File file1, File file2) {
 		int compare=1;
-		// Only file1 is checked here, so a non-file file2 is compared by its extension.
-		if(!file1.isFile())
-			return upSort?-1:compare;
+		// Entries that are not regular files are placed apart from regular files; two of the same kind are compared by extension.
+		if(file1.isFile()!=file2.isFile())
+			return (!file1.isFile()==upSort)?-1:compare;
 		String parts1[] = file1.getName().split("\\.");
 		String ext1 = "";
 		if(parts1.length>1)
