@@ -180,7 +180,7 @@ public class DefaultCoverHorizontalView extends AbsoluteLayout implements
     private void initTitleEdit() {
 	titleRect = translateRect(new Rect(72, 840, 969, 914));
 	Rect titleFontRect = translateRect(new Rect(72, 840, 602, 914));
-	editWidth = (int) (titleRect.width() * 1.0f / scale[0]);
+	editWidth = titleRect.width();
 	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 		titleRect.width(), LayoutParams.WRAP_CONTENT);
 	titleEdit.setLayoutParams(layoutParams);
@@ -440,7 +440,7 @@ public class DefaultCoverHorizontalView extends AbsoluteLayout implements
 	    disY = event.getY() - downPoint.y;
 	    downPoint.x = event.getX();
 	    downPoint.y = event.getY();
-	    if (Math.abs(disX) > 5 || Math.abs(disY) > 5) {
+	    if (defaultBitmap != null && (Math.abs(disX) > 5 || Math.abs(disY) > 5)) {
 		float[] imageInfo = new float[9];
 		matrix.getValues(imageInfo);
 		float tempStartX = imageInfo[2];
@@ -600,8 +600,13 @@ public class DefaultCoverHorizontalView extends AbsoluteLayout implements
 	    defaultBitmap = BitmapFactory.decodeFile(bitmapPath, opt);
 	    
 	    ExifInterface exifInterface;
-	    exifInterface = new ExifInterface(bitmapPath);
-	    int orc = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
+	    int orc = -1;
+	    try {
+		exifInterface = new ExifInterface(bitmapPath);
+		orc = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
+	    } catch (IOException e) {
+		e.printStackTrace();
+	    }
 	    int degree = 0;
 	    if (orc == ExifInterface.ORIENTATION_ROTATE_90) {
 		degree = 90;
@@ -699,6 +704,9 @@ public class DefaultCoverHorizontalView extends AbsoluteLayout implements
     protected void onDraw(Canvas canvas) {
 	super.onDraw(canvas);
 
+	if (defaultBitmap == null) {
+	    return;
+	}
 	Paint paint = new Paint();
 	canvas.drawBitmap(defaultBitmap, matrix, paint);
     }
