@@ -270,7 +270,17 @@ private void toggleStyle(int style) {
 			StyleSpan[] italicSpan = text.getSpans(start, end, StyleSpan.class);
 			for (int i = 0; i < italicSpan.length; i++) {
 				if (italicSpan[i].getStyle() == Typeface.ITALIC) {
+					int italicStart = text.getSpanStart(italicSpan[i]);
+					int italicEnd = text.getSpanEnd(italicSpan[i]);
 					text.removeSpan(italicSpan[i]);
+					if (italicStart < start) {
+						text.setSpan(new StyleSpan(Typeface.ITALIC), italicStart, start,
+								Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+					}
+					if (italicEnd > end) {
+						text.setSpan(new StyleSpan(Typeface.ITALIC), end, italicEnd,
+								Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+					}
 					found = true;
 				}
 			}
@@ -285,7 +295,17 @@ private void toggleStyle(int style) {
 		case STYLE_UNDERLINED:
 			UnderlineSpan[] underSpan = text.getSpans(start, end, UnderlineSpan.class);
 			for (int i = 0; i < underSpan.length; i++) {
+					int underStart = text.getSpanStart(underSpan[i]);
+					int underEnd = text.getSpanEnd(underSpan[i]);
 					text.removeSpan(underSpan[i]);
+					if (underStart < start) {
+						text.setSpan(new UnderlineSpan(), underStart, start,
+								Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+					}
+					if (underEnd > end) {
+						text.setSpan(new UnderlineSpan(), end, underEnd,
+								Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+					}
 					found = true;
 			}
 			if (!found) {
@@ -390,9 +410,9 @@ private class DWTextWatcher implements TextWatcher {
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
 		
-		// A pure insertion records where it started and how long it is, so afterTextChanged can
-		// style exactly the new characters.
-		if(count == 0 && after != 0){
+		// An insertion or replacement records where the new text starts and how long it is, so
+		// afterTextChanged can style exactly the new characters.
+		if(after != 0){
 			
 			aftersize = after;
 			startposition = start;
