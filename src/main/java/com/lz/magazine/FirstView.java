@@ -443,6 +443,14 @@ public class FirstView extends AbsoluteLayout{
         }
         return size;
     }
+    private Bitmap decodeFile(String path, BitmapFactory.Options opts) throws IOException {
+        FileInputStream in = new FileInputStream(path);
+        try {
+            return BitmapFactory.decodeStream(in,null,opts);
+        } finally {
+            in.close();
+        }
+    }
     /**
      * 初始化路径
      * @param files
@@ -458,7 +466,7 @@ public class FirstView extends AbsoluteLayout{
             opts.inInputShareable = true;
             opts.inPreferredConfig = Constants.bitmapConfig;
             opts.inJustDecodeBounds = true;
-            dscBitmap[i] = BitmapFactory.decodeStream(new FileInputStream(files.get(i).getPath()),null,opts);
+            dscBitmap[i] = decodeFile(files.get(i).getPath(),opts);
 
             int width_tmp = opts.outWidth ;
             int height_tmp = opts.outHeight;
@@ -498,7 +506,7 @@ public class FirstView extends AbsoluteLayout{
             }
             opts.inSampleSize = tempSize;
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(files.get(i).getPath()),null,opts);
+            decodeFile(files.get(i).getPath(),opts);
             // Each pass runs a bounds-only decode and raises the sample size by one, until the
             // longer decoded side is 1500 or less. The loop exits because each increase shrinks
             // the reported size.
@@ -507,17 +515,17 @@ public class FirstView extends AbsoluteLayout{
                 tempSize = tempSize + 1;
                 opts.inSampleSize = tempSize;
                 opts.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(files.get(i).getPath()),null,opts);
+                decodeFile(files.get(i).getPath(),opts);
             }
             try
             {
                 opts.inJustDecodeBounds = false;
-                dscBitmap[i] = BitmapFactory.decodeStream(new FileInputStream(files.get(i).getPath()),null,opts);
+                dscBitmap[i] = decodeFile(files.get(i).getPath(),opts);
             }catch(OutOfMemoryError e)
             {
                 opts.inSampleSize = opts.inSampleSize +1;
                 opts.inJustDecodeBounds = false;
-                dscBitmap[i] = BitmapFactory.decodeStream(new FileInputStream(files.get(i).getPath()),null,opts);
+                dscBitmap[i] = decodeFile(files.get(i).getPath(),opts);
                 e.printStackTrace();
             }
             ExifInterface exifInterface=null;
