@@ -454,6 +454,7 @@ public class FrontView extends AbsoluteLayout {
 		} else {
 			startscale = scaley;
 		}
+		matrix.reset();
 		matrix.postScale(startscale, startscale);
 		// The start scale is stored per slot in startScale, which initPath must allocate before
 		// this is called.
@@ -613,6 +614,8 @@ public class FrontView extends AbsoluteLayout {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			bitmap.recycle();
+			return;
 		}
 		// JPEG at quality 100; the ARGB alpha channel is dropped.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
