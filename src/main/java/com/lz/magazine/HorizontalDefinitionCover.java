@@ -454,7 +454,7 @@ public class HorizontalDefinitionCover extends AbsoluteLayout implements
 
 	/**
 	 * Slots beyond the number of files get a placeholder drawable. Decode errors, including EXIF
-	 * read errors, are caught for the whole loop, so later slots stay null.
+	 * read errors, are caught per slot, and a slot left without a bitmap gets the placeholder.
 	 */
 	private void initPath() {
 		startScale = new float[imageSize];
@@ -462,6 +462,7 @@ public class HorizontalDefinitionCover extends AbsoluteLayout implements
 		String imgPath = null;
 		try {
 			for (int i = 0; i < imageSize; i++) {
+				try {
 				if (files.size() - 1 < i) {
 					dscBitmap[i] = decodeBitmap(R.drawable.checkbox_button);
 				} else {
@@ -516,6 +517,12 @@ public class HorizontalDefinitionCover extends AbsoluteLayout implements
 					dscBitmap[i] = b;
 				}
 
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (dscBitmap[i] == null) {
+					dscBitmap[i] = decodeBitmap(R.drawable.checkbox_button);
+				}
 				startPoint[i].x = imgRect[i].left;
 				startPoint[i].y = imgRect[i].top;
 				setMatrix(matrix[i], imgRect[i].width(), imgRect[i].height(),
@@ -922,6 +929,7 @@ public class HorizontalDefinitionCover extends AbsoluteLayout implements
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {
