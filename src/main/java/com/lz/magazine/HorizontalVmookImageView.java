@@ -210,9 +210,9 @@ public class HorizontalVmookImageView extends ImageView {
 		float tempHeight = defaultBitmap.getHeight() * imageInfo[Matrix.MSCALE_X];
 		if (tempWidth > screenWidth)
 		{
-			// This shift is positive, which moves the image right, while startPoint records the
-			// opposite sign.
-			matrix.postTranslate((tempWidth - screenWidth)/2, 0);
+			// This shift is negative, which moves the image left, with the same sign startPoint
+			// records.
+			matrix.postTranslate((screenWidth - tempWidth)/2, 0);
 			startPoint.x += (screenWidth - tempWidth)/2;
 		}
 		// Compares the raw bitmap height, not the scaled tempHeight, against screenHeight.
@@ -245,7 +245,7 @@ public class HorizontalVmookImageView extends ImageView {
 		float tempHeight = bitmapHeight * imageInfo[Matrix.MSCALE_X];
 		if (tempWidth > screenWidth)
 		{
-			matrix.postTranslate((tempWidth - screenWidth)/2, 0);
+			matrix.postTranslate((screenWidth - tempWidth)/2, 0);
 			startPoint.x += (screenWidth - tempWidth)/2;
 		}
 		if (bitmapHeight > screenHeight)
