@@ -638,6 +638,9 @@ public class PuzzleView extends AbsoluteLayout implements TextWatcher {
 		case MotionEvent.ACTION_MOVE: // 长按与滑动事件
 			if (isLongPress) {
 				exchangeSecond = getDragSelectImage(event.getX(), event.getY());
+				if (currentImageIndex == -1) {
+					break;
+				}
 				if (tempRect == null) {
 					// During a long press the frame outline follows the finger as tempRect. The
 					// image matrix is not moved.
@@ -808,8 +811,8 @@ public class PuzzleView extends AbsoluteLayout implements TextWatcher {
 		Bitmap target = Bitmap.createBitmap(BITMAPWIDTH, BITMAPHEIGHT, Bitmap.Config.ARGB_8888);
 		Canvas canvasTemp = new Canvas(target);
 		Paint p = new Paint();
-		// The array holds three slots, so saving with imageSize above 3 goes out of bounds.
-		saveMatrix = new Matrix[3];
+		// The array holds one slot per replaceable image.
+		saveMatrix = new Matrix[imageSize];
 		for (int i = 0; i < imageSize; i++) {
 			saveMatrix[i] = new Matrix();
 			setSaveMatrix(i);
@@ -836,8 +839,10 @@ public class PuzzleView extends AbsoluteLayout implements TextWatcher {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			target.recycle();
+			return;
 		}
-		// When opening the stream failed, fOut is null here.
+		// fOut is open here.
 		target.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {
 			fOut.flush();
