@@ -77,10 +77,11 @@ public class ThemeUtils {
 		if (w <= 0 || h <= 0) {
 			return bitmap;
 		}
-		// Sample size is pixel count over the budget, rounded up to an even number. A 4000x3000
-		// image with num 3000000 gives 12000000/3000000 = 4, so each side is decoded at a quarter.
+		// Sample size is the square root of pixel count over the budget, rounded up to an even
+		// number. A 4000x3000 image with num 3000000 gives sqrt(12000000/3000000) = 2, so each
+		// side is decoded at half.
 		if (w * h > num) {
-			size = w * h / num;
+			size = (int) Math.sqrt((double) w * h / num);
 			if (size == 0) {
 				size = 1;
 			}
@@ -189,6 +190,9 @@ public class ThemeUtils {
 			fOut = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			saveBitmap.recycle();
+			saveBitmap = null;
+			return null;
 		}
 		// Quality 100 is the highest JPEG quality. The rendered bitmap is recycled right after, so
 		// each render is written once.
