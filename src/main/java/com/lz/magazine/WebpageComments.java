@@ -103,6 +103,8 @@ public class WebpageComments extends BaseActivity implements View.OnClickListene
 	private int page = 2;
 	//是否还能加载更多评论
 	private boolean isNeedRefesh;
+	//是否有更多评论的请求正在进行
+	private volatile boolean isLoadingMore;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -195,7 +197,8 @@ public class WebpageComments extends BaseActivity implements View.OnClickListene
 			public void onBottom() {
 				// isNeedRefesh is set only once the list overflows its container. It is cleared
 				// when a page comes back empty.
-				if (isNeedRefesh) {
+				if (isNeedRefesh && !isLoadingMore) {
+					isLoadingMore = true;
 					addMore.setText("\u6b63\u5728\u52a0\u8f7d\u66f4\u591a\u8bc4\u8bba...");
 					new Thread(new Runnable() {
 						@Override
@@ -206,6 +209,8 @@ public class WebpageComments extends BaseActivity implements View.OnClickListene
 									WebpageComments.this);
 							if (moreComments != null && commentHandler != null) {
 								commentHandler.sendEmptyMessage(2);
+							} else {
+								isLoadingMore = false;
 							}
 						}
 					}).start();
@@ -478,8 +483,14 @@ public class WebpageComments extends BaseActivity implements View.OnClickListene
 			Bitmap icon = (Bitmap) HttpUtil.getUserInfo().get("icon");
 			icomImageView.setImageBitmap(icon);
 		}
+		icomImageView.setTag(HttpUtil.USERINFO.get("uid"));
 		icomImageView.setOnClickListener(this);
 		commentImageView.add(icomImageView);
+		// commentsVector gets a matching entry so that later callback indexes stay aligned.
+		if (commentsVector == null) {
+			commentsVector = new Vector<JSONObject>();
+		}
+		commentsVector.add(new JSONObject());
 		TextView comment_authro_tv = (TextView) rela
 				.findViewById(R.id.comment_authro_tv);
 		TextView comment_content_tv = (TextView) rela
@@ -697,8 +708,9 @@ public class WebpageComments extends BaseActivity implements View.OnClickListene
 					invalidComment_detail_layout();
 					comment_detail_layout.invalidate();
 					// 评论成功之后，评论的数目加一
-					int comment_num = Integer.parseInt(comment_count.getText()
-							.toString()) + 1;
+					String countText = comment_count.getText().toString();
+					int comment_num = (countText.length() == 0 ? 0 : Integer
+							.parseInt(countText)) + 1;
 					comment_count.setText("" + comment_num);
 				} else {
 					Toast toast = Toast.makeText(WebpageComments.this,
@@ -721,6 +733,7 @@ public class WebpageComments extends BaseActivity implements View.OnClickListene
 				break;
 			case 2:
 				addMoreComment();
+				isLoadingMore = false;
 				comment_detail_layout.invalidate();
 				break;
 			case 4:
@@ -837,7 +850,7 @@ public class WebpageComments extends BaseActivity implements View.OnClickListene
 	private void setLikeLayout(boolean isAdd) {
 		if (isAdd) {
 			// With no likes loaded, the icon row is empty, so the own icon is simply appended.
-			if (likesVector.size() == 0) {
+			if (likesVector == null || likesVector.size() == 0) {
 				CircularImage icon = new CircularImage(WebpageComments.this);
 				LinearLayout.LayoutParams layoutParms = new LinearLayout.LayoutParams(
 						iconWidth, iconHidth);
@@ -876,12 +889,23 @@ public class WebpageComments extends BaseActivity implements View.OnClickListene
 			}
 			uidPosition = 0;
 		} else {
-			comment_author_icon_layout.removeViewAt(uidPosition);
-			uidPosition = 0;
+			if (uidPosition < 0) {
+				for (int i = 0; i < comment_author_icon_layout.getChildCount(); i++) {
+					if (HttpUtil.USERINFO.get("uid").equals(
+							comment_author_icon_layout.getChildAt(i).getTag())) {
+						uidPosition = i;
+						break;
+					}
+				}
+			}
+			if (uidPosition >= 0 && uidPosition < comment_author_icon_layout.getChildCount()) {
+				comment_author_icon_layout.removeViewAt(uidPosition);
+			}
+			uidPosition = -1;
 		}
 
 		comment_author_icon_layout.invalidate();
 	}
 
-	private int uidPosition;
+	private int uidPosition = -1;
 }
