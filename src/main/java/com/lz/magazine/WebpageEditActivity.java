@@ -1768,7 +1768,10 @@ public class WebpageEditActivity extends BaseActivity {
 						} catch (Exception | Error e1) {
 						}
 					}
-					imageItems.get(i).recycle();
+					if (imageItem.mBitmap != null) {
+						imageItem.mBitmap.recycle();
+						imageItem.mBitmap = null;
+					}
 				}
 				imageItem.isSave = false;
 
@@ -1863,7 +1866,7 @@ public class WebpageEditActivity extends BaseActivity {
 				}
 
 				String bgImage = "";
-				if (!content.equals("defaults")) {
+				if (!current.equals("defaults")) {
 					JSONObject bgLocalClassic = new JSONObject();
 					try {
 						bgLocalClassic.put("topImg", largeUrl);
