@@ -95,10 +95,10 @@ public class WebpageFavor extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onBottom() {
-				// Stays false until the first page overflows the visible area. Each bottom hit
-				// starts another thread, so fast repeated scrolling can request the same page more
-				// than once.
+				// Stays false until the first page overflows the visible area, and while a page
+				// request is in flight, so only one request runs at a time.
 				if (isNeedRefesh) {
+					isNeedRefesh = false;
 					addMore.setText("正在加载...");
 					new Thread(new Runnable() {
 						@Override
@@ -148,6 +148,14 @@ public class WebpageFavor extends BaseActivity implements View.OnClickListener {
 		likeInfo = HttpUtil.magazineGetInfo(url, para, this);
 		if (likeInfo != null) {
 			likeHandler.sendEmptyMessage(megID);
+		} else if (megID == 1) {
+			likeHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					addMore.setText("显示更多");
+					isNeedRefesh = true;
+				}
+			});
 		}
 	}
 
@@ -301,6 +309,7 @@ public class WebpageFavor extends BaseActivity implements View.OnClickListener {
 			if(likeVector.size() * unitHeight > ((View)like_layout.getParent()).getHeight()){
 				addMore.setText("显示更多");
 				like_layout.addView(addMore);
+				isNeedRefesh = true;
 			}
 			pageNum++;
 		} catch (Exception e) {
@@ -346,8 +355,8 @@ public class WebpageFavor extends BaseActivity implements View.OnClickListener {
 					String para = "userids=" + userid;
 					String isFavor = HttpUtil.magazinePost(url, para,
 							WebpageFavor.this);
-					// Any reply other than "false" counts as success. A null reply would throw on
-					// this worker thread.
+					// Any reply other than "false" counts as success; magazinePost answers "false",
+					// never null, when the request fails.
 					boolean dofavor = !isFavor.equalsIgnoreCase("false");
 					if (dofavor) {
 						runOnUiThread(new Runnable() {
