@@ -283,10 +283,11 @@ public class WebpageHistory extends BaseActivity {
 				// row.
 				if (ALLOWLODING && !holder.isLoading) {
 					holder.isLoading = true;
+					final HistoryItem item = items.get(i);
 					new Thread(new Runnable() {
 						@Override
 						public synchronized void run() {
-							getImage(items.get(i), i);
+							getImage(item, i);
 						}
 					}).start();
 				}
@@ -387,13 +388,17 @@ public class WebpageHistory extends BaseActivity {
 			byte[] array = item.cover;
 			// A stored cover byte array is decoded locally and the network is not used.
 			if (array != null && array.length != 0) {
-				Bitmap bmpout = BitmapFactory.decodeByteArray(array, 0,
+				final Bitmap bmpout = BitmapFactory.decodeByteArray(array, 0,
 						array.length);
 				if (bmpout != null && !bmpout.isRecycled()) {
-					holders.get(position).bitmap = bmpout;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// The list may have been reloaded meanwhile; skip a row that no longer holds this item.
+							if (position >= items.size() || items.get(position) != item) {
+								return;
+							}
+							holders.get(position).bitmap = bmpout;
 							View view = historyList.findViewWithTag(position);
 							if (view != null) {
 								ImageView imageView = (ImageView) view
@@ -460,10 +465,15 @@ public class WebpageHistory extends BaseActivity {
 					}
 					
 					if (tmpBitmap != null && !tmpBitmap.isRecycled()) {
-						holders.get(position).bitmap = tmpBitmap;
+						final Bitmap loaded = tmpBitmap;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								// The list may have been reloaded meanwhile; skip a row that no longer holds this item.
+								if (position >= items.size() || items.get(position) != item) {
+									return;
+								}
+								holders.get(position).bitmap = loaded;
 								View view = historyList.findViewWithTag(position);
 								if (view != null) {
 									ImageView imageView = (ImageView) view
@@ -476,7 +486,14 @@ public class WebpageHistory extends BaseActivity {
 							}
 						});
 					}else{
-						holders.get(position).isLoading = false;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (position < items.size() && items.get(position) == item) {
+									holders.get(position).isLoading = false;
+								}
+							}
+						});
 					}
 				}
 			}
