@@ -87,6 +87,7 @@ public class WebpagePreview extends BaseActivity implements View.OnTouchListener
 	private final static int FILECHOOSER_RESULTCODE = 1;
 	private String mid = null;// mid
 	public static WPPreviewHandler handler;
+	private WPPreviewHandler previewHandler;
 	ProgressBar progressBar;
 	TextView titleView;
 	boolean isHistory = false;// 是否是历史网页预览
@@ -153,7 +154,8 @@ public class WebpagePreview extends BaseActivity implements View.OnTouchListener
 
 		webpage_top = (RelativeLayout) findViewById(R.id.webpage_top);
 
-		handler = new WPPreviewHandler();
+		previewHandler = new WPPreviewHandler();
+		handler = previewHandler;
 
 		if (getIntent() != null) {
 			bundle = getIntent().getExtras();
@@ -295,11 +297,15 @@ public class WebpagePreview extends BaseActivity implements View.OnTouchListener
 				mHandler.post(new Runnable() {
 					public void run() {
 						if (HttpUtil.ISLOGIN) {
-							if (favorited) {
-								cancleFavorited();
-							} else {
-								addFavorited();
-							}
+							new Thread(new Runnable() {
+								public void run() {
+									if (favorited) {
+										cancleFavorited();
+									} else {
+										addFavorited();
+									}
+								}
+							}).start();
 						} else {
 							Intent intent = new Intent();
 							intent.setClass(WebpagePreview.this,
@@ -318,11 +324,15 @@ public class WebpagePreview extends BaseActivity implements View.OnTouchListener
 				mHandler.post(new Runnable() {
 					public void run() {
 						if (HttpUtil.ISLOGIN) {
-							if (liked) {
-								cancleLike();
-							} else {
-								addLike();
-							}
+							new Thread(new Runnable() {
+								public void run() {
+									if (liked) {
+										cancleLike();
+									} else {
+										addLike();
+									}
+								}
+							}).start();
 						} else {
 							Intent intent = new Intent();
 							intent.setClass(WebpagePreview.this,
@@ -1499,6 +1509,7 @@ public class WebpagePreview extends BaseActivity implements View.OnTouchListener
 	@Override
 	protected void onResume() {
 		super.onResume();
+		handler = previewHandler;
 		if(likeNum != Integer.parseInt(favour_tv.getText().toString())){
 			favour_tv.setText(""+likeNum);
 		}
