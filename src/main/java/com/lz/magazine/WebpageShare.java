@@ -1750,7 +1750,7 @@ public class WebpageShare extends BaseActivity {
                         bgMusicUrl = "";
                         imgUrl.clear();
                         // 初始化进度条，便于模拟显示进度的累加
-                        if (!bgMusic.equalsIgnoreCase("")) {
+                        if (!StringUtils.isEmpty(bgMusic)) {
                             // Progress is split into equal steps: one per image, one for the
                             // publish post, and one more when there is background music. For
                             // example, 3 images with music give 100 / (3 + 2) = 20 per step.
