@@ -40,6 +40,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.Selection;
 import android.text.Spannable;
+import android.text.TextUtils;
 import com.lz.EZApplication;
 import com.lz.beauty.Constant;
 import com.lz.beauty.MeituFolderSelectActivity;
@@ -2407,12 +2408,7 @@ public class WebpageTemplateEditActivity extends BaseActivity {
 			if (positon == 0) {
 				filelist.set(0, file);
 
-				absoluteLayout.changepic(filelist);
-				contentLayout.removeAllViews();
-				frontLayout.removeAllViews();
-
-				frontLayout.addView(absoluteLayout1);
-				contentLayout.addView(absoluteLayout);
+				refreshCover();
 			} else {
 				ImageView imageview = getMyImageView(positon);
 
@@ -2439,23 +2435,7 @@ public class WebpageTemplateEditActivity extends BaseActivity {
 					bundle.getString(Constant.BEAUTY_INTENT_KEY));
 			if (positon == 0) {
 				filelist.set(0, file);
-				if (position == 1) {
-					imageLoader.displayImage(
-							"file://" + filelist.get(0), cover_view,
-							options, simp);
-				} else {
-
-					DefaultCoverHorizontalView oldView = (DefaultCoverHorizontalView) frontLayout
-							.getChildAt(0);
-					oldView.recycleDefaultBitmap();
-					frontLayout.removeAllViews();
-					defaultCoverHorizontalView = new DefaultCoverHorizontalView(
-							this, this, filelist.get(0).getAbsolutePath());
-					frontLayout.addView(defaultCoverHorizontalView,
-							new LinearLayout.LayoutParams(MainUtils.wWidth,
-							(int) (MainUtils.wWidth / 1.575)));
-
-				}
+				refreshCover();
 			} else {
 				ImageView imageview = getMyImageView(positon);
 
@@ -2481,7 +2461,7 @@ public class WebpageTemplateEditActivity extends BaseActivity {
 						String[] split0 = uri.toString().split("/");
 						System.out.println("split0=" + split0);
 						for (int i = 3, length = split0.length; i < length; i++) {
-							mPath += split0[i] + "/";
+							mPath += "/" + split0[i];
 						}
 					} else {
 						mPath = AppUtil.getPath(this, uri,
@@ -2548,6 +2528,15 @@ public class WebpageTemplateEditActivity extends BaseActivity {
 			int size = (int) useredit.getTextSize();
 			// 设置粘贴的默认大小
 			useredit.seteditsize(size);
+			if (position != 1) {
+				ImageView imageview1 = (ImageView) view2.findViewById(R.id.imageview1);
+				LinearLayout imageViewLayout = (LinearLayout) view2.findViewById(R.id.imageviewLayout);
+				imageview1.setVisibility(View.GONE);
+				imageViewLayout.setVisibility(View.VISIBLE);
+				imageViewLayout.setGravity(Gravity.CENTER);
+				imageViewLayout.addView(new HorizontalVmookImageView(this, this, file.getPath()),
+						new LinearLayout.LayoutParams(MainUtils.wWidth, (int) (MainUtils.wWidth / 1.575)));
+			}
 			views.add(positon, view2);
 			if (views.size() < 30) {
 				views.add(view3);
@@ -2599,6 +2588,30 @@ public class WebpageTemplateEditActivity extends BaseActivity {
 		// The tag carries the page index as a string for whoever reads it later.
 		tempImageView.setTag(imageViewPosition + "");
 		return tempImageView;
+	}
+
+	private void refreshCover() {
+		getTitleString();
+		if (!isDefaultTemplate) {
+			puzzleView(coverIndex);
+			contentLayout.removeAllViews();
+			if (position == 1) {
+				contentLayout.addView(puzzleview);
+			} else {
+				contentLayout.addView(horizontalDefinitionCover, new LinearLayout.LayoutParams(
+						MainUtils.wWidth, (int) (MainUtils.wWidth / 1.575)));
+			}
+		} else if (position == 1) {
+			imageLoader.displayImage("file://" + filelist.get(0), cover_view, options, simp);
+		} else {
+			defaultCoverHorizontalView.recycleDefaultBitmap();
+			frontLayout.removeAllViews();
+			defaultCoverHorizontalView = new DefaultCoverHorizontalView(
+					this, this, filelist.get(0).getAbsolutePath());
+			frontLayout.addView(defaultCoverHorizontalView, new LinearLayout.LayoutParams(
+					MainUtils.wWidth, (int) (MainUtils.wWidth / 1.575)));
+		}
+		setTitleString();
 	}
 
 	public void addMusic() {
@@ -6562,7 +6575,7 @@ public class WebpageTemplateEditActivity extends BaseActivity {
 										}
 									}
 								}
-								if (bitmap != null) {
+								if (bitmap != null && position != 1) {
 									bitmap.recycle();
 									bitmap = null;
 								}
@@ -6643,8 +6656,8 @@ public class WebpageTemplateEditActivity extends BaseActivity {
 									for (int j = startIndex + 1; j <= t; j++) {
 										if (j == t
 												|| bolds[j - 1] != bolds[j]) {
-											String tS = str.substring(
-													startStyle, j);
+											String tS = TextUtils.htmlEncode(str.substring(
+													startStyle, j));
 											if (!AppUtil.isStrEmpty(tS)) {
 												// Style 1 is Typeface.BOLD. Other styles, including
 												// bold-italic 3, are emitted as plain text.
@@ -6748,9 +6761,9 @@ public class WebpageTemplateEditActivity extends BaseActivity {
 
 					WebpageUtil wutil;
 					String title, nickName;
-					// With no edit fields, the title and nickname come from the default cover
-					// view. Otherwise field 0 is the title and field 3 is the nickname.
-					if (editTexts == null) {
+					// With the default cover or no edit fields, the title and nickname come from
+					// the default cover view. Otherwise field 0 is the title and field 3 is the nickname.
+					if (isDefaultTemplate || editTexts == null) {
 						String[] str;
 						if (position == 1) {
 							str = defaultCoverView.getCoverString();

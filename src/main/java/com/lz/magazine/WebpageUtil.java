@@ -261,7 +261,7 @@ public class WebpageUtil {
 				}
 				
 				if(!AppUtil.isStrEmpty(item.content)){
-					contentTag += "<div class='txtshow textdiv f-hide' >\n<div class='descrip desc_style'>"+TextUtils.htmlEncode(item.content)+"</div>\n</div>\n";
+					contentTag += "<div class='txtshow textdiv f-hide' >\n<div class='descrip desc_style'>"+item.content+"</div>\n</div>\n";
 				}else{
 					item.content ="";
 					contentTag += "<div class='txtshow f-hide'></div>\n";
