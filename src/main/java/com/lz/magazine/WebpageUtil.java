@@ -125,7 +125,7 @@ public class WebpageUtil {
 		
 		if (endTitle != null && !TextUtils.isEmpty(endTitle))
 			str2 += sLabel3 + AppUtil.replaceEnter(TextUtils.htmlEncode(endTitle),"<br/>") + eLabel3;
-		str1 += str2 + sources[6] + intro + sources[7];
+		str1 += str2 + sources[6] + TextUtils.htmlEncode(intro) + sources[7];
 		
 		
 		String avator = "";
