@@ -242,7 +242,7 @@ public class AnimationSelectedActive extends BaseActivity implements View.OnClic
 
 		public void lastUnchecked(int position, CheckBox currentCheck) {
 			int index = animNames.indexOf(current);
-			if (index != -1 && index != position) {
+			if (index != position) {
 				if (currentCheck != null){
 					currentCheck.setChecked(true);
 					currentCheck.setVisibility(View.VISIBLE);
