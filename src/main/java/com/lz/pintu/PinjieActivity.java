@@ -212,6 +212,10 @@ public class PinjieActivity extends Activity {
 				break;
 			case R.id.null_sp:
 				joint_layout_view.setImageBitmap(mtemp);
+				if (msave != null && !msave.isRecycled()) {
+					msave.recycle();
+				}
+				msave = null;
 				break;
 			case R.id.black_sp:
 				int index13 = 13;
@@ -559,6 +563,7 @@ public class PinjieActivity extends Activity {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 
 		}
 		// JPEG quality 100 is used, and any alpha is dropped in the output.
