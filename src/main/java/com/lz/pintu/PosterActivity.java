@@ -896,7 +896,9 @@ public class PosterActivity extends Activity implements View.OnClickListener {
 
 		switch (v.getId()) {
 		case R.id.pic_back:	
-			absoluteLayout.recycle();
+			if (absoluteLayout != null) {
+				absoluteLayout.recycle();
+			}
 			finish();
 			break;
 		case R.id.btn_save:
@@ -919,7 +921,9 @@ public class PosterActivity extends Activity implements View.OnClickListener {
 		// Back is consumed here so the poster's bitmaps are released through recycle() before
 		// finishing. Other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			absoluteLayout.recycle();
+			if (absoluteLayout != null) {
+				absoluteLayout.recycle();
+			}
 			finish();
 			bRet = true;
 		} else {
@@ -961,6 +965,7 @@ public class PosterActivity extends Activity implements View.OnClickListener {
 			fOut = new FileOutputStream(f);  
 		} catch (FileNotFoundException e) {  
 			e.printStackTrace();  
+			return;
 		}  		
 		// Quality 100 is the maximum JPEG setting. The bitmap is recycled right after, so it must
 		// not be used again.
