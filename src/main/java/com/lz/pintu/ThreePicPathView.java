@@ -410,10 +410,10 @@ public class ThreePicPathView extends View {
 			}
 			if (n == 5) {
 				if (i == 0) {
-					// This target is smaller than the tall region's real height of
+					// This target is the tall region's real height of
 					// viewHgt-2*border. The scale computed below still makes the bitmap cover the
 					// region, because scaling happens after decoding.
-					size = caculateSampleSize(bmpWdh, bmpHgt, itemWdh, itemHgt
+					size = caculateSampleSize(bmpWdh, bmpHgt, itemWdh, viewHgt
 							- border * 2);
 				} else {
 					size = caculateSampleSize(bmpWdh, bmpHgt, itemWdh, itemHgt);
@@ -777,8 +777,8 @@ public class ThreePicPathView extends View {
 			// 选取比率小的那个做为缩放系数
 			size = ws > hs ? hs : ws;
 			// 取接近该比率的2的幂
-			int index = 2;
-			while (size > index) {
+			int index = 1;
+			while (index * 2 <= size) {
 				index *= 2;
 			}
 			// 把取得的缩放系数赋给传入对象
@@ -1625,11 +1625,11 @@ public class ThreePicPathView extends View {
 								- -itemHgt * ((ptx - border * 2 - itemWdh * 2) - ptx_m);
 						// The bottom piece of template 7 has a slanted top, which needs the fifth
 						// test r5.
-						r4 = ((-border / 2) - viewWdh)
+						r4 = ((-border / 2) - itemWdh)
 								* (pty - border * 2 - pty_m - itemHgt * 2)
 								- -itemHgt
 								* ((ptx - border * 2 - itemWdh * 2) - ptx_m);
-						r5 = ((-border / 2) - viewWdh)
+						r5 = ((-border / 2) - itemWdh)
 								* (pty - border * 2 - pty_m - itemHgt)
 								- itemHgt
 								* ((ptx - viewWdh / 2) - ptx_m);
@@ -2168,11 +2168,11 @@ public class ThreePicPathView extends View {
 								* (pty1 - border * 2 - itemHgt * 3 - pty_m)
 								- -itemHgt
 								* ((ptx1 - border * 2 - itemWdh * 2) - ptx_m);
-						r4 = ((-border / 2) - viewWdh)
+						r4 = ((-border / 2) - itemWdh)
 								* (pty1 - border * 2 - pty_m - itemHgt * 2)
 								- -itemHgt
 								* ((ptx1 - border * 2 - itemWdh * 2) - ptx_m);
-						r5 = ((-border / 2) - viewWdh)
+						r5 = ((-border / 2) - itemWdh)
 								* (pty1 - border * 2 - pty_m - itemHgt)
 								- itemHgt
 								* ((ptx1 - viewWdh / 2) - ptx_m);
