@@ -295,6 +295,9 @@ public class TwoPicPathView extends View {
 			opt.inSampleSize = inSampleSize;
 			// 从文件路径读出图片字节流
 			mBmp[i] = BitmapFactory.decodeFile(pathName[i], opt);
+			if (mBmp[i] == null) {
+				mBmp[i] = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+			}
 
 			// 检测图片的方向，如果图片方向不正确，进行方向的调整.
 			try {
