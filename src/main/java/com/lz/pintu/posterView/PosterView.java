@@ -677,7 +677,7 @@ public class PosterView extends AbsoluteLayout{
 		Bitmap bitmap = Bitmap.createBitmap(PosterActivity.BITMAPWIDTH, PosterActivity.BITMAPHEIGHT, Bitmap.Config.ARGB_8888); 	
 		Canvas canvasTemp = new Canvas(bitmap);
 		Paint paint = new Paint();	
-		saveMatrix = new Matrix[3]; 
+		saveMatrix = new Matrix[imageSize]; 
 		for(int i=0; i<imageSize; i++){
 			saveMatrix[i] = new Matrix();
 			setSaveMatrix(i);
@@ -709,6 +709,8 @@ public class PosterView extends AbsoluteLayout{
 					fOut = new FileOutputStream(f);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					bitmap.recycle();
+					return;
 				}
 		 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		 		try {
@@ -788,7 +790,7 @@ public void recycle(){
 		
 		@Override
 		public void onLongPress(MotionEvent e) {
-			isLongPress = true;
+			isLongPress = currentImageIndex != -1;
 			exchangeFirst = currentImageIndex;
 			invalidate();
 			super.onLongPress(e);
