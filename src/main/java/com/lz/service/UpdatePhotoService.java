@@ -316,7 +316,10 @@ public class UpdatePhotoService extends Service {
 
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		// Each onStart starts another polling thread, and all of them share the static state.
+		// Only one polling thread runs at a time, since it works on the shared static state.
+		if (updateThread != null && updateThread.isAlive()) {
+			return;
+		}
 		updateThread = new Thread(new CheckUpdatePhotos());
 		action = true;
 		updateThread.start();
