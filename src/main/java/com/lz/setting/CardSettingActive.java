@@ -414,9 +414,10 @@ public class CardSettingActive extends BaseActivity {
 						radioButton7, radioButton8, radioButton9,
 						radioButton10, radioButton11, radioButton12,
 						radioButton13 };
-				// This assumes the working channel is between 1 and 13. Channel n checks
+				// This assumes the working channel is at most 13. Channel n checks
 				// radioButton[n - 1], so channel 1 checks button1 and channel 13 checks button13.
-				radioButton[newDevice.getChanel() - 1].setChecked(true);
+				// A channel of 0 checks button1, matching the label.
+				radioButton[(newDevice.getChanel() > 1) ? newDevice.getChanel() - 1 : 0].setChecked(true);
 
 				Dialog dialog3 = new AlertDialog.Builder(CardSettingActive.this)
 						.setView(view3)
@@ -497,10 +498,11 @@ public class CardSettingActive extends BaseActivity {
 		if (configing) {
 			return true;
 		}
-		// Only the first Back press runs config(). The event still goes to the superclass
-		// afterwards.
+		// Only the first Back press runs config(). That event is consumed here, and config()
+		// decides whether the screen closes.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			config();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
