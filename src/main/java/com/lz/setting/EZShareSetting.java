@@ -115,8 +115,7 @@ public class EZShareSetting extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			// Debounce guard: ignores further row clicks until message -2 resets clicktime. A
-			// click that shows no dialog (pic_back, or an id not in the switch) leaves clicktime
-			// at 1.
+			// click on pic_back leaves clicktime at 1; an id not in the switch resets it at once.
 			if (clicktime == 1)
 				return;
 			clicktime = 1;
@@ -146,6 +145,9 @@ public class EZShareSetting extends BaseActivity {
 				lp.width = MainActivity.displayWidth;
 				lp.height = MainActivity.displayHeight;
 				fileListDialog.getWindow().setAttributes(lp);
+				break;
+			default:
+				clicktime = 0;
 				break;
 			}
 		}
@@ -282,14 +284,17 @@ public class EZShareSetting extends BaseActivity {
 				Runnable login = new Runnable() {
 					public void run() {
 						int res = ezShare.shareLogin(auth);
+						// handler is static and set to null in onDestroy; if the activity is
+						// destroyed before the login thread finishes, no result is sent.
+						SettingHandler h = handler;
+						if (h == null)
+							return;
 						if (res == 0) {
-							// handler is static and set to null in onDestroy; if the activity is
-							// destroyed before the login thread finishes, this call throws.
-							handler.sendMessage(handler.obtainMessage(9));
+							h.sendMessage(h.obtainMessage(9));
 						} else if (res == -1) {
-							handler.sendMessage(handler.obtainMessage(-9));
+							h.sendMessage(h.obtainMessage(-9));
 						} else if (res == -2) {
-							handler.sendMessage(handler.obtainMessage(-10));
+							h.sendMessage(h.obtainMessage(-10));
 						}
 					}
 				};
