@@ -181,7 +181,8 @@ public class MySpinner extends RelativeLayout {
 	 */
 	public void setText(String str) {
 		if (password != null) {
-			password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			password.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			password.setEnabled(true);
 		}
 		editText.setText(str);
