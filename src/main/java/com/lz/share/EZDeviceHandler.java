@@ -9,6 +9,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class EZDeviceHandler extends DefaultHandler {
 	private EZDevice device;
+	private StringBuilder text = new StringBuilder();
 	private String tagName = null;  
 	public EZDeviceHandler(EZDevice device){
 		this.device = device;
@@ -37,9 +38,11 @@ public class EZDeviceHandler extends DefaultHandler {
         if(tagName!=null){  
         	String data = new String(ch, start, length);  
             if( tagName.equals("ssid")){  
-            	device.setSSID(data);  
+            	text.append(data);
+            	device.setSSID(text.toString());  
             }else if( tagName.equals("password")){
-            	device.setPass(data);
+            	text.append(data);
+            	device.setPass(text.toString());
             }else if( tagName.equals("auth")){
             	device.setAuth(data);
             }else if( tagName.equals("chanel")){
@@ -85,6 +88,7 @@ public class EZDeviceHandler extends DefaultHandler {
         if( localName.equals("device")&&device==null){  
         	device = new EZDevice();
         }  
+        text.setLength(0);
         tagName = localName;  
     } 
 	@Override  
