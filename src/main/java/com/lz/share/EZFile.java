@@ -53,14 +53,14 @@ public class EZFile implements Serializable{
 	 * 文件名称后缀的大小写统一为小写 如：filename.JPG-->filename.jpg
 	 */
 	public void setName(String name) {
-		// Lower-cases only the last dot segment, e.g. "IMG.001.JPG" becomes "IMG001.jpg": inner
-		// dots are dropped. A null name throws.
+		// Lower-cases only the last dot segment, e.g. "IMG.001.JPG" becomes "IMG.001.jpg": inner
+		// dots are kept. A null name throws.
 		String names[] = name.split("\\.");
 		String newname = "";
 		if(names.length>1){
 			for(int i=0;i<names.length;i++){
 				if(i!=names.length-1)
-					newname+=names[i];
+					newname+=(i>0?".":"")+names[i];
 				else 
 					newname+="."+names[i].toLowerCase();
 			}
