@@ -15,6 +15,7 @@ public class EZFolderHandler extends DefaultHandler {
 	private List<EZFolder> folders = null;  
 	private EZFolder currentFolder;
 	private String tagName = null;  
+	private StringBuilder text = new StringBuilder();
 	public EZFolderHandler(List<EZFolder> listFolder){
 		this.folders = listFolder;
 	}
@@ -41,14 +42,15 @@ public class EZFolderHandler extends DefaultHandler {
         if(tagName!=null){  
         	String data = new String(ch, start, length);  
             if( tagName.equals("name")){  
-            	// Each chunk replaces the last, so a name split across characters calls keeps only
-            	// its final piece.
-            	currentFolder.setName(data);  
+            	// Chunks are accumulated, so a name split across characters calls is kept whole.
+            	text.append(data);
+            	currentFolder.setName(text.toString());  
             }else if( tagName.equals("fileCount")){ 
             	// A non-numeric fileCount throws NumberFormatException and aborts the parse.
             	currentFolder.setCount(Integer.parseInt(data));
             }else if( tagName.equals("path")){ 
-            	currentFolder.setPath(data);
+            	text.append(data);
+            	currentFolder.setPath(text.toString());
             }
         }  
     }  
@@ -66,6 +68,7 @@ public class EZFolderHandler extends DefaultHandler {
         	}catch(Exception e){}
         	
         }  
+        text.setLength(0);
         tagName = localName;  
     } 
 	@Override  
