@@ -147,7 +147,8 @@ public class EZShare {
 	public void shutdownHttpClient() {
         synchronized (_writeLock) {
             if (httpClient != null) {
-            	httpClient.getConnectionManager();
+            	httpClient.getConnectionManager().shutdown();
+            	httpClient = null;
             }
         }
     }
