@@ -146,6 +146,10 @@ public class FeedsActivity extends BaseActivity {
 				updateAdataper(status);
 			} else {
 				DialogUtils.showLongToast(this,handler.getErrorMsg());
+				if (status == INIT) {
+					initListView();
+				}
+				mPullDownView.onRefreshComplete();
 			}
 			break;
 		}
@@ -201,7 +205,7 @@ public class FeedsActivity extends BaseActivity {
 	private void refreshFouceCount() {
 		SharedPreferences pre=this.getSharedPreferences("dynamiccount", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit=pre.edit();
-		String time=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+		String time=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		edit.putString("foucscount", time);
 		edit.commit();
 		MainActivity.foucscount=0;
