@@ -82,10 +82,8 @@ public class AddMagazineActivity extends BaseActivity implements
 			case R.id.queding:
 				ArrayList<String> list = new ArrayList<String>();
 				for (int i = 0; i < squareData.size(); i++) {
-					ImageView image_view1 = (ImageView) listView
-							.findViewWithTag(squareData.get(i).mid);
-					if (image_view1 != null
-							&& image_view1.getVisibility() == View.VISIBLE) {
+					if (checklist.contains(squareData.get(i).coverURL
+							+ "?imageView2/3/w/180/h/180")) {
 						list.add(squareData.get(i).mid);
 						tempdata.add(squareData.get(i));
 					}
@@ -204,16 +202,16 @@ public class AddMagazineActivity extends BaseActivity implements
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("page", String.valueOf(pagcount));
 			map.put("userid", uid);
-			ArrayList<MineUserVmook> UserVmookList = httpReq
+			final ArrayList<MineUserVmook> UserVmookList = httpReq
 					.getMineVmookFromURL(map, AddMagazineActivity.this);
 			if (UserVmookList != null && UserVmookList.size() != 0) {
-				for (int i = 0; i < UserVmookList.size(); i++) {
-					squareData.add(UserVmookList.get(i));
-				}
 				AddMagazineActivity.this.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						for (int i = 0; i < UserVmookList.size(); i++) {
+							squareData.add(UserVmookList.get(i));
+						}
 						if (pagcount == 1) {
 							listViewAdapter = new ListViewAdapter(
 									AddMagazineActivity.this, listView,
