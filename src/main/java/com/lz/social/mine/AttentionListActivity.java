@@ -99,19 +99,19 @@ public class AttentionListActivity extends BaseActivity implements
 			if(!isfromcenter){
 				hashMap.put("userid", uid);
 			}
-			ArrayList<FansAndAttention> fansAndAttention = httpReq
+			final ArrayList<FansAndAttention> fansAndAttention = httpReq
 					.getAttentionList(hashMap, this);
 
 			if (fansAndAttention != null && fansAndAttention.size() != 0) {
-				for (int i = 0; i < fansAndAttention.size(); i++) {
-					// Rows are appended from the worker thread while the adapter may already be
-					// reading the same list on the UI thread.
-					attentionData.add(fansAndAttention.get(i));
-				}
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						for (int i = 0; i < fansAndAttention.size(); i++) {
+							// Rows are appended on the UI thread, where the adapter reads the
+							// same list.
+							attentionData.add(fansAndAttention.get(i));
+						}
 						// pagcount is read on the UI thread after the background increment; a
 						// value of 1 means this is the first successful page, so the adapter is
 						// created and bound exactly once. Later pages only notify, because the
@@ -173,6 +173,7 @@ public class AttentionListActivity extends BaseActivity implements
 	}
 
 	public void deletefocus(final String userid) {
+		final int pos = currpostion;
 		new Thread(new Runnable() {
 
 			@Override
@@ -187,11 +188,10 @@ public class AttentionListActivity extends BaseActivity implements
 						myhandle.sendEmptyMessage(0);
 						return;
 					} else if (OprRlt.result.equals("ok")) {
-						// currpostion is the row whose button was tapped last; a second tap before
-						// this reply arrives moves it, and the status is then written to that
-						// other row.
-						attentionData.get(currpostion).status = "0";
-						myhandle.sendEmptyMessage(1);
+						// pos is the row whose button was tapped for this request, taken before
+						// the thread started.
+						attentionData.get(pos).status = "0";
+						myhandle.obtainMessage(1, pos, 0).sendToTarget();
 					} else {
 						myhandle.sendEmptyMessage(0);
 					}
@@ -206,6 +206,7 @@ public class AttentionListActivity extends BaseActivity implements
 	}
 
 	public void addfocus(final String userid) {
+		final int pos = currpostion;
 		new Thread(new Runnable() {
 
 			@Override
@@ -223,11 +224,11 @@ public class AttentionListActivity extends BaseActivity implements
 						// A txt_msg of "20" marks the follow as mutual, status "20"; anything else
 						// is stored as a plain follow, "10".
 						if (OprRlt.txt_msg.equals("20")) {
-							attentionData.get(currpostion).status = "20";
-							myhandle.sendEmptyMessage(4);
+							attentionData.get(pos).status = "20";
+							myhandle.obtainMessage(4, pos, 0).sendToTarget();
 						} else {
-							attentionData.get(currpostion).status = "10";
-							myhandle.sendEmptyMessage(3);
+							attentionData.get(pos).status = "10";
+							myhandle.obtainMessage(3, pos, 0).sendToTarget();
 						}
 					} else {
 						myhandle.sendEmptyMessage(2);
@@ -421,7 +422,7 @@ public class AttentionListActivity extends BaseActivity implements
 				Toast.makeText(AttentionListActivity.this, "取消关注成功", 0).show();
 				// The lookup finds the status button by its position tag; this only works while
 				// that row is on screen.
-				statusView = (TextView) listview.findViewWithTag(currpostion + "");
+				statusView = (TextView) listview.findViewWithTag(msg.arg1 + "");
 				// the row may have scrolled out of view meanwhile
 				if (statusView != null)
 					statusView.setText("关注");
@@ -431,13 +432,13 @@ public class AttentionListActivity extends BaseActivity implements
 				break;
 			case 3:
 				Toast.makeText(AttentionListActivity.this, "添加关注成功", 0).show();
-				statusView = (TextView) listview.findViewWithTag(currpostion + "");
+				statusView = (TextView) listview.findViewWithTag(msg.arg1 + "");
 				if (statusView != null)
 					statusView.setText("已关注");
 				break;
 			case 4:
 				Toast.makeText(AttentionListActivity.this, "添加关注成功", 0).show();
-				statusView = (TextView) listview.findViewWithTag(currpostion + "");
+				statusView = (TextView) listview.findViewWithTag(msg.arg1 + "");
 				if (statusView != null)
 					statusView.setText("互相关注");
 				break;
