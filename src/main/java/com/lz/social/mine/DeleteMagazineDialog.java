@@ -107,8 +107,10 @@ public class DeleteMagazineDialog  extends Dialog{
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(DELETE_FAIL);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(DELETE_FAIL);
 							}
 							
 						}
@@ -132,8 +134,10 @@ public class DeleteMagazineDialog  extends Dialog{
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(1);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(1);
 							}
 						}
 						
@@ -159,8 +163,10 @@ public class DeleteMagazineDialog  extends Dialog{
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(3);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(3);
 							}
 						}
 					}
