@@ -112,17 +112,17 @@ public class EnterPriseAct extends BaseActivity implements PullDownView.OnPullDo
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("page", String.valueOf(pagcount));
 			map.put("userid", uid);
-			ArrayList<MineEnterPriceData> dataList =httpReq.getMineEnterPriceData(map,this);
+			final ArrayList<MineEnterPriceData> dataList =httpReq.getMineEnterPriceData(map,this);
 			
 			if (dataList == null || dataList.size() == 0) {
 				pagcount--;
 			} else {
-				for (int i = 0; i < dataList.size(); i++) {
-					this.EnterPriceDataList.add(dataList.get(i));
-				}
 
 				EnterPriseAct.this.runOnUiThread(new Runnable() {
 					public void run() {
+						for (int i = 0; i < dataList.size(); i++) {
+							EnterPriseAct.this.EnterPriceDataList.add(dataList.get(i));
+						}
 						// The first page creates and sets the adapter and switches the header and
 						// footer. Later pages only notify, since the adapter already holds a
 						// reference to EnterPriceDataList.
