@@ -151,7 +151,7 @@ public class EnterprizeActivity extends TabActivity {
 			case R.id.signature:// 点击个性签名跳转
 				// The signature button opens the enterprise page in WebpagePreview only when the
 				// profile supplies a non-empty url.
-				if (!"".equals(qiyeItem.url)) {
+				if (qiyeItem != null && !"".equals(qiyeItem.url)) {
 					Intent intent = new Intent(EnterprizeActivity.this,
 							WebpagePreview.class);
 					Bundle bundle = new Bundle();
