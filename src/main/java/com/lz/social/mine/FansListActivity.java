@@ -86,18 +86,18 @@ public class FansListActivity extends BaseActivity implements PullDownView.OnPul
             hashMap.put("page", String.valueOf(pagcount));
             if(!isfromcenter)
             hashMap.put("userid", uid);
-            ArrayList<FansAndAttention> fansAndAttention = httpReq.getFansList(hashMap, this);
+            final ArrayList<FansAndAttention> fansAndAttention = httpReq.getFansList(hashMap, this);
             // An empty or null page counts as a failed fetch, so the counter is undone and a later
             // pull asks for the same page rather than skipping past it.
             if(null != fansAndAttention && 0 != fansAndAttention.size()) {
-                for (int i = 0; i < fansAndAttention.size(); i++) {
-                    attentionData.add(fansAndAttention.get(i));
-                }
 
-                    // The list is appended on this worker thread, but the adapter and views may
-                    // only be touched on the UI thread, so all view work is posted there.
+                    // The adapter's list and views may only be touched on the UI thread, so the
+                    // append and all view work are posted there.
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            for (int i = 0; i < fansAndAttention.size(); i++) {
+                                attentionData.add(fansAndAttention.get(i));
+                            }
                             // Page 1 is the only time the adapter is built and attached; later
                             // pages reuse it and only notify it, because it holds the same
                             // attentionData list that was just appended to.
@@ -310,8 +310,10 @@ public class FansListActivity extends BaseActivity implements PullDownView.OnPul
                 case 1:
                     Toast.makeText(FansListActivity.this,"取消关注成功",0).show();
                     TextView button=(TextView)listview.findViewWithTag(currpostion);
-                    button.setText("关注");
-                    button.setBackgroundResource(R.drawable.attention_shape);
+                    if(button!=null) {
+                        button.setText("关注");
+                        button.setBackgroundResource(R.drawable.attention_shape);
+                    }
                     break;
                 case 2:
                     Toast.makeText(FansListActivity.this,"添加关注失败",0).show();
@@ -319,14 +321,18 @@ public class FansListActivity extends BaseActivity implements PullDownView.OnPul
                 case 3:
                     Toast.makeText(FansListActivity.this,"添加关注成功",0).show();
                     TextView btn_add1=(TextView)listview.findViewWithTag(currpostion);
-                    btn_add1.setText("已关注");
-                    btn_add1.setBackgroundResource(R.drawable.attention_cancle);
+                    if(btn_add1!=null) {
+                        btn_add1.setText("已关注");
+                        btn_add1.setBackgroundResource(R.drawable.attention_cancle);
+                    }
                     break;
                 case 4:
                     Toast.makeText(FansListActivity.this,"添加关注成功",0).show();
                     TextView btn_add2=(TextView)listview.findViewWithTag(currpostion);
-                    btn_add2.setText("互相关注");
-                    btn_add2.setBackgroundResource(R.drawable.attention_cancle);
+                    if(btn_add2!=null) {
+                        btn_add2.setText("互相关注");
+                        btn_add2.setBackgroundResource(R.drawable.attention_cancle);
+                    }
                     break;
             }
         }
@@ -385,13 +391,13 @@ public class FansListActivity extends BaseActivity implements PullDownView.OnPul
                             }else {
                                 if(OprRlt.result.equals("ok")){
                                     // A txt_msg of "20" means the follow is now mutual; anything
-                                    // else is stored as status "10", and the matching message sets
+                                    // else is stored as status "1", and the matching message sets
                                     // the button label.
                                     if(OprRlt.txt_msg.equals("20")){
                                         attentionData.get(currpostion).status = "20" ;
                                         myhandle.sendEmptyMessage(4);
                                     }else {
-                                        attentionData.get(currpostion).status = "10" ;
+                                        attentionData.get(currpostion).status = "1" ;
                                         myhandle.sendEmptyMessage(3);
                                     }
 
