@@ -441,6 +441,9 @@ public class MyCenterActivity extends TabActivity
 				}
 				break;
 			case R.id.touxiang:
+				if (mineUserProfile == null) {
+					break;
+				}
 				Intent intent0 = new Intent();
 				intent0.setClass(MyCenterActivity.this, ImageShower.class);
 				// Needs mineUserProfile to be loaded; a tap before the first profile load finishes
@@ -643,7 +646,7 @@ public class MyCenterActivity extends TabActivity
 					// After the camera, the output is expected at the crop Uri; a Uri in the
 					// returned Intent takes precedence.
 					Uri camera_uri = ImageUtils.getCropUri();
-					if(data != null) {
+					if(data != null && data.getData() != null) {
 						camera_uri = data.getData();
 					}
 					
