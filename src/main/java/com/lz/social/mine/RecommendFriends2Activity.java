@@ -416,10 +416,10 @@ public class RecommendFriends2Activity extends BaseActivity implements
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								// currpostion is shared by every row and read later by
-								// deletefocus, addfocus and the handler, so two quick taps on
-								// different rows can make a reply update the label of the second
-								// row.
+								// currpostion is shared by every row, so it is set and read by
+								// deletefocus or addfocus under one lock; each reply carries its
+								// own position to the handler.
+								synchronized (RecommendFriends2Activity.this) {
 								currpostion = position;
 								int ret = recommendFriendsArray.get(position).ret;
 								switch (ret) {
@@ -430,6 +430,7 @@ public class RecommendFriends2Activity extends BaseActivity implements
 								default:// 添加关注
 									addfocus(userid);
 									break;
+								}
 								}
 							}
 						}).start();
@@ -492,6 +493,7 @@ public class RecommendFriends2Activity extends BaseActivity implements
 		}
 
 		public void deletefocus(final String userid) {
+			final int pos = currpostion;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -511,8 +513,8 @@ public class RecommendFriends2Activity extends BaseActivity implements
 							// 11 then relabels the button. A null result or a non-ok reply sends
 							// 10, while an exception sends nothing, so the user sees no toast.
 							if (OprRlt.result.equals("ok")) {
-								recommendFriendsArray.get(currpostion).ret = 0;
-								myhandle.sendEmptyMessage(11);
+								recommendFriendsArray.get(pos).ret = 0;
+								myhandle.obtainMessage(11, pos, 0).sendToTarget();
 							} else {
 								myhandle.sendEmptyMessage(10);
 							}
@@ -527,6 +529,7 @@ public class RecommendFriends2Activity extends BaseActivity implements
 		}
 
 		public void addfocus(final String userid) {
+			final int pos = currpostion;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -546,11 +549,11 @@ public class RecommendFriends2Activity extends BaseActivity implements
 								// with message 14; any other ok reply stores ret 1 with message
 								// 13.
 								if (OprRlt.txt_msg.equals("20")) {
-									recommendFriendsArray.get(currpostion).ret = 2;
-									myhandle.sendEmptyMessage(14);
+									recommendFriendsArray.get(pos).ret = 2;
+									myhandle.obtainMessage(14, pos, 0).sendToTarget();
 								} else {
-									recommendFriendsArray.get(currpostion).ret = 1;
-									myhandle.sendEmptyMessage(13);
+									recommendFriendsArray.get(pos).ret = 1;
+									myhandle.obtainMessage(13, pos, 0).sendToTarget();
 								}
 							} else {
 								myhandle.sendEmptyMessage(12);
@@ -592,22 +595,21 @@ public class RecommendFriends2Activity extends BaseActivity implements
 			recommendFriendsPageCount = recommendFriendsPageCount + 1;
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			hashMap.put("page", String.valueOf(recommendFriendsPageCount));
-			ArrayList<MineUserRecommendFirends> recommendFriendsArray = httpReq
+			final ArrayList<MineUserRecommendFirends> recommendFriendsArray = httpReq
 					.getMineUserRecommendFirendsFromURL(hashMap,
 							RecommendFriends2Activity.this);
 			if (recommendFriendsArray != null) {
 				if (recommendFriendsArray.size() == 0) {
 					recommendFriendsPageCount = recommendFriendsPageCount - 1;
 				} else {
-					// Rows are appended on this worker thread, before the UI thread is told, so
-					// the list can grow while the adapter is still drawing the old size.
-					for (int i = 0; i < recommendFriendsArray.size(); i++) {
-						this.recommendFriendsData.add(recommendFriendsArray
-								.get(i));
-					}
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// Rows are appended on the UI thread right before the adapter is told.
+							for (int i = 0; i < recommendFriendsArray.size(); i++) {
+								recommendFriendsData.add(recommendFriendsArray
+										.get(i));
+							}
 							// A count of 1 here means this was the first successful load, so the
 							// adapter is created and bound once; later pages only notify, because
 							// the adapter holds the same recommendFriendsData list that was just
@@ -647,7 +649,7 @@ public class RecommendFriends2Activity extends BaseActivity implements
 
 	/**
 	 * Messages 0, 1, 2 and 8 redraw the list; 10 to 14 report the result of an unfollow or follow
-	 * and relabel the button found by the current position tag.
+	 * and relabel the button found by the position tag carried in the message.
 	 */
 	public class Myhandle extends Handler {
 		@Override
@@ -684,7 +686,7 @@ public class RecommendFriends2Activity extends BaseActivity implements
 				Toast.makeText(RecommendFriends2Activity.this, "取消关注成功",
 						Toast.LENGTH_SHORT).show();
 				TextView oprType = ((TextView) recommendFriendsList
-						.findViewWithTag(""+currpostion));
+						.findViewWithTag(""+msg.arg1));
 				if (oprType != null) {
 					oprType.setText("关注");
 				}
@@ -697,7 +699,7 @@ public class RecommendFriends2Activity extends BaseActivity implements
 				Toast.makeText(RecommendFriends2Activity.this, "添加关注成功",
 						Toast.LENGTH_SHORT).show();
 				TextView oprType0 = ((TextView) recommendFriendsList
-						.findViewWithTag(""+currpostion));
+						.findViewWithTag(""+msg.arg1));
 				if (oprType0 != null) {
 					oprType0.setText("已关注");
 				}
@@ -706,7 +708,7 @@ public class RecommendFriends2Activity extends BaseActivity implements
 				Toast.makeText(RecommendFriends2Activity.this, "添加关注成功",
 						Toast.LENGTH_SHORT).show();
 				TextView oprType1 = ((TextView) recommendFriendsList
-						.findViewWithTag(""+currpostion));
+						.findViewWithTag(""+msg.arg1));
 				if (oprType1 != null) {
 					oprType1.setText("互相关注");
 				}
