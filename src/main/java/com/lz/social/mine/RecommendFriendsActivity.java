@@ -211,21 +211,21 @@ public class RecommendFriendsActivity extends BaseActivity implements
 			recommendFriendsPageCount++;
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			hashMap.put("page", String.valueOf(recommendFriendsPageCount));
-			ArrayList<MineUserRecommendFirends> recommendFriendsArray = httpReq.getMineUserRecommendFirendsFromURL(hashMap, this);
+			final ArrayList<MineUserRecommendFirends> recommendFriendsArray = httpReq.getMineUserRecommendFirendsFromURL(hashMap, this);
 			
 			if (recommendFriendsArray != null && recommendFriendsArray.size()!=0)
 			{
-				for (int i=0; i<recommendFriendsArray.size(); i++)
-				{
-					// Items are appended on this worker thread to the same list the adapter reads,
-					// so the UI may see the new size before notifyDataSetChanged runs.
-					recommendFriendsData.add(recommendFriendsArray.get(i));
-				}
 				runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
+						for (int i=0; i<recommendFriendsArray.size(); i++)
+						{
+							// Items are appended on the UI thread to the same list the adapter
+							// reads, right before notifyDataSetChanged runs.
+							recommendFriendsData.add(recommendFriendsArray.get(i));
+						}
 						// Page 1 creates and attaches the adapter and hides header and footer;
 						// later pages only notify the existing adapter, which therefore must
 						// already exist once the counter passes 1.
@@ -352,9 +352,8 @@ public class RecommendFriendsActivity extends BaseActivity implements
 					from_id.setText(context.getResources().getString(R.string.bravilin_id)+userid);
 				}
 				check = (CheckBox)view.findViewById(R.id.checkbox);
-				// The box is drawn inverted: a row whose checked flag is false shows as ticked,
-				// and the listener below then stores the box state straight into checked, so the
-				// meaning flips after the first tap.
+				// recommend_check draws an unchecked box with the "selected" mark, so the box holds
+				// the inverse of the row's checked flag, and the listener stores it back inverted.
 				check.setChecked(!recommendFriendsArray.get(position).checked);
 				
 				check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -362,7 +361,7 @@ public class RecommendFriendsActivity extends BaseActivity implements
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 					{
-						recommendFriendsArray.get(position).checked = isChecked;
+						recommendFriendsArray.get(position).checked = !isChecked;
 					}
 				});
 				// The account with id "1000000" is always marked checked and its box is locked, so
@@ -485,7 +484,10 @@ public class RecommendFriendsActivity extends BaseActivity implements
 					recommendFriendsAdapter.notifyDataSetChanged();
 					break;
 				case WHAT_DID_REFRESH:
-					recommendFriendsAdapter.notifyDataSetChanged();
+					if (recommendFriendsAdapter != null)
+					{
+						recommendFriendsAdapter.notifyDataSetChanged();
+					}
 					break;
 			}
 		}
