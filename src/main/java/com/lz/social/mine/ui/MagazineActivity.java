@@ -251,9 +251,11 @@ public class MagazineActivity extends BaseActivity implements GestureDetector.On
 				// Reset before getData, which reads page.
 				page = 1;
 				String mUid = (String) msg.obj;
+				uid = mUid;
 				getData(REFRESH,mUid);
 			}else{
 				String mUid = (String) msg.obj;
+				uid = mUid;
 				getData(INIT,mUid);
 			}
 		}
