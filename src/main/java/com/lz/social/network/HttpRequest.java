@@ -910,9 +910,8 @@ public class HttpRequest {
 
 	
 	/**
-	 * Returns attentiondata, which nothing in this class ever clears. Each successful call appends
-	 * its page to what earlier calls added. For example, two calls that each return 10 entries
-	 * leave 20 in the list.
+	 * Returns attentiondata, which is cleared after each successful response, so only the latest
+	 * response's entries are returned.
 	 */
 	public ArrayList<FansAndAttention> getAttentionList(HashMap<String, String> params ,Context c) throws IOException,JSONException
 	{
@@ -930,6 +929,7 @@ public class HttpRequest {
 		}
 		else
 		{
+			attentiondata.clear();
 			JSONObject jsonObject = new JSONObject(httpText);
 			JSONArray arrayJson = jsonObject.getJSONArray("list");
 			
@@ -948,8 +948,8 @@ public class HttpRequest {
 	}
 	
 	/**
-	 * Returns fansdata, which nothing in this class clears. Each successful call appends to the
-	 * entries from earlier calls, the same as getAttentionList.
+	 * Returns fansdata, which is cleared after each successful response, the same as
+	 * getAttentionList.
 	 */
 	public ArrayList<FansAndAttention> getFansList(HashMap<String, String> params ,Context c) throws IOException,JSONException
 	{
@@ -967,6 +967,7 @@ public class HttpRequest {
 		}
 		else
 		{
+			fansdata.clear();
 			JSONObject jsonObject = new JSONObject(httpText);
 			JSONArray arrayJson = jsonObject.getJSONArray("list");
 			
