@@ -98,6 +98,13 @@ public class IconLoader {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+				file.delete();
+			}
 		}
 		return drawable;
 	}
