@@ -143,10 +143,12 @@ public class NewMessageActivity extends BaseActivity {
 						messageData.addAll(stList);
 						break;
 					}
+					messageAdapter.notifyDataSetChanged();
 				}
 				updateRankAdataper(status);
 			} else {
 				DialogUtils.showLongToast(this, handler.getErrorMsg());
+				updateRankAdataper(status);
 			}
 			break;
 
