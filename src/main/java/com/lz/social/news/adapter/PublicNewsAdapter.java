@@ -51,8 +51,7 @@ public class PublicNewsAdapter extends ArrayAdapter<BravilinMessage> {
 			itemView = new ItemView();
 			if ("10".equalsIgnoreCase(item.type)) {
 				convertView = getMagazineView(item,itemView);
-			}
-			if ("20".equalsIgnoreCase(item.type)) {
+			} else {
 				convertView = getHyperlinkView(item, itemView);
 			}
 			if(convertView==null){
