@@ -100,8 +100,8 @@ public class MorTagActivity extends BaseActivity implements
 		}
 	}
 	/**
-	 * This runs on a worker thread and adds to squareData there, while the adapter reads that list
-	 * on the UI thread.
+	 * This runs on a worker thread; the fetched works are added to squareData on the UI thread,
+	 * where the adapter reads that list.
 	 */
 	public void getdata(){
 		try {
@@ -112,12 +112,13 @@ public class MorTagActivity extends BaseActivity implements
 			pagcount++;
 			ArrayList<SearchTagWorks> SearchTagWorksArray=httpReq.getSearchTagWorksFromURL("http://api.squareapp.example:6060/tag/search.json",pagcount,"searchkey="+tag);	
 			if(SearchTagWorksArray!=null&&SearchTagWorksArray.size()!=0){
-				for(int i=0;i<SearchTagWorksArray.size();i++){
-					squareData.add(SearchTagWorksArray.get(i));
-				}
+				final ArrayList<SearchTagWorks> page=SearchTagWorksArray;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						for(int i=0;i<page.size();i++){
+							squareData.add(page.get(i));
+						}
 						// The first page creates the adapter over the shared squareData list;
 						// later pages only add to that same list, so a change notification is
 						// enough.
