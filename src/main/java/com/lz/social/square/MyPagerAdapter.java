@@ -77,6 +77,10 @@ public class MyPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(View container, int position) {
 		position %= views.size();
 		View view = views.get(position);
+		ViewGroup parent = (ViewGroup) view.getParent();
+		if (parent != null) {
+			parent.removeView(view);
+		}
 		((ViewPager) container).addView(view);
 
 		image_view = (ImageView) view.findViewById(R.id.image_view);
