@@ -70,20 +70,19 @@ public class SquareActivity extends TabActivity{
     /*----------------------------------------------------------------*/
 	private ViewPager mViewPager;
 	public static boolean isPageThreadPause = false;
-    private boolean isViewPagerLoop = true;
+    private volatile boolean isViewPagerLoop = true;
 	private Runnable pageThread = new Runnable(){
         @Override
         public void run() {
-        	// Runs until isViewPagerLoop is cleared, which this class never does, so the thread
-        	// outlives pauses; isPageThreadPause only stops the forward scroll, not the 5-second
-        	// wake-ups.
+        	// Runs until isViewPagerLoop is cleared in onDestroy, so the thread outlives pauses;
+        	// isPageThreadPause only stops the forward scroll, not the 5-second wake-ups.
         	while(isViewPagerLoop){
         		try {
 					Thread.sleep(5000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-        		if(!isPageThreadPause){
+        		if(!isPageThreadPause && isViewPagerLoop){
         			// Posts to a Handler created on the UI thread because arrowScroll touches
         			// views and must not run on this background thread.
         			viewPageHandler.sendEmptyMessage(0);
@@ -522,5 +521,11 @@ public class SquareActivity extends TabActivity{
     	}
     	isPageThreadPause = false;
     	super.onResume();
+    }
+    @Override
+    protected void onDestroy() {
+    	isViewPagerLoop = false;
+    	viewPageHandler.removeMessages(0);
+    	super.onDestroy();
     }
 }
