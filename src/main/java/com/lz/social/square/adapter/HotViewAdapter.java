@@ -218,11 +218,11 @@ public class HotViewAdapter extends BaseAdapter {
 			}
     	});
 
-    	// When a two-slot row has only one entry, nothing in the second slot is rebound. Its text,
-    	// images and click targets keep whatever the recycled row last showed.
+    	// When a two-slot row has only one entry, the second slot is hidden, so none of the
+    	// recycled row's text, images or click targets can be seen or tapped.
     	if(type != 10){//第二个条目使用竖版图片
     		if(holder.m_title2 != null){
-    			// A null second entry or a missing index 1 skips the second slot instead of
+    			// A null second entry or a missing index 1 hides the second slot instead of
     			// throwing.
     			if(getItem(position).size()>1 && getItem(position).get(1) != null){
     				final String murl2=getItem(position).get(1).murl;
@@ -277,6 +277,8 @@ public class HotViewAdapter extends BaseAdapter {
     						}
     					}
     		    	});
+    			} else {
+    				holder.m_rl2.setVisibility(View.INVISIBLE);
     			}
     		}
     	}
