@@ -207,9 +207,18 @@ public class SquareRankAdapter extends ArrayAdapter<RankData> {
 	private void showView(ItemView itemView,RankData item,int position) {
 		if(item.getDarenList()!=null && item.getDarenList().size()>0){
 			itemView.layout_daren.setVisibility(View.VISIBLE);
-			// Entries past index 8 are ignored because only nine grid cells exist. With fewer than
-			// nine daren, the unused cells keep the avatar, name and tag of the row this view last
-			// showed, so a tap there opens that earlier user.
+			// Entries past index 8 are ignored because only nine grid cells exist. Every cell is
+			// cleared first, so with fewer than nine daren the unused cells stay empty and a tap
+			// there does nothing.
+			clearDaren(itemView.author_bg_11, itemView.author_name_11);
+			clearDaren(itemView.author_bg_12, itemView.author_name_12);
+			clearDaren(itemView.author_bg_13, itemView.author_name_13);
+			clearDaren(itemView.author_bg_21, itemView.author_name_21);
+			clearDaren(itemView.author_bg_22, itemView.author_name_22);
+			clearDaren(itemView.author_bg_23, itemView.author_name_23);
+			clearDaren(itemView.author_bg_31, itemView.author_name_31);
+			clearDaren(itemView.author_bg_32, itemView.author_name_32);
+			clearDaren(itemView.author_bg_33, itemView.author_name_33);
 			for(int i=0;i<item.getDarenList().size();i++){
 				SquareDaren daren = item.getDarenList().get(i);
 				if(i==0){
@@ -306,6 +315,12 @@ public class SquareRankAdapter extends ArrayAdapter<RankData> {
 				itemView.image_view2.setTag(ranking2);
 			}
 		}
+	}
+	
+	private void clearDaren(ImageView bg, TextView name){
+		imageLoader.displayImage(null, bg);
+		name.setText("");
+		bg.setTag(null);
 	}
 	
 	/**
