@@ -142,6 +142,9 @@ public class HotActivity extends BaseActivity implements GestureDetector.OnGestu
 				new GetDataTask().execute(handler);
 			} else {
 				DialogUtils.showLongToast(HotActivity.this, handler.getErrorMsg());
+				if (handler.getStatus() == INIT) {
+					initPullRefreshListView();
+				}
 				mPullRefreshListView.onRefreshComplete();
 			}
 			break;
@@ -153,18 +156,20 @@ public class HotActivity extends BaseActivity implements GestureDetector.OnGestu
 	private class GetDataTask extends AsyncTask<HotHandler, Void, Void> {
 
 		private int status;
+		private HotHandler hotHandler;
 
 		@Override
 		protected Void doInBackground(HotHandler... params) {
 			// Status is captured in the background so onPostExecute knows whether the adapter
 			// still needs creating.
 			status = params[0].getStatus();
-			doHandlerRequest(params[0]);
+			hotHandler = params[0];
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			doHandlerRequest(hotHandler);
 			if (status == INIT) {
 				initPullRefreshListView();
 			} else {
@@ -182,7 +187,7 @@ public class HotActivity extends BaseActivity implements GestureDetector.OnGestu
 		// the same page.
 		if (stList != null && stList.size() > 0) {
 			page++;
-			// This runs in doInBackground, so mSquareHotList is changed off the UI thread before
+			// This runs in onPostExecute, so mSquareHotList is changed on the UI thread before
 			// notifyDataSetChanged is called.
 			switch (handler.getStatus()) {
 			case INIT:
