@@ -82,8 +82,11 @@ public class HuoDongDetailActivity extends BaseActivity {
 	// 活动ID
 	private String activityid;
 
-	// 分页
+	// 最火分页
 	private int page = 1;
+
+	// 最新分页
+	private int newestPage = 1;
 
 	// 是否选中最火
 	private boolean hotestSelected = true;
@@ -177,7 +180,7 @@ public class HuoDongDetailActivity extends BaseActivity {
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 				break;
 			// Switching tabs only swaps which cached list the adapter shows; no request is made,
-			// and page keeps the value reached on the other tab.
+			// and each tab keeps its own page.
 			case R.id.rl_hottest:
 				hotestSelected = true;
 				hottest.setSelected(true);
@@ -188,8 +191,10 @@ public class HuoDongDetailActivity extends BaseActivity {
 				view2.setBackgroundColor(Color.parseColor("#ffffff"));
 				// mAdapter exists only after initPullRefreshScrollView, which runs once the detail
 				// has loaded.
-				mAdapter.updateMagazineList(hotMagazine);
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null) {
+					mAdapter.updateMagazineList(hotMagazine);
+					mAdapter.notifyDataSetChanged();
+				}
 				break;
 			case R.id.rl_newest:
 				hotestSelected = false;
@@ -197,8 +202,10 @@ public class HuoDongDetailActivity extends BaseActivity {
 				newest.setSelected(true);
 				view1.setBackgroundColor(Color.parseColor("#ffffff"));
 				view2.setBackgroundColor(Color.parseColor("#fd2144"));
-				mAdapter.updateMagazineList(newMagazine);
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null) {
+					mAdapter.updateMagazineList(newMagazine);
+					mAdapter.notifyDataSetChanged();
+				}
 				break;
 			case R.id.image_logo:
 				Intent gintent = new Intent();
@@ -244,7 +251,7 @@ public class HuoDongDetailActivity extends BaseActivity {
 	 */
 	private void getPageData(final int status) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("page", page);
+		bundle.putInt("page", hotestSelected ? page : newestPage);
 		bundle.putString("activityid", activityid);
 
 		final ActivityMoreHandler handler = new ActivityMoreHandler();
@@ -257,7 +264,7 @@ public class HuoDongDetailActivity extends BaseActivity {
 						public void doingCallBack() {
 							getHandler().sendMessage(
 									getHandler().obtainMessage(REQUEST_MAGAZINE,
-											handler));
+											1, 0, handler));
 						}
 					}, status);
 		} else {
@@ -268,7 +275,7 @@ public class HuoDongDetailActivity extends BaseActivity {
 						public void doingCallBack() {
 							getHandler().sendMessage(
 									getHandler().obtainMessage(REQUEST_MAGAZINE,
-											handler));
+											0, 0, handler));
 						}
 					}, status);
 		}
@@ -303,7 +310,11 @@ public class HuoDongDetailActivity extends BaseActivity {
 
 						// Pull down restarts paging at page 1; a non-empty reply replaces the list
 						// and moves page to 2.
-						page = 1;
+						if (hotestSelected) {
+							page = 1;
+						} else {
+							newestPage = 1;
+						}
 						getPageData(REFRESH);
 					}
 
@@ -346,7 +357,7 @@ public class HuoDongDetailActivity extends BaseActivity {
 		case REQUEST_MAGAZINE:
 			ActivityMoreHandler moreHandler = (ActivityMoreHandler) msg.obj;
 			if (StringUtils.isEmpty(moreHandler.getErrorMsg())) {
-				new GetDataTask().execute(moreHandler);
+				new GetDataTask(msg.arg1 == 1).execute(moreHandler);
 			} else {
 				DialogUtils.showLongToast(this, moreHandler.getErrorMsg());
 				mPullRefreshScrollView.onRefreshComplete();
@@ -365,13 +376,17 @@ public class HuoDongDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs in GetDataTask.doInBackground, so the list changes happen off the UI thread. An empty
+	 * Runs in GetDataTask.onPostExecute, so the list changes happen on the UI thread. An empty
 	 * or null reply leaves page and the list unchanged.
 	 */
 	private void doHandlerRequest(ActivityMoreHandler handler) {
 		List<ActivityMagazine> stList = handler.getMagazineList();
 		if (stList != null && stList.size() > 0) {
-			page++;
+			if (hotestSelected) {
+				page++;
+			} else {
+				newestPage++;
+			}
 			switch (handler.getStatus()) {
 			case REFRESH:
 				refreshProgress(stList);
@@ -460,12 +475,13 @@ public class HuoDongDetailActivity extends BaseActivity {
 					image_view_logo);
 			image_view_logo.setOnClickListener(click);
 			
-			// The detail already carries the first page of both lists, so page moves from 1 to 2
-			// before any paging request.
+			// The detail already carries the first page of both lists, so both page counters move
+			// from 1 to 2 before any paging request.
 			hotMagazine = activityDetail.hot;
 			newMagazine = activityDetail.last;
 
 			page++;
+			newestPage++;
 			initProgress();
 		}
 	}
@@ -497,17 +513,27 @@ public class HuoDongDetailActivity extends BaseActivity {
 	 * 
 	 */
 	private class GetDataTask extends
-			AsyncTask<ActivityMoreHandler, Void, Void> {
+			AsyncTask<ActivityMoreHandler, Void, ActivityMoreHandler> {
 
-		@Override
-		protected Void doInBackground(ActivityMoreHandler... params) {
-			doHandlerRequest(params[0]);
+		// Tab the reply was requested for.
+		private final boolean hotest;
 
-			return null;
+		GetDataTask(boolean hotest) {
+			this.hotest = hotest;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected ActivityMoreHandler doInBackground(ActivityMoreHandler... params) {
+			return params[0];
+		}
+
+		@Override
+		protected void onPostExecute(ActivityMoreHandler result) {
+
+			// A reply for a tab that is no longer selected is not applied.
+			if (hotest == hotestSelected) {
+				doHandlerRequest(result);
+			}
 
 			// The adapter is pointed at the selected list again, since the tab may have changed
 			// while the task ran.
