@@ -111,8 +111,8 @@ public class MorThemeActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Runs only after the first non-empty INIT response, so the adapter and refresh listeners stay
-	 * unset until there is data; an empty first page leaves the grid without an adapter.
+	 * Runs once the first INIT response arrives, whether it brings items, none or an error, so the
+	 * grid always gets its adapter and refresh listeners.
 	 */
 	private void initPullRefreshGridView() {
 		initIndicator();
@@ -194,12 +194,18 @@ public class MorThemeActivity extends BaseActivity implements
 				} else {
 					// An empty result still has to stop the spinner, or the pull indicator would
 					// stay visible.
+					if (mAdapter == null) {
+						initPullRefreshGridView();
+					}
 					mPullRefreshGridView.onRefreshComplete();
 				}
 
 			} else {
 				DialogUtils.showLongToast(this,
 						messHandler.getErrorMsg());
+				if (mAdapter == null) {
+					initPullRefreshGridView();
+				}
 				mPullRefreshGridView.onRefreshComplete();
 			}
 			break;
