@@ -256,6 +256,9 @@ public class RankActivity extends BaseActivity {
 					rankOk = true;
 				} else {
 					DialogUtils.showLongToast(this, rankHandler.getErrorMsg());
+					if (status == INIT) {
+						initListView();
+					}
 				}
 				break;
 			case REQUEST_DAREN:
@@ -272,6 +275,9 @@ public class RankActivity extends BaseActivity {
 
 				} else {
 					DialogUtils.showLongToast(this, darenHandelr.getErrorMsg());
+					if (status == INIT) {
+						initListView();
+					}
 				}
 				break;
 			}
