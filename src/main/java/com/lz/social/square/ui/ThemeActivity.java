@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Lists square themes grouped by theme name, with pull-down refresh and pull-up paging. The list
- * view gets its adapter and refresh listeners only after the first non-empty INIT response.
+ * view gets its adapter and refresh listeners when the view is set up.
  */
 public class ThemeActivity extends BaseActivity {
 	
@@ -73,6 +73,7 @@ public class ThemeActivity extends BaseActivity {
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		
 		mPullRefreshListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
+		initPullRefreshListView();
 	}
 	
 	/**
@@ -164,15 +165,16 @@ public class ThemeActivity extends BaseActivity {
 	}
 	
 	private void initProgress(List<SquareTheme> stList) {
-		// Groups are built only from the first page. The adapter is created afterwards, around the
-		// new list.
-		mSquareThemeList = progressDataList(stList);
-		initPullRefreshListView();
+		// Groups are built only from the first page. They are added to the list the adapter was
+		// built on.
+		mSquareThemeList.addAll(progressDataList(stList));
+		mAdapter.notifyDataSetChanged();
 	}
 	
 	private void refreshProgress(List<SquareTheme> stList) {
-		// This replaces the field with a new list while the adapter was built on the earlier one.
-		mSquareThemeList = progressDataList(stList);
+		// This refills the list the adapter was built on.
+		mSquareThemeList.clear();
+		mSquareThemeList.addAll(progressDataList(stList));
 		new GetDataTask().execute();
 	}
 	
