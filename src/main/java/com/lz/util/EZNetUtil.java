@@ -212,11 +212,19 @@ public class EZNetUtil {
 			con.setRequestMethod("GET");
 			// Listen connecting timeout
 			con.setConnectTimeout(5 * 1000);
-			// 获取输入流
-			InputStream in = con.getInputStream();
-			// Any failure, including timeouts, is logged and yields a null image instead of an
-			// exception.
-			image = readInputStream(in);
+			try {
+				// 获取输入流
+				InputStream in = con.getInputStream();
+				try {
+					// Any failure, including timeouts, is logged and yields a null image instead of an
+					// exception.
+					image = readInputStream(in);
+				} finally {
+					in.close();
+				}
+			} finally {
+				con.disconnect();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
