@@ -330,13 +330,13 @@ public class WebpageUtil {
 
 		StringBuffer sb = new StringBuffer();
 		sb.append(this.sources[0]);
-		sb.append(AppUtil.replaceEnter(title, ""));
+		sb.append(AppUtil.replaceEnter(TextUtils.htmlEncode(title), ""));
 		sb.append(this.sources[1]);
 		sb.append(img_url);
 		sb.append(this.sources[2]);
-		sb.append(nickName);
+		sb.append(TextUtils.htmlEncode(nickName));
 		sb.append(this.sources[3]);
-		sb.append(AppUtil.replaceEnter(title, ""));
+		sb.append(AppUtil.replaceEnter(TextUtils.htmlEncode(title), ""));
 		sb.append(this.sources[4]);
 		sb.append(getCurrentDate());
 		sb.append(this.sources[5]);
