@@ -1173,6 +1173,7 @@ public class WebpageEditActivity extends BaseActivity {
 	long roate = 0;
 	MyProgressDialog pBar = null;
 	volatile String upstatus = "";
+	volatile String upkey = null;
 	boolean isDraft = false;
 	/**
 	 * 在线上传参数
@@ -1291,9 +1292,12 @@ public class WebpageEditActivity extends BaseActivity {
 					long start = System.currentTimeMillis();
 					// Reset before each picture so the wait loop below only sees the result of the
 					// current upload.
-					upstatus = null;
 					UploadManager uploadManager = new UploadManager();
-					String filename = UUID.randomUUID().toString().trim().replaceAll("-", "") + ".jpg";
+					final String filename = UUID.randomUUID().toString().trim().replaceAll("-", "") + ".jpg";
+					synchronized (WebpageEditActivity.this) {
+						upstatus = null;
+						upkey = filename;
+					}
 					// Keys come from getPictureList and are item indexes as strings. The bitmap
 					// shown in that item's ImageView is re-encoded with its longer side capped at
 					// 1000 px.
@@ -1310,10 +1314,15 @@ public class WebpageEditActivity extends BaseActivity {
 						uploadManager.put(image, filename, upload_token.getToken(), new UpCompletionHandler() {
 							@Override
 							public void complete(String key, ResponseInfo info, JSONObject response) {
-								if (info.isOK()) {
-									upstatus = "success";
-								} else {
-									upstatus = "failed";
+								synchronized (WebpageEditActivity.this) {
+									if (!filename.equals(upkey)) {
+										return;
+									}
+									if (info.isOK()) {
+										upstatus = "success";
+									} else {
+										upstatus = "failed";
+									}
 								}
 							}
 						}, null);
