@@ -475,6 +475,16 @@ public class MainActivity extends BaseActivity {
 		// 如果之前没有该对象，则新建并提交事务
 		// 如果已有，则显示并提交事务
 		// 先隐藏所有Fragment
+		if (homeFragment == null)
+			homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("home");
+		if (activityFragment == null)
+			activityFragment = (HuoDongFragment) getSupportFragmentManager().findFragmentByTag("activity");
+		if (vmookFragment == null)
+			vmookFragment = (VmookFragment) getSupportFragmentManager().findFragmentByTag("vmook");
+		if (dynamicFragment == null)
+			dynamicFragment = (DynamicFragment) getSupportFragmentManager().findFragmentByTag("dynamic");
+		if (centerFragment == null)
+			centerFragment = (CenterFragment) getSupportFragmentManager().findFragmentByTag("center");
 		hideFragments(fragTrans);
 		// 选中某一个显示
 		switch (index) {
@@ -482,7 +492,7 @@ public class MainActivity extends BaseActivity {
 			if (homeFragment == null) {
 				// 如果homeFragment为空，则创建一个并添加到界面上
 				homeFragment = new HomeFragment();
-				fragTrans.add(R.id.ll_main_fragment, homeFragment);
+				fragTrans.add(R.id.ll_main_fragment, homeFragment, "home");
 			} else {
 				// 如果homeFragment不为空，则直接将它显示出来
 				fragTrans.show(homeFragment);
@@ -493,7 +503,7 @@ public class MainActivity extends BaseActivity {
 			// 如果activityFragment不为空，则直接将它显示出来
 			if (activityFragment == null) {
 				activityFragment = new HuoDongFragment();
-				fragTrans.add(R.id.ll_main_fragment, activityFragment);
+				fragTrans.add(R.id.ll_main_fragment, activityFragment, "activity");
 			} else {
 				fragTrans.show(activityFragment);
 			}
@@ -502,7 +512,7 @@ public class MainActivity extends BaseActivity {
 			// 如果vmookFragment不为空，则直接将它显示出来
 			if (vmookFragment == null) {
 				vmookFragment = new VmookFragment();
-				fragTrans.add(R.id.ll_main_fragment, vmookFragment);
+				fragTrans.add(R.id.ll_main_fragment, vmookFragment, "vmook");
 			} else {
 				fragTrans.show(vmookFragment);
 			}
@@ -515,7 +525,7 @@ public class MainActivity extends BaseActivity {
 			}
 			if (dynamicFragment == null) {
 				dynamicFragment = new DynamicFragment();
-				fragTrans.add(R.id.ll_main_fragment, dynamicFragment);
+				fragTrans.add(R.id.ll_main_fragment, dynamicFragment, "dynamic");
 			} else {
 				fragTrans.show(dynamicFragment);
 			}
@@ -528,7 +538,7 @@ public class MainActivity extends BaseActivity {
 			}
 			if (centerFragment == null) {
 				centerFragment = new CenterFragment();
-				fragTrans.add(R.id.ll_main_fragment, centerFragment);
+				fragTrans.add(R.id.ll_main_fragment, centerFragment, "center");
 			} else {
 				fragTrans.show(centerFragment);
 			}
