@@ -667,12 +667,12 @@ public class PandoraSetting extends BaseActivity {
 										DialogUtils.showShortToast(PandoraSetting.this,
 												getString(R.string.host_password_form_limit));
 										authFlag = 0;
-										editText.setText(device.getAuth());
+										editText.setText(device == null ? "" : device.getAuth());
 									} else if (editText.length() < 1 || editText.length() > 8) {
 										DialogUtils.showShortToast(PandoraSetting.this,
 												getString(R.string.host_password_number_limit));
 										authFlag = 0;
-										editText.setText(device.getAuth());
+										editText.setText(device == null ? "" : device.getAuth());
 									} else {
 										newDevice.setAuth(editText.getText().toString());
 										authFlag = 1;
@@ -718,14 +718,14 @@ public class PandoraSetting extends BaseActivity {
 									if (isSpace(editText.getText().toString())) {
 										DialogUtils.showShortToast(PandoraSetting.this,
 												getString(R.string.ssid_form_limit));
-										editText.setText(device.getSSID());
+										editText.setText(device == null ? "" : device.getSSID());
 										TextView ssid_name = (TextView) findViewById(R.id.ssid_name_text);
 										ssid_name.setText(editText.getText().toString());
 										ssidFlag = 0;
 									} else if (editText.length() < 1 || editText.length() > 32) {
 										String text = String.format(getResources().getString(R.string.ssid_number_limit), "32");
 										DialogUtils.showShortToast(PandoraSetting.this, text);
-										editText.setText(device.getSSID());
+										editText.setText(device == null ? "" : device.getSSID());
 										TextView ssid_name = (TextView) findViewById(R.id.ssid_name_text);
 										ssid_name.setText(editText.getText().toString());
 										ssidFlag = 0;
@@ -778,7 +778,7 @@ public class PandoraSetting extends BaseActivity {
 										if (isNum(editText.getText().toString())) {
 											DialogUtils.showShortToast(PandoraSetting.this,
 													getString(R.string.wifi_password_form_limit));
-											editText.setText(device.getPass());
+											editText.setText(device == null ? "" : device.getPass());
 											passFlag = 0;
 										} else {
 											newDevice.setPass(editText.getText().toString());
@@ -787,7 +787,7 @@ public class PandoraSetting extends BaseActivity {
 									} else {
 										DialogUtils.showShortToast(PandoraSetting.this,
 												getString(R.string.wifi_password_number_limit));
-										editText.setText(device.getPass());
+										editText.setText(device == null ? "" : device.getPass());
 										passFlag = 0;
 									}
 								}
