@@ -190,8 +190,8 @@ public class NotifyNewFriendActivity extends BaseActivity{
 		private Context context;
 		private ListView listview;
 		/**
-		 * Position of the last tapped follow button. It is shared by all rows, so a second tap
-		 * made before the first reply returns changes which row the first reply updates.
+		 * Position of the last tapped follow button. Each request captures it when it starts, so a
+		 * second tap made before the first reply returns does not change which row it updates.
 		 */
 		private int currpostion;
 
@@ -309,6 +309,7 @@ public class NotifyNewFriendActivity extends BaseActivity{
 		}
 		
 		public void deletefocus(final String userid) {
+			final int pos = currpostion;
 			new Thread(new Runnable() {
 
 				@Override
@@ -325,8 +326,8 @@ public class NotifyNewFriendActivity extends BaseActivity{
 							// The model is updated on the worker thread before the message is
 							// sent. A later rebind then shows the new label even if the view
 							// lookup in Myhandle misses.
-							friendList.get(currpostion).status = "10";
-							myhandle.sendEmptyMessage(1);
+							friendList.get(pos).status = "10";
+							myhandle.sendMessage(myhandle.obtainMessage(1, pos, 0));
 						} else {
 							myhandle.sendEmptyMessage(0);
 						}
@@ -343,7 +344,7 @@ public class NotifyNewFriendActivity extends BaseActivity{
 		}
 		
 		public void addfocus(final String userid) {
-
+			final int pos = currpostion;
 			new Thread(new Runnable() {
 
 				@Override
@@ -357,8 +358,8 @@ public class NotifyNewFriendActivity extends BaseActivity{
 						if (OprRlt == null) {
 							myhandle.sendEmptyMessage(2);
 						} else if (OprRlt.result.equals("ok")) {
-							friendList.get(currpostion).status = "20";
-							myhandle.sendEmptyMessage(4);
+							friendList.get(pos).status = "20";
+							myhandle.sendMessage(myhandle.obtainMessage(4, pos, 0));
 						} else {
 							myhandle.sendEmptyMessage(2);
 						}
@@ -388,16 +389,16 @@ public class NotifyNewFriendActivity extends BaseActivity{
 					break;
 				case 1:
 					Toast.makeText(context, "取消关注成功", Toast.LENGTH_SHORT).show();
-					if (listview.findViewWithTag(currpostion+"") != null)
-						((TextView) listview.findViewWithTag(currpostion+"")).setText("关注");
+					if (listview.findViewWithTag(msg.arg1+"") != null)
+						((TextView) listview.findViewWithTag(msg.arg1+"")).setText("关注");
 					break;
 				case 2:
 					Toast.makeText(context, "添加关注失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 4:
 					Toast.makeText(context, "添加关注成功", Toast.LENGTH_SHORT).show();
-					if (listview.findViewWithTag(currpostion+"") != null)
-						((TextView) listview.findViewWithTag(currpostion+"")).setText("互相关注");
+					if (listview.findViewWithTag(msg.arg1+"") != null)
+						((TextView) listview.findViewWithTag(msg.arg1+"")).setText("互相关注");
 					break;
 				}
 
