@@ -52,8 +52,8 @@ public class HuodongFragment extends BaseFragment {
 	private static final int REQUEST_DATA = 10003;
 
 	/**
-	 * Single shared instance reused by DynamicFragment, so its cached view and page number persist
-	 * between uses.
+	 * Single shared instance reused by DynamicFragment until it is destroyed, so its cached view and
+	 * page number persist between uses.
 	 */
 	private static HuodongFragment instance;
 
@@ -73,6 +73,14 @@ public class HuodongFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
