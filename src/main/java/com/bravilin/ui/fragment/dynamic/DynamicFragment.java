@@ -119,8 +119,8 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 				fragTrans.hide(friendFragment);
 			}
 			if (friendFragment == null) {
-				// getInstance returns a process-wide singleton, so the same FriendFragment object
-				// is reused even by a new DynamicFragment.
+				// getInstance returns a shared FriendFragment until that one is destroyed; a new
+				// DynamicFragment after that gets a new one.
 				friendFragment = FriendFragment.getInstance();
 				fragTrans.add(R.id.tab_content, friendFragment);
 			} else {
