@@ -61,6 +61,7 @@ public class SinglePageFragment extends BaseFragment {
      * The subset shown for one catalog. It is rebuilt each time a catalog is picked.
      */
     private List<PageData> cataPageList;
+    private String currentCatalog = "-1";
     /**
      * Last known data version. An empty string means no version is sent and the server returns the
      * full set.
@@ -145,6 +146,7 @@ public class SinglePageFragment extends BaseFragment {
     }
 
     public void setDataChangedByCatalog(String catalogValue) {
+        currentCatalog = catalogValue;
         // "-1" stands for all catalogs and shows the full list.
         if (catalogValue.equals("-1")) {
             mAdapter.setDataChanged(pageList);
@@ -249,8 +251,7 @@ public class SinglePageFragment extends BaseFragment {
             @Override
             public void run() {
                 pageList = newPageList;
-                mAdapter.setDataChanged(pageList);
-                mAdapter.notifyDataSetChanged();
+                setDataChangedByCatalog(currentCatalog);
             }
         });
 
