@@ -70,6 +70,10 @@ public class MagazineFragment extends BaseFragment implements GestureDetector.On
 		instance = new MagazineFragment();
 		instance.uid = uid;
 		instance.fromWhere = fromWhere;
+		Bundle args = new Bundle();
+		args.putString("uid", uid);
+		args.putInt("fromWhere", fromWhere);
+		instance.setArguments(args);
 		return instance;
 	}
 
@@ -83,6 +87,10 @@ public class MagazineFragment extends BaseFragment implements GestureDetector.On
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mActivity = activity;
+		if (getArguments() != null) {
+			uid = getArguments().getString("uid");
+			fromWhere = getArguments().getInt("fromWhere", 1);
+		}
 		// Cleared here so that a flag set before this fragment was attached does not trigger a
 		// second load in onResume.
 		refreshData=false;
