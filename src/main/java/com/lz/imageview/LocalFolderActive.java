@@ -1299,7 +1299,8 @@ public class LocalFolderActive extends BaseActivity
 										final Bitmap bitmap = syncImageLoader
 												.loadImageBitmap(context, type,
 														localFile, columnWidth);
-										fileList.set(i, localFile);
+										if (i >= fileList.size() || fileList.get(i) != localFile)
+											continue;
 										if (bitmap != null)
 										{
 											bits.set(i, bitmap);
