@@ -428,8 +428,9 @@ public class ExAdapter extends BaseExpandableListAdapter {
     public void updateProgress(int groupId, int position, int size) {
         // Only rows within one position of the visible range are updated, and nothing is drawn
         // while a touch scroll has turned allowLoading off.
-        startPosition = exlist.getFirstVisiblePosition();
-        endPosition = exlist.getLastVisiblePosition();
+        int head = exlist.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupId)) + 1;
+        startPosition = exlist.getFirstVisiblePosition() - head;
+        endPosition = exlist.getLastVisiblePosition() - head;
         if (exlist.isGroupExpanded(groupId) && position >= startPosition - 1
                         && position <= endPosition + 1 && allowLoading) {
             try {
