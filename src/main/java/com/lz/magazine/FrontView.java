@@ -315,6 +315,15 @@ public class FrontView extends AbsoluteLayout {
 		return count;
 	}
 
+	private Bitmap decodeFile(String path, BitmapFactory.Options opts) throws IOException {
+		FileInputStream in = new FileInputStream(path);
+		try {
+			return BitmapFactory.decodeStream(in, null, opts);
+		} finally {
+			in.close();
+		}
+	}
+
 	public void initPath(ArrayList<File> files) throws IOException {
 		startScale = new float[imageSize];
 		dscBitmap = new Bitmap[imageSize];
@@ -326,8 +335,7 @@ public class FrontView extends AbsoluteLayout {
 			opts.inPreferredConfig = Constants.bitmapConfig;
 			// A bounds-only pass reads the dimensions without allocating pixels.
 			opts.inJustDecodeBounds = true;
-			dscBitmap[i] = BitmapFactory.decodeStream(new FileInputStream(
-					files.get(i).getPath()), null, opts);
+			dscBitmap[i] = decodeFile(files.get(i).getPath(), opts);
 			int width_tmp = opts.outWidth;
 			int height_tmp = opts.outHeight;
 			int tempSize = 1;
@@ -349,8 +357,7 @@ public class FrontView extends AbsoluteLayout {
 
 			opts.inSampleSize = tempSize;
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(files.get(i)
-					.getPath()), null, opts);
+			decodeFile(files.get(i).getPath(), opts);
 			// Raises inSampleSize one step at a time until the decoded longer side is at most
 			// 1500.
 			while (true) {
@@ -358,21 +365,18 @@ public class FrontView extends AbsoluteLayout {
 					tempSize++;
 					opts.inSampleSize = tempSize;
 					opts.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(new FileInputStream(files
-							.get(i).getPath()), null, opts);
+					decodeFile(files.get(i).getPath(), opts);
 				} else
 					break;
 			}
 
 			try {
 				opts.inJustDecodeBounds = false;
-				dscBitmap[i] = BitmapFactory.decodeStream(new FileInputStream(
-						files.get(i).getPath()), null, opts);
+				dscBitmap[i] = decodeFile(files.get(i).getPath(), opts);
 			} catch (OutOfMemoryError e) {
 				opts.inSampleSize++;
 				opts.inJustDecodeBounds = false;
-				dscBitmap[i] = BitmapFactory.decodeStream(new FileInputStream(
-						files.get(i).getPath()), null, opts);
+				dscBitmap[i] = decodeFile(files.get(i).getPath(), opts);
 				e.printStackTrace();
 			}
 
