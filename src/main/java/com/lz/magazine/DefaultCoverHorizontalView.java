@@ -799,6 +799,8 @@ public class DefaultCoverHorizontalView extends AbsoluteLayout implements
 	    fOut = new FileOutputStream(f);
 	} catch (FileNotFoundException e) {
 	    e.printStackTrace();
+	    bitmap.recycle();
+	    return;
 	}
 	bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 	try {

@@ -885,6 +885,8 @@ public class FirstView extends AbsoluteLayout{
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            saveBitmap.recycle();
+            return;
         }
 
         saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);

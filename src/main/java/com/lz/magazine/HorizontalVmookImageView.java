@@ -373,6 +373,8 @@ public class HorizontalVmookImageView extends ImageView {
 			fOut = new FileOutputStream(imageFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			saveBitmap.recycle();
+			return;
 		}
 		saveBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);// 保存图片到文件
 		try {

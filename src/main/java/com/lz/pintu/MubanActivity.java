@@ -305,6 +305,8 @@ public class MubanActivity extends Activity {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mBitmap.recycle();
+			return;
 		}
 
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
