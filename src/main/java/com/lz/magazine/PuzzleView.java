@@ -352,6 +352,7 @@ public class PuzzleView extends AbsoluteLayout implements TextWatcher {
 		String imgPath = null;
 		try {
 			for (int i = 0; i < imageSize; i++) {
+				try {
 				// When there are fewer files than slots, the extra slots show a drawable instead
 				// of a photo.
 				if (files.size() - 1 < i) {
@@ -413,6 +414,12 @@ public class PuzzleView extends AbsoluteLayout implements TextWatcher {
 					dscBitmap[i].recycle();
 					dscBitmap[i] = null;
 					dscBitmap[i] = bm;
+				}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (dscBitmap[i] == null) {
+					dscBitmap[i] = decodeBitmap(R.drawable.checkbox_button);
 				}
 				startPoint[i].x = imgRect[i].left;
 				startPoint[i].y = imgRect[i].top;
