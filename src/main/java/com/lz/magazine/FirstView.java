@@ -851,8 +851,8 @@ public class FirstView extends AbsoluteLayout{
         Bitmap saveBitmap = Bitmap.createBitmap(WebpageTemplateEditActivity.BITMAPWIDTH, WebpageTemplateEditActivity.BITMAPHEIGHT, Bitmap.Config.ARGB_8888);
         Canvas canvasTemp = new Canvas(saveBitmap);
         Paint paint = new Paint();
-        // This array holds only three matrices, so imageSize must not be more than 3.
-        saveMatrix = new Matrix[3];
+        // The array holds one matrix per image slot.
+        saveMatrix = new Matrix[imageSize];
         for(int i=0;i<imageSize;i++)
         {
             saveMatrix[i] = new Matrix();
