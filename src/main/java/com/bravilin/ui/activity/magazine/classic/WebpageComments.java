@@ -738,6 +738,7 @@ public class WebpageComments extends BaseActivity implements View.OnClickListene
 			Bitmap icon = (Bitmap)HttpUtil.getInstance().getUserInfo(this).get("icon");
 			icomImageView.setImageBitmap(icon);
 		}
+		icomImageView.setTag(HttpUtil.getLoginUserId());
 		icomImageView.setOnClickListener(this);
 		
 		commentImageView.add(icomImageView);
@@ -1234,10 +1235,13 @@ public class WebpageComments extends BaseActivity implements View.OnClickListene
 			uidPosition = 0; // 取消赞，增加赞加入第一个，直接进行删除第一个
 		} else {
 			
-			// uidPosition is always 0 here, so cancelling removes the first icon. That matches
-			// setLikeLayout(true), which always inserts the user's icon first. If the user's like
-			// came from the server and was not at position 0, another user's icon is removed
-			// instead.
+			// setLikeLayout(true) puts the user's icon first; a like that came from the server is
+			// found by the uid tag its icon carries.
+			for (int i = 0; i < comment_author_icon_layout.getChildCount(); i++) {
+				if (HttpUtil.isUserLoginId((String) comment_author_icon_layout.getChildAt(i).getTag())) {
+					uidPosition = i;
+				}
+			}
 			comment_author_icon_layout.removeViewAt(uidPosition);
 			uidPosition = 0;
 			
