@@ -445,7 +445,7 @@ public class WebpageEditActivity extends BaseActivity {
 						if (result.toString().startsWith("content://com")) {
 							String[] split = result.toString().split("/");
 							for (int i = 3; i < split.length; i++) {
-								mPath += split[i] + "/";
+								mPath += "/" + split[i];
 							}
 						} else {
 							mPath = AppUtil.getPath(this, result, "audio");
