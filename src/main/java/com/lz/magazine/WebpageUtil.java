@@ -92,10 +92,10 @@ public class WebpageUtil {
 		editor = context.getResources().getString(R.string.share_webpage_editor) + editor;
 		
 		String intro = "";
-		String str1 = sources[0] + AppUtil.replaceEnter(headerTitle," ") + sources[1];
+		String str1 = sources[0] + AppUtil.replaceEnter(TextUtils.htmlEncode(headerTitle)," ") + sources[1];
 		str1 += AppUtil.replaceEnter(TextUtils.htmlEncode(headerTitle),"<br/>") + sources[2];
 		str1 += getCurrentDate() + sources[3];
-		str1 += editor + sources[4];
+		str1 += TextUtils.htmlEncode(editor) + sources[4];
 		String str2 = "";
 		if (contents.size() > 0) {
 			WContentItem content = contents.get(0);
@@ -174,10 +174,10 @@ public class WebpageUtil {
 			headerTitle = "无标题";
 		if (TextUtils.isEmpty(editor))
 			editor = "登录后自动变更为您的昵称";
-		String str1 = sources[0] + AppUtil.replaceEnter(headerTitle,"") + sources[1];
+		String str1 = sources[0] + AppUtil.replaceEnter(TextUtils.htmlEncode(headerTitle),"") + sources[1];
 		str1 += isCover + sources[2];
-		str1 += editor + sources[3];
-		str1 += AppUtil.replaceEnter(headerTitle,"") + sources[4];
+		str1 += TextUtils.htmlEncode(editor) + sources[3];
+		str1 += AppUtil.replaceEnter(TextUtils.htmlEncode(headerTitle),"") + sources[4];
 		str1 += getCurrentDate() + sources[5];
 		File parentFile = file.getParentFile();
 		String avator = getAvatar(parentFile);
@@ -234,10 +234,10 @@ public class WebpageUtil {
 		if (TextUtils.isEmpty(editor))
 			editor = "登录后自动变更为您的昵称";
 		
-		String str1 = sources[0] + AppUtil.replaceEnter(headerTitle,"") + sources[1];
+		String str1 = sources[0] + AppUtil.replaceEnter(TextUtils.htmlEncode(headerTitle),"") + sources[1];
 		str1 += isCover + sources[2];
-		str1 += editor + sources[3];
-		str1 += AppUtil.replaceEnter(headerTitle,"") + sources[4];
+		str1 += TextUtils.htmlEncode(editor) + sources[3];
+		str1 += AppUtil.replaceEnter(TextUtils.htmlEncode(headerTitle),"") + sources[4];
 		str1 += getCurrentDate() + sources[5];
 		File parentFile = file.getParentFile();
 		String avator = getAvatar(parentFile);
