@@ -306,8 +306,8 @@ public class FourPicPathView extends View {
 			return 1;
 		}
 		int size = Math.min(picWdh / showWdh, picHgt / showHgt);
-		int index = 2;
-		while (size > index) {
+		int index = 1;
+		while (index * 2 <= size) {
 			index *= 2;
 		}
 		return index;

@@ -506,8 +506,8 @@ public class TwoPicPathView extends View {
 			inSampleSize = hgtRatio;
 		else
 			inSampleSize = wdhRatio;
-		int x = 2;
-		while (inSampleSize > x) {
+		int x = 1;
+		while (x * 2 <= inSampleSize) {
 			x = x * 2;
 		}
 		inSampleSize = x;
