@@ -445,6 +445,9 @@ public class ThreePicPathView extends View {
 			opt.inJustDecodeBounds = false;
 			opt.inSampleSize = size;
 			mBmp[i] = BitmapFactory.decodeFile(pathName[i], opt);
+			if (mBmp[i] == null) {
+				mBmp[i] = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+			}
 			// 图片旋转
 			try {
 				int degree = 0;

@@ -250,6 +250,9 @@ public class PosterView extends AbsoluteLayout{
 			opt.inJustDecodeBounds= false;
 			opt.inSampleSize = sampleSize;
 			dscBitmap[i] = BitmapFactory.decodeFile(path, opt);
+			if (dscBitmap[i] == null) {
+				dscBitmap[i] = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+			}
 			ExifInterface exifInterface;
 			try {
 				exifInterface = new ExifInterface(path);
