@@ -56,23 +56,30 @@ public class EZDeviceHandler extends DefaultHandler {
             }else if( tagName.equals("repeater")){ 
             	device.setWorkmode(Integer.valueOf(data));
             }else if( tagName.equalsIgnoreCase("wanstat")){ 
-            	device.setConnSSID(data);
+            	text.append(data);
+            	device.setConnSSID(text.toString());
             }else if( tagName.equals("repeater_ap1")){ 
-            	device.setAp1(data);
+            	text.append(data);
+            	device.setAp1(text.toString());
             }else if( tagName.equals("repeater_pwd1")){ 
-            	device.setPwd1(data);
+            	text.append(data);
+            	device.setPwd1(text.toString());
             }else if( tagName.equals("repeater_ty1")){ 
             	device.setType1(data);
             }else if( tagName.equals("repeater_ap2")){ 
-            	device.setAp2(data);
+            	text.append(data);
+            	device.setAp2(text.toString());
             }else if( tagName.equals("repeater_pwd2")){ 
-            	device.setPwd2(data);
+            	text.append(data);
+            	device.setPwd2(text.toString());
             }else if( tagName.equals("repeater_ty2")){ 
             	device.setType2(data);
             }else if( tagName.equals("repeater_ap3")){ 
-            	device.setAp3(data);
+            	text.append(data);
+            	device.setAp3(text.toString());
             }else if( tagName.equals("repeater_pwd3")){ 
-            	device.setPwd3(data);
+            	text.append(data);
+            	device.setPwd3(text.toString());
             }else if( tagName.equals("repeater_ty3")){ 
             	device.setType3(data);
             }
