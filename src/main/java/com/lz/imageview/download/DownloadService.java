@@ -634,12 +634,12 @@ public class DownloadService extends Service{
 		}
 		newTask.setMac(device);
 		// A name clash picks name(n).ext with n counting up from 1, for example photo.JPG then
-		// photo(1).jpg. The extension is lowercased and only the part before the second dot is
-		// kept.
+		// photo(1).jpg. The extension after the last dot is lowercased.
 		if(find||newFile.exists()){
 			// pick a free name of the form name(n).ext
-			String[] sp = ezFile.getName().split("\\.");
-			String ext = sp.length>1 ? "."+sp[1].toLowerCase() : "";
+			int dot = ezFile.getName().lastIndexOf('.');
+			String[] sp = {dot > 0 ? ezFile.getName().substring(0, dot) : ezFile.getName()};
+			String ext = dot > 0 ? ezFile.getName().substring(dot).toLowerCase() : "";
 			int i=1;
 			while(true){
 				File newFile2=new File(baseFolder,sp[0]+"("+i+")"+ext);
