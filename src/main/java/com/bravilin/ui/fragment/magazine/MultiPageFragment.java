@@ -255,6 +255,18 @@ public class MultiPageFragment extends BaseFragment {
         //取到最新的栏目和专题的数据集合
         multiPageList = PageUtil.progressMultiPageDataList(new ArrayList<MultiPageData>(multiPageList), multiPageDataList, handler.getDeleteIdList());
 
+        //从数据库中删除已删除的专题
+        try {
+            Dao<MultiPageData, String> dao = DataHelper.getHelper(mActivity.getApplicationContext()).getDao(MultiPageData.class);
+            if (handler.getDeleteIdList() != null) {
+                for (String id : handler.getDeleteIdList()) {
+                    dao.deleteById(id);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
         // The version is saved before the rows are written. If the database write fails, the next
         // request may ask only for changes after data that was never stored.
         savePageVersion(version);
