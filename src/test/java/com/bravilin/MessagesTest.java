@@ -63,12 +63,12 @@ public class MessagesTest {
 		Taps.tap(centre.getWindow().getDecorView(), "周末旅人");
 		final MsgChatActivity chat = Steps.next(centre, MsgChatActivity.class);
 		assertTrue(AppHost.idleUntil(() -> AppHost.screenText(chat).contains("你好，春天那本做得真好"), 10000));
-		((EditText) chat.findViewById(R.id.im_send_txt_edt)).setText("谢谢，下次一起拍");
+		((EditText) chat.findViewById(R.id.im_send_txt_edt)).setText("谢谢，下次一起拍，周六+周日都行");
 		chat.findViewById(R.id.btn_send).performClick();
-		// the other side reads the reply in the conversation
+		// the other side reads the reply in the conversation, its "+" kept
 		final String other = Steps.session("13800000002", "123456");
 		assertTrue(AppHost.idleUntil(() -> Steps.api(other, "message/detail.json", "userid", "1000001")
-				.contains("谢谢，下次一起拍"), 10000));
+				.contains("谢谢，下次一起拍，周六+周日都行"), 10000));
 
 		// a long press deletes the conversation, on the server too
 		Taps.longTap(centre.getWindow().getDecorView(), "周末旅人");
