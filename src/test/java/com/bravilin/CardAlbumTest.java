@@ -7,8 +7,20 @@ import static com.bravilin.CardSteps.downloadFolder;
 import static com.bravilin.CardSteps.gridView;
 import static com.bravilin.CardSteps.openFolder;
 import static com.bravilin.CardSteps.saved;
+import static com.bravilin.CardSteps.tab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lz.imageview.CardSwitchHost;
+import com.lz.imageview.FileListActive;
+import com.lz.imageview.PhotoHostActive;
 import com.lz.imageview.ThumbGridActive;
+import com.solrebex.pull.lib.PullToRefreshListView;
 
 import java.io.File;
 
@@ -38,5 +50,26 @@ public class CardAlbumTest {
 		got = saved(20000, "IMG_0001.jpg", "IMG_0003.jpg");
 		assertCardBytes("100CANON/IMG_0001.JPG", got[0]);
 		assertCardBytes("100CANON/IMG_0003.JPG", got[1]);
+	}
+
+	@Test
+	public void theFilesViewClimbsOnlyWithBackAndHidesItsBackButtonAtTheRoot() throws Exception {
+		PhotoHostActive host = cardScreen(0);
+		host.findViewById(R.id.net_album).performClick();
+		AppHost.idleUntil(() -> true, 0);
+		FileListActive files = tab(tab(host, CardSwitchHost.class), FileListActive.class);
+		ListView list = ((PullToRefreshListView) files.findViewById(R.id.ez_folder_list)).getRefreshableView();
+		assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() > 0, 15000));
+		list.performItemClick(null, 0, 0);
+		TextView title = (TextView) files.findViewById(R.id.txt_title);
+		String folder = title.getText().toString();
+		View back = files.findViewById(R.id.btn_back);
+		assertEquals(View.VISIBLE, back.getVisibility());
+
+		// a volume key leaves the folder open; Back climbs to the root, where the button goes
+		files.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(folder, title.getText().toString());
+		assertTrue(files.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(View.GONE, back.getVisibility());
 	}
 }
