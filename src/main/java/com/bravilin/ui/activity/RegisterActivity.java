@@ -617,7 +617,7 @@ public class RegisterActivity extends BaseActivity {
 		boolean syncFromWeb = false;
 		try {
 			Message msg1 = new Message();
-			msg1.what = 11;
+			msg1.what = MainActivity.MAGAZINE_UPGRADE;
 			Bundle data = new Bundle();
 			msg1.setData(data);
 
@@ -681,9 +681,9 @@ public class RegisterActivity extends BaseActivity {
 
 		checkUpgrade(loginData.profile.userid);
 
-		// Message 40003 is sent after the sync check, so MainActivity receives any message 11
+		// LOGIN_SUCCESS is sent after the sync check, so MainActivity receives any MAGAZINE_UPGRADE
 		// first.
-		MainActivity.instance.getHandler().sendEmptyMessage(40003);
+		MainActivity.instance.getHandler().sendEmptyMessage(MainActivity.LOGIN_SUCCESS);
 
 		finished("success");
 	}

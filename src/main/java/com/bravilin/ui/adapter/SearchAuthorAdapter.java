@@ -125,8 +125,8 @@ public class SearchAuthorAdapter extends BaseAdapter{
 					// MainActivity.
 					if(HttpUtil.getInstance().isUserLoginId(uid)){
 						Message text = new Message();
-						text.what = 10;
-						text.arg1 = 5;
+						text.what = MainActivity.SET_TO_TAB;
+						text.arg1 = MainActivity.INDEX_CENTER;
 						((MainActivity) mContext).getHandler().sendMessage(text);
 					}else{
 						Bundle bundle = new Bundle();

@@ -118,7 +118,7 @@ public class RecommendFriendsActivity extends BaseActivity implements
 									// request returns; on IOException or JSONException neither
 									// finish nor the message to the main screen happens.
 									finish();
-									MainActivity.instance.getHandler().sendEmptyMessage(11);
+									MainActivity.instance.getHandler().sendEmptyMessage(MainActivity.MAGAZINE_UPGRADE);
 								}
 							}
 							catch (IOException e)
@@ -141,7 +141,7 @@ public class RecommendFriendsActivity extends BaseActivity implements
 							HttpUtil.getInstance().new_register = false;
 						}
 						finish();
-						MainActivity.instance.getHandler().sendEmptyMessage(11);
+						MainActivity.instance.getHandler().sendEmptyMessage(MainActivity.MAGAZINE_UPGRADE);
 					}
 				}
 			}

@@ -249,7 +249,7 @@ public class AddFriendActivity extends BaseActivity {
 			if (StringUtils.isEmpty(addFocusHandler.getErrorMsg())) {
 				// Message 10 goes to the main screen before this one closes, on a successful
 				// follow request.
-				MainActivity.instance.getHandler().sendEmptyMessage(10);
+				MainActivity.instance.getHandler().sendEmptyMessage(MainActivity.SET_TO_TAB);
 				finish();
 			} else {
 				DialogUtils.showLongToast(this, addFocusHandler.getErrorMsg());

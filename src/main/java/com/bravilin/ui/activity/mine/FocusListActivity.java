@@ -235,7 +235,7 @@ public class FocusListActivity extends BaseActivity {
 			if (StringUtils.isEmpty(focusHandler.getErrorMsg())) {
 				
 				// Tells the main screen about the change, then closes this one.
-				MainActivity.instance.getHandler().sendEmptyMessage(10);
+				MainActivity.instance.getHandler().sendEmptyMessage(MainActivity.SET_TO_TAB);
 				
 				finish();
 				

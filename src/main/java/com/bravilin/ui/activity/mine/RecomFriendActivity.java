@@ -156,7 +156,7 @@ public class RecomFriendActivity extends BaseActivity {
 				if (StringUtils.isEmpty(focusHandler.getErrorMsg())) {
 					// After following the users succeeds, the main screen is notified and this
 					// screen closes. On failure it stays open so the user can retry.
-					MainActivity.instance.getHandler().sendEmptyMessage(10);
+					MainActivity.instance.getHandler().sendEmptyMessage(MainActivity.SET_TO_TAB);
 					finish();
 				} else {
 					DialogUtils.showLongToast(this, focusHandler.getErrorMsg());

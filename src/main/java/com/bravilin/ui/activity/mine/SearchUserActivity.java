@@ -199,7 +199,7 @@ public class SearchUserActivity extends BaseActivity {
 			AddFocusHandler focusHandler = (AddFocusHandler) msg.obj;
 			if (StringUtils.isEmpty(focusHandler.getErrorMsg())) {
 				// When following succeeds, the main screen is notified and this screen closes.
-				MainActivity.instance.getHandler().sendEmptyMessage(10);
+				MainActivity.instance.getHandler().sendEmptyMessage(MainActivity.SET_TO_TAB);
 				finish();
 			} else {
 				DialogUtils.showLongToast(this, focusHandler.getErrorMsg());
