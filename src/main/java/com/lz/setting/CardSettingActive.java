@@ -177,11 +177,11 @@ public class CardSettingActive extends BaseActivity {
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
 
-										// The host password must be 1 to 8 characters from the
-										// isSpace set. Empty input is caught here by isSpace, so
-										// the later length check only rejects lengths over 8,
+										// The host password must be 1 to 8 characters that
+										// isInvalidName allows. Empty input is caught here by
+										// isInvalidName, so the later length check only rejects lengths over 8,
 										// which the input filter already blocks.
-										if (isSpace(editText.getText()
+										if (isInvalidName(editText.getText()
 												.toString())) {
                                             EZApplication.ezToast.setText(R.string.host_password_form_limit);
                                             EZApplication.ezToast.show();
@@ -252,10 +252,10 @@ public class CardSettingActive extends BaseActivity {
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
 
-										// The SSID must be 1 to 32 characters from the isSpace
-										// set. When it is rejected, the label is reset to the
+										// The SSID must be 1 to 32 characters that isInvalidName
+										// allows. When it is rejected, the label is reset to the
 										// card's SSID.
-										if (isSpace(editText.getText()
+										if (isInvalidName(editText.getText()
 												.toString())) {
                                             EZApplication.ezToast.setText(R.string.ssid_form_limit);
                                             EZApplication.ezToast.show();
@@ -338,7 +338,7 @@ public class CardSettingActive extends BaseActivity {
 										if (((editText.length() >= 8 && editText
 												.length() <= 63) || editText
 												.length() == 0)) {
-											if (isNum(editText.getText()
+											if (hasInvalidPasswordChar(editText.getText()
 													.toString())) {
                                                 EZApplication.ezToast.setText(R.string.wifi_password_form_limit);
                                                 EZApplication.ezToast.show();
@@ -512,7 +512,7 @@ public class CardSettingActive extends BaseActivity {
 	 * digits, space or underscore. For example, "my_card 2" returns false, and "" or "a-b" returns
 	 * true. Callers treat true as invalid input.
 	 */
-	private boolean isSpace(String name) {
+	private boolean isInvalidName(String name) {
 		boolean namestatus = true;
 		char[] names = name.toCharArray();
 		if (names.length != 0)
@@ -534,10 +534,10 @@ public class CardSettingActive extends BaseActivity {
 
 	/**
 	 * This returns true as soon as any character falls outside ASCII letters, digits and
-	 * underscore. Unlike isSpace, a space counts as disallowed here. An empty string returns
+	 * underscore. Unlike isInvalidName, a space counts as disallowed here. An empty string returns
 	 * false.
 	 */
-	private boolean isNum(String pass) {
+	private boolean hasInvalidPasswordChar(String pass) {
 		boolean passstatus = false;
 		char[] name = pass.toCharArray();
 		for (int i = 0; i < name.length; i++) {

@@ -427,9 +427,9 @@ public class FileService {
 				fileTmp.setCreateTime(cursor.getString(4));	
 				fileTmp.setThumbURL(cursor.getString(5));	
 				// A nonzero issuccess maps to state 5, and zero maps to state 4.
-				int json = cursor.getInt(6); //issuccess
+				int isSuccess = cursor.getInt(6);
 				int state = 4;
-				if(json != 0) {
+				if(isSuccess != 0) {
 					state = 5;
 				}
 				fileTmp.setStatus(state);

@@ -111,11 +111,11 @@ public class CardSettingActivity extends BaseActivity {
 								new DialogInterface.OnClickListener() {
 									public void onClick(
 											DialogInterface dialog, int whichButton) {
-										// isSpace returns true for empty text, or for any
+										// isInvalidName returns true for empty text, or for any
 										// character outside letters, digits, space and underscore.
 										// In that case the card's current value is put back into
 										// the box.
-										if (isSpace(editText.getText()
+										if (isInvalidName(editText.getText()
 												.toString())) {
 
 											DialogUtils
@@ -192,7 +192,7 @@ public class CardSettingActivity extends BaseActivity {
 									public void onClick(
 											DialogInterface dialog, int whichButton) {
 
-										if (isSpace(editText.getText()
+										if (isInvalidName(editText.getText()
 												.toString())) {
 
 											DialogUtils
@@ -303,7 +303,7 @@ public class CardSettingActivity extends BaseActivity {
 											passEdited = 0;
 										}
 
-										else if (isNum(editText.getText()
+										else if (hasInvalidPasswordChar(editText.getText()
 												.toString())) {
 
 											DialogUtils
@@ -551,7 +551,7 @@ public class CardSettingActivity extends BaseActivity {
 		}
 	}
 
-	private boolean isSpace(String name) {
+	private boolean isInvalidName(String name) {
 		char names[] = name.toCharArray();
 		// an empty name is rejected as well
 		if (names.length == 0)
@@ -569,7 +569,7 @@ public class CardSettingActivity extends BaseActivity {
 		return false;
 	}
 
-	private boolean isNum(String pass) {
+	private boolean hasInvalidPasswordChar(String pass) {
 		char name[] = pass.toCharArray();
 		for (int i = 0; i < name.length; i++) {
 			if (((name[i] <= 'z') && (name[i] >= 'a'))

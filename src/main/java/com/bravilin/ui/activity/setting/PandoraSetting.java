@@ -343,7 +343,7 @@ public class PandoraSetting extends BaseActivity {
 	 * Returns true when the name holds any character other than ASCII letters, digits, space or
 	 * underscore. An empty string returns false.
 	 */
-	private boolean isSpace(String name) {
+	private boolean hasInvalidNameChar(String name) {
 		char[] names = name.toCharArray();
 		boolean z = false;
 		for (int i = 0; i < names.length; i++) {
@@ -358,10 +358,10 @@ public class PandoraSetting extends BaseActivity {
 	}
 
 	/**
-	 * Same rule as isSpace except that a space is also rejected. Returns true when the text holds
-	 * a character outside ASCII letters, digits and underscore.
+	 * Same rule as hasInvalidNameChar except that a space is also rejected. Returns true when the
+	 * text holds a character outside ASCII letters, digits and underscore.
 	 */
-	private boolean isNum(String pass) {
+	private boolean hasInvalidPasswordChar(String pass) {
 		char[] name = pass.toCharArray();
 		boolean z = false;
 		for (int i = 0; i < name.length; i++) {
@@ -663,7 +663,7 @@ public class PandoraSetting extends BaseActivity {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									if (isSpace(editText.getText().toString())) {
+									if (hasInvalidNameChar(editText.getText().toString())) {
 										DialogUtils.showShortToast(PandoraSetting.this,
 												getString(R.string.host_password_form_limit));
 										authFlag = 0;
@@ -715,7 +715,7 @@ public class PandoraSetting extends BaseActivity {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									if (isSpace(editText.getText().toString())) {
+									if (hasInvalidNameChar(editText.getText().toString())) {
 										DialogUtils.showShortToast(PandoraSetting.this,
 												getString(R.string.ssid_form_limit));
 										editText.setText(device == null ? "" : device.getSSID());
@@ -775,7 +775,7 @@ public class PandoraSetting extends BaseActivity {
 									// matches the LengthFilter above.
 									if ((editText.length() >= 8 && editText.length() <= 63)
 											|| (editText.length() == 0)) {
-										if (isNum(editText.getText().toString())) {
+										if (hasInvalidPasswordChar(editText.getText().toString())) {
 											DialogUtils.showShortToast(PandoraSetting.this,
 													getString(R.string.wifi_password_form_limit));
 											editText.setText(device == null ? "" : device.getPass());
