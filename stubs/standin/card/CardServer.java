@@ -3,7 +3,7 @@
  * downloads, auto-upload and card settings talk to (com.lz.share.EZShare, com.lz.util.EZNetUtil,
  * the com.lz.share SAX handlers). Serves both firmware variants the app handles (type 0:
  * /client, /config, /publicdir/sendurl, /logout; type 1: /pdclient.cgi) on 127.0.0.1 from a
- * folder of pictures, as described in /work/shared/gaps/card-api.md. Plain JDK, no device code.
+ * folder of pictures. Plain JDK, no device code.
  */
 package standin.card;
 

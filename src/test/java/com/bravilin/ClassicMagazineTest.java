@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Classic magazines: one made from the phone's photos and published (job 30), an own one edited
- * and published again (job 32), and the share screen's cover upload, also when the session has ended.
+ * Classic magazines: one made from the phone's photos and published, an own one edited
+ * and published again, and the share screen's cover upload, also when the session has ended.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicMagazineTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * Job 45: an exception nobody catches on the main thread goes to the app's DefaultExceptionHandler,
+ * An exception nobody catches on the main thread goes to the app's DefaultExceptionHandler,
  * which writes it to lzeal.txt in the app's folder and closes the app.
  */
 @RunWith(RobolectricTestRunner.class)

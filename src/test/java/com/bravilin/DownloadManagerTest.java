@@ -54,7 +54,7 @@ public class DownloadManagerTest {
 	private static final int LARGE = 64 << 20;
 
 	/**
-	 * Job 37: a download still running when the manager opens finishes there; the finished ones are
+	 * A download still running when the manager opens finishes there; the finished ones are
 	 * listed, and deleted with their files.
 	 */
 	@Test
@@ -99,7 +99,7 @@ public class DownloadManagerTest {
 		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
 
 		// long press on the first picture → delete, with "also delete the local file" ticked
-		String first = (String) ((com.lz.imageview.download.DownloadTask) list.getExpandableListAdapter()
+		String first = ((com.lz.imageview.download.DownloadTask) list.getExpandableListAdapter()
 				.getChild(0, 0)).getName();
 		menu(list, 0);
 		confirmWithFileDeleted();

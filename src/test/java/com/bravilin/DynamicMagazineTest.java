@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 31, a dynamic magazine from templates: tab 3 → 模板杂志 → a single-page template in the
+ * A dynamic magazine from templates: tab 3 → 模板杂志 → a single-page template in the
  * editor, a picture and a text filled in, a page of three pictures inserted and a fourth picture
  * added to it (MultPictureActivity), then preview and publish; the backend holds the pages.
  * Robolectric's default (legacy) graphics: the album's loader threads make thumbnails beside the

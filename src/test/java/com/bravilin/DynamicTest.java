@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 28: the dynamic tab, with the feed of the friends one follows and the feed of their event posts. */
+/** The dynamic tab, with the feed of the friends one follows and the feed of their event posts. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicTest {
 

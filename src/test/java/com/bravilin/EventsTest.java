@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 29: the events tab, an event's detail with its hot and newest magazines, and joining it. */
+/** The events tab, an event's detail with its hot and newest magazines, and joining it. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
-	/** Job 12: from the square, a user's page and an enterprise's page, each with its tabs. */
+	/** From the square, a user's page and an enterprise's page, each with its tabs. */
 	@Test
 	public void showsAUserPageAndAnEnterprisePageWithTheirTabs() throws Exception {
 		MainActivity main = Steps.main();
@@ -51,7 +51,7 @@ public class FriendsTest {
 		assertTrue(UserSteps.shows(business, "城市印象"));
 	}
 
-	/** Job 13: unfollow, then follow again, from a user's page. */
+	/** Unfollow, then follow again, from a user's page. */
 	@Test
 	public void unfollowsAndFollowsFromAUserPage() throws Exception {
 		MainActivity main = Steps.main();
@@ -67,7 +67,7 @@ public class FriendsTest {
 		assertTrue(Steps.api(session, "user/focus.json").contains("陈摄影"));
 	}
 
-	/** Job 14: the "mine" tab's following and followers lists. */
+	/** The "mine" tab's following and followers lists. */
 	@Test
 	public void listsFollowingAndFollowers() throws Exception {
 		MainActivity main = Steps.main();
@@ -92,7 +92,7 @@ public class FriendsTest {
 		assertFalse(shown, shown.contains("微杂志官方"));
 	}
 
-	/** Job 15: add friend → search finds an author; a recommended one is followed. */
+	/** Add friend → search finds an author; a recommended one is followed. */
 	@Test
 	public void findsAndAddsAFriend() throws Exception {
 		MainActivity main = Steps.main();
@@ -110,7 +110,7 @@ public class FriendsTest {
 		assertTrue(AppHost.idleUntil(() -> Steps.api(session, "user/focus.json").contains("光影品牌"), 10000));
 	}
 
-	/** Fault 5: a Weibo user's Sina friends page lists each friend once, also after "more". */
+	/** A Weibo user's Sina friends page lists each friend once, also after "more". */
 	@Test
 	public void sinaFriendsAreNotRepeatedByMore() throws Exception {
 		try {
@@ -135,7 +135,7 @@ public class FriendsTest {
 	}
 
 	/**
-	 * Fault 5: without a Weibo sign-in, the Sina friends page still shows the server's rows; its
+	 * Without a Weibo sign-in, the Sina friends page still shows the server's rows; its
 	 * 关注 follows the friend and then reads as the server answered.
 	 */
 	@Test

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	/** Job 16 (and fault 3): a new user registers by phone and follows the recommended friends left ticked. */
+	/** A new user registers by phone and follows the recommended friends left ticked. */
 	@Test
 	public void registersByPhoneAndFollowsTheFriendsLeftTicked() throws Exception {
 		MainActivity main = Steps.main();
@@ -90,7 +90,7 @@ public class LoginTest {
 		assertTrue(HttpUtil.ISLOGIN);
 	}
 
-	/** Job 17: a forgotten password is reset with an SMS code, then the user logs in with the new one. */
+	/** A forgotten password is reset with an SMS code, then the user logs in with the new one. */
 	@Test
 	public void resetsAForgottenPasswordAndLogsInWithTheNewOne() throws Exception {
 		MainActivity main = Steps.main();
@@ -117,7 +117,7 @@ public class LoginTest {
 				"password", "123456")).has("error"));
 	}
 
-	/** Job 18 (fault 2): a Weibo sign-in registers the account with its avatar uploaded, and its friends. */
+	/** A Weibo sign-in registers the account with its avatar uploaded, and its friends. */
 	@Test
 	public void signsInWithWeiboAndUploadsTheAvatar() throws Exception {
 		String platformAvatar = "http://cdn.photomag.example/avatar_zhou.png";
@@ -141,7 +141,7 @@ public class LoginTest {
 		}
 	}
 
-	/** Job 19 (fault 1): after a logout, a user's following list opens. */
+	/** After a logout, a user's following list opens. */
 	@Test
 	public void logsOutThenOpensAFollowingList() throws Exception {
 		MainActivity main = Steps.main();
@@ -161,7 +161,7 @@ public class LoginTest {
 		UserSteps.await(following, "林小夏");
 	}
 
-	/** Fault 2 and 4: the editor's music upload, after the session ended, asks once for a login. */
+	/** The editor's music upload, after the session ended, asks once for a login. */
 	@Test
 	public void anEndedSessionAsksOnceForALoginFromTheEditor() throws Exception {
 		MainActivity main = Steps.main();

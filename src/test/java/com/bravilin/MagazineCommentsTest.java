@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MagazineCommentsTest {
 
-	/** Job 9: reads the comments, adds one that mentions a followed user, opens the likers list. */
+	/** Reads the comments, adds one that mentions a followed user, opens the likers list. */
 	@Test
 	public void commentsWithAMentionAndListsTheLikers() throws Exception {
 		MainActivity main = Steps.main();

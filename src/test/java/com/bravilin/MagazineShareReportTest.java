@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MagazineShareReportTest {
 
-	/** Job 10: the menu's report form sends the reason, description and phone; the server takes it. */
+	/** The menu's report form sends the reason, description and phone; the server takes it. */
 	@Test
 	public void reportsAMagazine() throws Exception {
 		MainActivity main = Steps.main();
@@ -46,7 +46,7 @@ public class MagazineShareReportTest {
 	}
 
 	/**
-	 * Job 11: the menu shares the magazine with its cover, once the page has handed the cover over;
+	 * The menu shares the magazine with its cover, once the page has handed the cover over;
 	 * the friends screen invites through QQ and WeChat.
 	 */
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 43: magazines an older version kept on the phone (ezshare.db's webpage table) are sent to
+ * Magazines an older version kept on the phone (ezshare.db's webpage table) are sent to
  * the account at the first start after a login, and noted in syncmagazine.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MagazineViewTest {
 
-	/** Job 6: the square's magazine opens in the preview, and the page hands the app its counts. */
+	/** The square's magazine opens in the preview, and the page hands the app its counts. */
 	@Test
 	public void viewsAMagazineWithItsCounts() throws Exception {
 		MainActivity main = Steps.main();
@@ -43,7 +43,7 @@ public class MagazineViewTest {
 	}
 
 	/**
-	 * Job 7: a logged-out tap on like, the preview's or the page's own, asks for the login; after
+	 * A logged-out tap on like, the preview's or the page's own, asks for the login; after
 	 * it both like buttons unlike and like, in the preview and in the comments, where the likers
 	 * row comes back with the user's own like.
 	 */
@@ -79,7 +79,7 @@ public class MagazineViewTest {
 		assertEquals("1人", text(comments, R.id.thumb_count));
 	}
 
-	/** Job 8: favourite asked for the login while logged out; then favourite and unfavourite. */
+	/** Favourite asked for the login while logged out; then favourite and unfavourite. */
 	@Test
 	public void favouritesAndUnfavouritesAfterTheLoginItAskedFor() throws Exception {
 		MainActivity main = Steps.main();

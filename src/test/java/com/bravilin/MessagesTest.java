@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 26 and 27: the message centre with its notices and lists of news, and private chat. */
+/** The message centre with its notices and lists of news, and private chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** My center (job 35), deleting own magazines and drafts (job 33) and albums (job 34). */
+/** My center: deleting own magazines, drafts and albums. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // a tall phone: the lists show all rows the tests look for
 public class MyCenterTest {

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest {
 
-	/** Job 2: the marquee and the hot list show the backend's magazines; a tap opens the magazine. */
+	/** The marquee and the hot list show the backend's magazines; a tap opens the magazine. */
 	@Test
 	public void theSquareShowsTheMarqueeAndHotListAndOpensAMagazine() throws Exception {
 		MainActivity main = Steps.main();
@@ -56,7 +56,7 @@ public class SquareTest {
 		assertEquals(path("magazine/hot.json", "街角的春天"), open.getStringExtra("path"));
 	}
 
-	/** Job 3: a theme's "more" opens MorThemeActivity with that theme's magazines. */
+	/** A theme's "more" opens MorThemeActivity with that theme's magazines. */
 	@Test
 	public void aThemeListsItsMagazines() throws Exception {
 		MainActivity main = Steps.main();
@@ -71,7 +71,7 @@ public class SquareTest {
 		assertFalse(shown, shown.contains("城市夜色") || shown.contains("海边的周末"));
 	}
 
-	/** Job 4: the rankings list the magazines as the backend ranks them, under the top author. */
+	/** The rankings list the magazines as the backend ranks them, under the top author. */
 	@Test
 	public void theRankingsShowTheTopAuthorAndTheRankedMagazines() throws Exception {
 		MainActivity main = Steps.main();
@@ -88,7 +88,7 @@ public class SquareTest {
 		assertEquals(ranked.length(), rank.getCount());
 	}
 
-	/** Job 5: search finds works, authors, tags and events, and a tap on a result opens its screen. */
+	/** Search finds works, authors, tags and events, and a tap on a result opens its screen. */
 	@Test
 	public void searchFindsEachKindAndOpensTheResult() throws Exception {
 		MainActivity main = Steps.main();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
-	/** Job 1: after a login, a new start of the app restores the session through user/status.json. */
+	/** After a login, a new start of the app restores the session through user/status.json. */
 	@Test
 	public void aNewStartRestoresTheSession() throws Exception {
 		MainActivity first = Steps.main();
@@ -50,7 +50,7 @@ public class StartJobsTest {
 		assertTrue(shown);
 	}
 
-	/** Job 24: a newer version on the server brings the update dialog, whose button downloads the package. */
+	/** A newer version on the server brings the update dialog, whose button downloads the package. */
 	@Test
 	public void aNewerVersionIsOfferedAndDownloaded() throws Exception {
 		AppHost.start();
@@ -73,7 +73,7 @@ public class StartJobsTest {
 		}
 	}
 
-	/** Job 25: after a login, notify/polling.json lights the dots of the dynamic and "mine" tabs. */
+	/** After a login, notify/polling.json lights the dots of the dynamic and "mine" tabs. */
 	@Test
 	public void aLoginLightsTheUnreadDots() throws Exception {
 		MainActivity main = Steps.main();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
-	/** Job 44: settings open the help page; event 2's join button opens its page for this user. */
+	/** Settings open the help page; event 2's join button opens its page for this user. */
 	@Test
 	public void opensTheHelpAndAnEventsJoinPage() throws Exception {
 		final MainActivity main = Steps.main();
