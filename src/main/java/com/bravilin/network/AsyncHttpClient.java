@@ -115,12 +115,12 @@ public class AsyncHttpClient {
             // A second request for the same URL while one is running is dropped without calling
             // its callback.
             synchronized (mQueue) {
-            if(mQueue.containsKey(mUrl)){
-            	//如果当前url正在下载，则取消本次请求
-            	return;
-            }
-            
-            mQueue.put(mUrl, mUrl);
+                if(mQueue.containsKey(mUrl)){
+                	//如果当前url正在下载，则取消本次请求
+                	return;
+                }
+
+                mQueue.put(mUrl, mUrl);
             }
 
             getData(mMethod);
