@@ -209,9 +209,15 @@ public class EZShareSetting extends BaseActivity {
 		handler = new SettingHandler();
 
 		
-		// One ezShare folder per storage root. On API 19+ the second root is swapped for the app's
-		// external-SD cache dir, because apps can only write there on that card. Case 3 in the
-		// handler rebuilds this list with the same swap.
+		addSaveLocations();
+	}
+
+	/**
+	 * One ezShare folder per storage root. On API 19+ the second root is swapped for the app's
+	 * external-SD cache dir, because apps can only write there on that card. Case 3 in the
+	 * handler rebuilds this list with it too.
+	 */
+	private void addSaveLocations() {
 		for (int i = 0; i < EZApplication.storagelist.size(); i++) {
 			if (EZApplication.apiVersion >= 19 && i == 1) {
 				File file = new File(StorageUtils.getExtSDCacheDir(this), "/ezShare");
@@ -693,16 +699,7 @@ public class EZShareSetting extends BaseActivity {
 				EZApplication.storagelist = ExternalStorage
 						.getAllStorageLocations();
 				filelist.clear();
-				for (int i = 0; i < EZApplication.storagelist.size(); i++) {
-					if (EZApplication.apiVersion >= 19 && i == 1) {
-						File file = new File(StorageUtils.getExtSDCacheDir(EZShareSetting.this), "/ezShare");
-						filelist.add(file);
-					} else {
-						File file = new File(EZApplication.storagelist.get(i),
-								"/ezShare");
-						filelist.add(file);
-					}
-				}
+				addSaveLocations();
 			}
 				break;
 			default:
