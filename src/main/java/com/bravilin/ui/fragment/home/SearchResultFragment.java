@@ -310,20 +310,17 @@ public class SearchResultFragment extends BaseFragment{
 		}
 	}
 	
-	private class GetDataTask extends AsyncTask<SearchHandler, Void, Void>{
+	private class GetDataTask extends AsyncTask<SearchHandler, Void, SearchHandler>{
 
 		@Override
-		protected Void doInBackground(SearchHandler... params) {
-			// Runs on a worker thread: it only keeps the handler. The lists the adapters hold are
-			// swapped or grown on the UI thread in onPostExecute.
-			mRequestHandler = params[0];
-			return null;
+		protected SearchHandler doInBackground(SearchHandler... params) {
+			// Runs on a worker thread: it only hands the handler on. The lists the adapters hold
+			// are swapped or grown on the UI thread in onPostExecute.
+			return params[0];
 		}
 		
-		private SearchHandler mRequestHandler;
-		
-		protected void onPostExecute(Void result) {
-			doHandlerRequest(mRequestHandler);
+		protected void onPostExecute(SearchHandler result) {
+			doHandlerRequest(result);
 			getHandler().sendEmptyMessage(NOTIFY_ADAPTER);
 			refreshComplete();
 		}

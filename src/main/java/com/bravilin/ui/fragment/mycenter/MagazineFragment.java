@@ -268,20 +268,17 @@ public class MagazineFragment extends BaseFragment implements GestureDetector.On
 		}
 	}
 
-	private class GetDataTask extends AsyncTask<MineMagazineHandler, Void, Void> {
-		private MineMagazineHandler mHandler;
-
+	private class GetDataTask extends AsyncTask<MineMagazineHandler, Void, MineMagazineHandler> {
 		@Override
-		protected Void doInBackground(MineMagazineHandler... params) {
+		protected MineMagazineHandler doInBackground(MineMagazineHandler... params) {
 			// The list, page and cache are updated in onPostExecute on the UI thread, right
 			// before the list is notified.
-			mHandler = params[0];
-			return null;
+			return params[0];
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
-			doHandlerRequest(mHandler);
+		protected void onPostExecute(MineMagazineHandler result) {
+			doHandlerRequest(result);
 			mAdapter.notifyDataSetChanged();
 			mAdapter.notifyMapRefresh();
 			mPullRefreshListView.onRefreshComplete();
