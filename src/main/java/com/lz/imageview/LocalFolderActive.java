@@ -1222,12 +1222,9 @@ public class LocalFolderActive extends BaseActivity
 								final Bitmap bitmap = syncImageLoader
 										.loadImageBitmap(context, type,
 												localFile, columnWidth);
-								if (i < fileList.size() && fileList.get(i) == localFile)
-								{
-									fileList.set(i, localFile);
-									if (bitmap != null && !bitmap.isRecycled())
-										bits.set(i, bitmap);
-								}
+								if (i < fileList.size() && fileList.get(i) == localFile
+										&& bitmap != null && !bitmap.isRecycled())
+									bits.set(i, bitmap);
 							}
 							// The view is found by its position tag and not held, since grid cells
 							// are recycled. A cell that has been reused for another position no

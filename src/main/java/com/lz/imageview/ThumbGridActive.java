@@ -596,7 +596,7 @@ public class ThumbGridActive extends BaseActivity {
                         }
 
                         List<EZFile> tempList = ezShare.shareFiles(folder, fileType, 1, 1, 0);
-                        if (loaded != null && tempList != null) {
+                        if (tempList != null) {
                             if (tempList.size() > 0)
                                 loaded.add(tempList.get(0));
                             else
@@ -618,7 +618,7 @@ public class ThumbGridActive extends BaseActivity {
 
                     for (int i = 0; i < allPage; i++) {
                         List<EZFile> tempList = ezShare.shareFiles(showDir, fileType, i + 1, pageNum, 0);
-                        if (loaded != null && tempList != null) {
+                        if (tempList != null) {
                             loaded.addAll(tempList);
                             tempList.clear();
                         }
@@ -1994,7 +1994,7 @@ public class ThumbGridActive extends BaseActivity {
                         }
 
                         List<EZFile> tempList = ezShare.shareFiles(folder, fileType, 1, 1, 0);
-                        if (loaded != null && tempList != null) {
+                        if (tempList != null) {
                             if (tempList.size() > 0)
                                 loaded.add(tempList.get(0));
                             else

@@ -638,11 +638,11 @@ public class DownloadService extends Service{
 		if(find||newFile.exists()){
 			// pick a free name of the form name(n).ext
 			int dot = ezFile.getName().lastIndexOf('.');
-			String[] sp = {dot > 0 ? ezFile.getName().substring(0, dot) : ezFile.getName()};
+			String base = dot > 0 ? ezFile.getName().substring(0, dot) : ezFile.getName();
 			String ext = dot > 0 ? ezFile.getName().substring(dot).toLowerCase() : "";
 			int i=1;
 			while(true){
-				File newFile2=new File(baseFolder,sp[0]+"("+i+")"+ext);
+				File newFile2=new File(baseFolder,base+"("+i+")"+ext);
 				if(!isInsideFolder(baseFolder,newFile2))
 					return;
 				find=false;
