@@ -23,7 +23,8 @@ public class TypeComparator implements Comparator<File>{
 	@Override
 	public int compare(File file1, File file2) {
 		int compare=1;
-		// Entries that are not regular files are placed apart from regular files; two of the same kind are compared by extension.
+		// Entries that are not regular files are placed apart from regular files; two of the
+		// same kind are compared by extension.
 		if(file1.isFile()!=file2.isFile())
 			return (!file1.isFile()==upSort)?-1:compare;
 		String parts1[] = file1.getName().split("\\.");

@@ -404,7 +404,8 @@ public class HomeFragment extends BaseFragment {
 	
     /**
      * Builds the pages, adapter and listeners when none exist or the item count changes. Later
-     * data changes with the same count only notify the adapter. Setting mAdapter to null forces a rebuild.
+     * data changes with the same count only notify the adapter. Setting mAdapter to null forces a
+     * rebuild.
      */
     @SuppressLint("InflateParams")
 	private void refreshSquareMarqueeView(){
