@@ -1,6 +1,7 @@
 package com.bravilin;
 
 import static com.bravilin.CardSteps.album;
+import static com.bravilin.CardSteps.albumViews;
 import static com.bravilin.CardSteps.assertCardBytes;
 import static com.bravilin.CardSteps.cardScreen;
 import static com.bravilin.CardSteps.downloadFolder;
@@ -16,9 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lz.imageview.CardSwitchHost;
 import com.lz.imageview.FileListActive;
-import com.lz.imageview.PhotoHostActive;
 import com.lz.imageview.ThumbGridActive;
 import com.solrebex.pull.lib.PullToRefreshListView;
 
@@ -54,10 +53,7 @@ public class CardAlbumTest {
 
 	@Test
 	public void theFilesViewClimbsOnlyWithBackAndHidesItsBackButtonAtTheRoot() throws Exception {
-		PhotoHostActive host = cardScreen(0);
-		host.findViewById(R.id.net_album).performClick();
-		AppHost.idleUntil(() -> true, 0);
-		FileListActive files = tab(tab(host, CardSwitchHost.class), FileListActive.class);
+		FileListActive files = tab(albumViews(cardScreen(0)), FileListActive.class);
 		ListView list = ((PullToRefreshListView) files.findViewById(R.id.ez_folder_list)).getRefreshableView();
 		assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() > 0, 15000));
 		list.performItemClick(null, 0, 0);

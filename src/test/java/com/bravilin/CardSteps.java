@@ -112,11 +112,16 @@ final class CardSteps {
 		return c.setup().get();
 	}
 
-	/** The Album tab, Media View: the card's folders. */
-	static ThumbGridActive album(PhotoHostActive host) throws Exception {
+	/** The Album tab, which holds Media View and Files View. */
+	static CardSwitchHost albumViews(PhotoHostActive host) throws Exception {
 		host.findViewById(R.id.net_album).performClick();
 		AppHost.idleUntil(() -> true, 0);
-		ThumbGridActive grid = tab(tab(host, CardSwitchHost.class), ThumbGridActive.class);
+		return tab(host, CardSwitchHost.class);
+	}
+
+	/** The Album tab, Media View: the card's folders. */
+	static ThumbGridActive album(PhotoHostActive host) throws Exception {
+		ThumbGridActive grid = tab(albumViews(host), ThumbGridActive.class);
 		waitLoaded(grid);
 		return grid;
 	}
