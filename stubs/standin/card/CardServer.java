@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
@@ -39,10 +40,14 @@ import java.util.concurrent.Executors;
  * The card's HTTP server. Layout of the folder it is handed: {@code <root>/DCIM/<FOLDER>/<files>}
  * are the media folders (name = sub-folder name, path = {@code /DCIM/<FOLDER>}); the whole root is
  * the file view (GETFILELIST). Originals are served at {@code /sd/<path below root>} with HEAD and
- * Range. Card type 0 answers the firmware requests, card type 1 the {@code /pdclient.cgi} ones;
- * the Wi-Fi, repeater, password and slot settings live in {@link #settings()}.
+ * Range, at about a card's Wi-Fi rate. Card type 0 answers the firmware requests, card type 1 the
+ * {@code /pdclient.cgi} ones; the Wi-Fi, repeater, password and slot settings live in
+ * {@link #settings()}.
  */
 public class CardServer {
+
+    /** Bytes a second that originals are sent at: a card's Wi-Fi is slow, and large pictures take time. */
+    private static final long RATE = 2 << 20;
 
     /** Photo extensions: JPEG plus the RAW list of EZShare. */
     private static final List<String> PHOTO = Arrays.asList(".JPG", ".JPEG", ".RAW", ".CRW", ".DCR",
@@ -552,11 +557,20 @@ public class CardServer {
             in.seek(start);
             byte[] buf = new byte[8192];
             long left = count;
+            long begun = System.nanoTime();
             while (left > 0) {
                 int n = in.read(buf, 0, (int) Math.min(buf.length, left));
                 if (n < 0) break;
                 out.write(buf, 0, n);
                 left -= n;
+                long wait = begun + (count - left) * 1_000_000_000L / RATE - System.nanoTime();
+                if (wait > 0) {
+                    try {
+                        Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
+                    } catch (InterruptedException e) {
+                        throw new InterruptedIOException();
+                    }
+                }
             }
         }
     }

@@ -51,7 +51,7 @@ import org.robolectric.util.reflector.ForType;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 	/** Bytes added to a card picture to make it large. */
-	private static final int LARGE = 64 << 20;
+	private static final int LARGE = 8 << 20;
 
 	/**
 	 * A download still running when the manager opens finishes there; the finished ones are
