@@ -65,10 +65,15 @@ public class MessagesTest {
 		assertTrue(AppHost.idleUntil(() -> AppHost.screenText(chat).contains("你好，春天那本做得真好"), 10000));
 		((EditText) chat.findViewById(R.id.im_send_txt_edt)).setText("谢谢，下次一起拍，周六+周日都行");
 		chat.findViewById(R.id.btn_send).performClick();
-		// the other side reads the reply in the conversation, its "+" kept
+		// a second message sent before the first is answered goes too
+		((EditText) chat.findViewById(R.id.im_send_txt_edt)).setText("地点你来定");
+		chat.findViewById(R.id.btn_send).performClick();
+		// the other side reads both in the conversation, the "+" kept
 		final String other = Steps.session("13800000002", "123456");
 		assertTrue(AppHost.idleUntil(() -> Steps.api(other, "message/detail.json", "userid", "1000001")
 				.contains("谢谢，下次一起拍，周六+周日都行"), 10000));
+		assertTrue(AppHost.idleUntil(() -> Steps.api(other, "message/detail.json", "userid", "1000001")
+				.contains("地点你来定"), 10000));
 
 		// a long press deletes the conversation, on the server too
 		Taps.longTap(centre.getWindow().getDecorView(), "周末旅人");

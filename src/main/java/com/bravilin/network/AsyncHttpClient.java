@@ -42,8 +42,8 @@ public class AsyncHttpClient {
     private static AsyncHttpClient mController = null;
     private static final int THREAD_COUNT = 5;
     /**
-     * URLs with a request in flight, shared by all requests; the HashMap is touched from pool
-     * threads while holding its own lock.
+     * URLs with their parameters that have a request in flight, shared by all requests; the
+     * HashMap is touched from pool threads while holding its own lock.
      */
     private static HashMap<String, Object> mQueue = new HashMap<String, Object>();
     private ExecutorService mService = null;
@@ -112,15 +112,15 @@ public class AsyncHttpClient {
                 return;
             }
             
-            // A second request for the same URL while one is running is dropped without calling
-            // its callback.
+            // A second request for the same URL and parameters while one is running is dropped
+            // without calling its callback.
             synchronized (mQueue) {
-                if(mQueue.containsKey(mUrl)){
+                if(mQueue.containsKey(mUrl + mBundle)){
                 	//如果当前url正在下载，则取消本次请求
                 	return;
                 }
 
-                mQueue.put(mUrl, mUrl);
+                mQueue.put(mUrl + mBundle, mUrl);
             }
 
             getData(mMethod);
@@ -240,7 +240,7 @@ public class AsyncHttpClient {
             } finally {
                 // Frees the URL for later requests whatever the outcome.
                 synchronized (mQueue) {
-                    mQueue.remove(mUrl);
+                    mQueue.remove(mUrl + mBundle);
                 }
                 
                 try {
