@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.bravilin.data.magazine.classic.MagazineClassic;
 import com.bravilin.data.magazine.classic.MagazineCoverImage;
@@ -100,6 +101,18 @@ public class ClassicMagazineTest {
 		// both pictures were uploaded to the backend's store
 		assertTrue(Steps.get(magazine.getJSONObject("cover").getJSONObject("img").getString("url")).length > 0);
 		assertTrue(Steps.get(magazine.getJSONArray("pages").getJSONObject(0).getString("url")).length > 0);
+	}
+
+	@Test
+	public void aPhoneWithoutPhotosOpensAnEmptyAlbum() throws Exception {
+		MainActivity main = Steps.main();
+		Steps.photos(0, 320, 240);
+		login(main, "13800000001");
+		main.findViewById(R.id.main_bottom_vmook_layout).performClick();
+		AppHost.idleUntil(() -> true, 0);
+		main.findViewById(R.id.vmook_classic).performClick();
+		PictureSelectActivity pick = Steps.next(main, PictureSelectActivity.class);
+		assertEquals(0, ((ListView) pick.findViewById(R.id.img_gridview)).getAdapter().getCount());
 	}
 
 	@Test

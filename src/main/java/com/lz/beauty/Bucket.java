@@ -16,7 +16,7 @@ public class Bucket implements Serializable {
 	private List<Images> images = new ArrayList<Images>();
 	private int imageCount;
 
-	Bucket(String name, String path) {
+	public Bucket(String name, String path) {
 		this.name = name;
 		this.path = path;
 	}

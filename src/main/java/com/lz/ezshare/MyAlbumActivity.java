@@ -251,7 +251,7 @@ public class MyAlbumActivity extends BaseActivity {
 
     /**
      * The dir argument is not used; this always yields the first bucket. If the shared bucket list
-     * is empty it is rebuilt first, and get(0) still throws if the rebuild finds no buckets.
+     * is empty it is rebuilt first, and a rebuild that finds no buckets yields an empty one.
      */
     private Bucket setBucket(File dir) {
         Bucket bucket = null;
@@ -260,7 +260,8 @@ public class MyAlbumActivity extends BaseActivity {
             bucket = ImageManager.bucketList.get(0);
         else {
             ImageManager.loadAllBucketList(this);
-            bucket = ImageManager.bucketList.get(0);
+            bucket = ImageManager.bucketList.isEmpty() ? new Bucket(null, null)
+                    : ImageManager.bucketList.get(0);
         }
         return bucket;
     }

@@ -364,9 +364,9 @@ public class ShareFolderSelectActivity extends ParentActivity {
 
 		} else {
 			ImageManager.bucketList = ImageManager.loadAllBucketList(this);
-			// Takes the first folder without checking the count, so an empty scan result throws
-			// here.
-			bucket = ImageManager.bucketList.get(0);
+			// An empty scan result gives an empty album.
+			bucket = ImageManager.bucketList.isEmpty() ? new Bucket(null, null)
+					: ImageManager.bucketList.get(0);
 		}
 
 		return bucket;

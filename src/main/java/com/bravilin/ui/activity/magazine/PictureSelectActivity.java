@@ -260,14 +260,15 @@ public class PictureSelectActivity extends ParentActivity{
 
 	private Bucket setBucket(File file) {
 		Bucket bucket;
-		// Loads the bucket list only once and reuses it afterwards. get(0) throws when the device
-		// has no image folders.
+		// Loads the bucket list only once and reuses it afterwards. A device with no image folders
+		// gets an empty album.
 		if (ImageManager.bucketList != null && ImageManager.bucketList.size() > 0) {
 			currentFoldPosition = 0;
 			bucket = ImageManager.bucketList.get(0);
 		} else {
 			ImageManager.bucketList = ImageManager.loadAllBucketList(this);
-			bucket = ImageManager.bucketList.get(0);
+			bucket = ImageManager.bucketList.isEmpty() ? new Bucket(null, null)
+					: ImageManager.bucketList.get(0);
 		}
 		return bucket;
 	}
