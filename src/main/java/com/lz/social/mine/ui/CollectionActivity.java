@@ -75,7 +75,7 @@ public class CollectionActivity extends BaseActivity{
 	//初始化列表
 	private void initPullRefreshListView() {
 		initIndicator();
-		
+		mAdapter = new MineMagazineAdapter(this, mFavoriteList, 2);
 		mPullRefreshListView.setAdapter(mAdapter);
 		
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

@@ -83,7 +83,7 @@ public class SpecialActivity extends BaseActivity{
 	//初始化列表
 	private void initPullRefreshGridView() {
 		initIndicator();
-		
+		mAdapter = new MineSpecialAdapter(this, mineUserVmookAlbumList, uid, isfromcenter ? 3 : 6);
 		mPullRefreshGridView.setAdapter(mAdapter);
 		mPullRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 			@Override
