@@ -47,19 +47,22 @@ public class JumpMaintainService extends Service {
 
     class ServiceThread extends Thread {
 
-        public ServiceThread() {
-            try {
-                init();
-            } catch (IOException e) {
-                Log.e("错误", e.getMessage());
-            }
-        }
-
         private void init() throws IOException {
             mListenSocket = new ServerSocket(PORT, 0, InetAddress.getByName(null));
         }
         @Override
         public void run() {
+            //  等待10秒，确保不再占用监听端口
+            try {
+                Thread.sleep(10000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            try {
+                init();
+            } catch (IOException e) {
+                Log.e("错误", e.getMessage());
+            }
             while (true) {
                 if (mTcpListener == null) {
                     mTcpListener = new TcpListener(mListenSocket, JumpMaintainService.this);
@@ -69,7 +72,7 @@ public class JumpMaintainService extends Service {
                 try {
                     Thread.sleep(WAKE_INTERVAL_MS);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -122,13 +125,6 @@ public class JumpMaintainService extends Service {
             retries--;
         }
 
-        //  等待10秒，确保不再占用监听端口
-        try {
-            Thread.sleep(10000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
         mServiceThread = new ServiceThread();
         mServiceThread.start();
 
@@ -146,7 +142,7 @@ public class JumpMaintainService extends Service {
         }
 
         public void run() {
-            while (true) {
+            while (_listenSocket != null && !_listenSocket.isClosed()) {
                 try {
                     Socket clientSocket = _listenSocket.accept();
                     InputStream is = clientSocket.getInputStream();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -22,11 +23,13 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs of the start: the session kept across starts, the version check and the unread dots.
+ * Jobs of the start: the session kept across starts, the version check, the unread dots and the
+ * local deep-link service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
@@ -87,6 +90,19 @@ public class StartJobsTest {
 				&& mineDot.getVisibility() == View.VISIBLE, 10000));
 	}
 
+	/**
+	 * The local deep-link service that a screen unlock starts holds the main thread neither at its
+	 * start nor at its stop.
+	 */
+	@Test
+	public void theDeepLinkServiceStartsAndStopsWithoutHoldingTheMainThread() throws Exception {
+		Application app = AppHost.start();
+		new MaintainBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
+		Intent start = shadowOf(app).getNextStartedService();
+		long began = System.currentTimeMillis();
+		Robolectric.buildService(JumpMaintainService.class, start).create().startCommand(0, 1).destroy();
+		assertTrue(System.currentTimeMillis() - began < 2000);
+	}
 
 	private static Intent installRequest(MainActivity main) {
 		Intent i = shadowOf(main).peekNextStartedActivity();
