@@ -404,6 +404,7 @@ public class RegisterActivity extends BaseActivity {
 				}
 			}else {
 				last = 0;
+				dismissDialog();
 				DialogUtils.showLongToast(this, "授权失败 "+info);
 			}
 		}catch ( Exception ex )
@@ -411,6 +412,7 @@ public class RegisterActivity extends BaseActivity {
 			// Resetting last re-enables the SNS buttons at once after a failure instead of making
 			// the user wait ten seconds.
 			last = 0;
+			dismissDialog();
 			DialogUtils.showLongToast(this, "授权失败 "+ex.getMessage());
 		}
 	}
@@ -600,7 +602,8 @@ public class RegisterActivity extends BaseActivity {
 			case EVENT_UPLOAD: {
 				RegisterInfo info = (RegisterInfo)msg.obj;
 				// The progress dialog stays up through the avatar download and upload; it is
-				// dismissed only when a registerSns reply reaches the branch above.
+				// dismissed when a registerSns reply reaches the branch above, or when uploadImage
+				// fails before registering.
 				this.showProgress();
 				uploadImage(info.status, info.info, info.share_media);
 			}break;
