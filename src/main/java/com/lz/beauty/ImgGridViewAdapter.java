@@ -25,11 +25,11 @@ import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Lays the image list out as rows for a ListView: row 0 holds image 0 alone at double size, every
@@ -63,7 +63,7 @@ public class ImgGridViewAdapter extends BaseAdapter implements View.OnClickListe
     };
 
     int clickItem = 0;
-    private Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+    private Map<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
     private Vector<String> cacheList = new Vector<String>();
     public int counts = 0;
     private Context context;
@@ -480,10 +480,11 @@ public class ImgGridViewAdapter extends BaseAdapter implements View.OnClickListe
             final int imageHeight, final int myState) {
 
         // A cleared or recycled soft reference falls through to a fresh load.
-        if (imageCache.containsKey(imageUrl)) {
-            SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
-            if (softReference.get() != null && !softReference.get().isRecycled()) {
-                return softReference.get();
+        SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
+        if (softReference != null) {
+            Bitmap cached = softReference.get();
+            if (cached != null && !cached.isRecycled()) {
+                return cached;
             }
         }
 
