@@ -369,14 +369,13 @@ public class SearchActivity extends BaseActivity{
 				// is added, so the next fetch asks for the same page again.
 				final ArrayList<SearchWorks> SearchWorksArray = httpReq.getSearchWorksFromURL("http://api.search-service.example:6060/magazine/search.json", pagcount, "searchkey="+search_txt.getText().toString());
 				if(SearchWorksArray!=null&&SearchWorksArray.size()!=0){
-					for(int i=0;i<SearchWorksArray.size();i++){
-						// Results are appended on this background thread to the list the adapter
-						// already holds, so rows appear only after the notifyDataSetChanged posted
-						// below.
-						workdata.add(SearchWorksArray.get(i));
-					}
 					runOnUiThread(new Runnable() {
 						public void run() {
+							// Results are appended here on the UI thread, to the list the adapter
+							// already holds, just before it is bound or notified.
+							for(int i=0;i<SearchWorksArray.size();i++){
+								workdata.add(SearchWorksArray.get(i));
+							}
 							// This runs later on the UI thread and reads the shared counter there,
 							// not a copy. A value of 1 means the list was just reset, so a new
 							// adapter is bound; any higher page only refreshes the adapter already
@@ -430,11 +429,11 @@ public class SearchActivity extends BaseActivity{
 				// adapter only on page 1, step back on an empty page or failure.
 				final ArrayList<SearchAuthor> SearchAuthorArray = httpReq.getSearchAuthorFromURL("http://api.search-service.example:6060/author/search.json", pagcount, "searchkey="+search_txt.getText().toString());
 				if(SearchAuthorArray!=null&&SearchAuthorArray.size()!=0){
-					for(int i=0;i<SearchAuthorArray.size();i++){
-						authordata.add(SearchAuthorArray.get(i));
-					}
 					runOnUiThread(new Runnable() {
 						public void run() {
+							for(int i=0;i<SearchAuthorArray.size();i++){
+								authordata.add(SearchAuthorArray.get(i));
+							}
 							if (pagcount == 1) {
 								autherListAdapter = new AutherListViewAdapter(SearchActivity.this,result_list,authordata);
 								result_list.setAdapter(autherListAdapter);
@@ -477,11 +476,11 @@ public class SearchActivity extends BaseActivity{
 				// Same paging rules as the works branch, using tagdata and TagListViewAdapter.
 				final ArrayList<SearchTag> SearchTagArray = httpReq.getSearchTagFromURL("http://api.search-service.example:6060/theme/search.json", pagcount, "searchkey="+search_txt.getText().toString());
 				if(SearchTagArray!=null&&SearchTagArray.size()!=0){
-					for(int i=0;i<SearchTagArray.size();i++){
-						tagdata.add(SearchTagArray.get(i));
-					}
 					runOnUiThread(new Runnable() {
 						public void run() {
+							for(int i=0;i<SearchTagArray.size();i++){
+								tagdata.add(SearchTagArray.get(i));
+							}
 							if (pagcount == 1) {
 								tagListAdapter = new TagListViewAdapter(SearchActivity.this,result_list,tagdata);
 								result_list.setAdapter(tagListAdapter);
@@ -525,11 +524,11 @@ public class SearchActivity extends BaseActivity{
 				// ActivityListViewAdapter.
 				final ArrayList<ActivityData> SearchactivityArray = httpReq.getSearchActivityFromURL("http://api.search-service.example:6060/activity/search.json", pagcount, "searchkey="+search_txt.getText().toString());
 				if(SearchactivityArray!=null&&SearchactivityArray.size()!=0){
-					for(int i=0;i<SearchactivityArray.size();i++){
-						activitydata.add(SearchactivityArray.get(i));
-					}
 					runOnUiThread(new Runnable() {
 						public void run() {
+							for(int i=0;i<SearchactivityArray.size();i++){
+								activitydata.add(SearchactivityArray.get(i));
+							}
 							if (pagcount == 1) {
 								activityListViewAdapter = new ActivityListViewAdapter(SearchActivity.this,result_list,activitydata);
 								result_list.setAdapter(activityListViewAdapter);
