@@ -54,13 +54,7 @@ public class ClassicMagazineTest {
 
 	@Test
 	public void makesAClassicMagazineFromPhotosAndPublishesIt() throws Exception {
-		MainActivity main = Steps.main();
-		Steps.photos(2, 320, 240);
-		login(main, "13800000001");
-		main.findViewById(R.id.main_bottom_vmook_layout).performClick();
-		AppHost.idleUntil(() -> true, 0);
-		main.findViewById(R.id.vmook_classic).performClick();
-		PictureSelectActivity pick = Steps.next(main, PictureSelectActivity.class);
+		PictureSelectActivity pick = openClassicPicker(2);
 		ViewGroup grid = (ViewGroup) pick.findViewById(R.id.img_gridview);
 		AppHost.idleUntil(() -> grid.getChildCount() > 1, 5000);
 		grid.getChildAt(0).findViewById(R.id.share_select_photo).performClick();
@@ -105,13 +99,7 @@ public class ClassicMagazineTest {
 
 	@Test
 	public void aPhoneWithoutPhotosOpensAnEmptyAlbum() throws Exception {
-		MainActivity main = Steps.main();
-		Steps.photos(0, 320, 240);
-		login(main, "13800000001");
-		main.findViewById(R.id.main_bottom_vmook_layout).performClick();
-		AppHost.idleUntil(() -> true, 0);
-		main.findViewById(R.id.vmook_classic).performClick();
-		PictureSelectActivity pick = Steps.next(main, PictureSelectActivity.class);
+		PictureSelectActivity pick = openClassicPicker(0);
 		assertEquals(0, ((ListView) pick.findViewById(R.id.img_gridview)).getAdapter().getCount());
 	}
 
@@ -158,6 +146,17 @@ public class ClassicMagazineTest {
 		assertEquals("获取文件上传令牌失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(RegisterActivity.class.getName(),
 				shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** With that many photos on the phone, logs in and opens the classic magazine's photo picker. */
+	private static PictureSelectActivity openClassicPicker(int photos) throws Exception {
+		MainActivity main = Steps.main();
+		Steps.photos(photos, 320, 240);
+		login(main, "13800000001");
+		main.findViewById(R.id.main_bottom_vmook_layout).performClick();
+		AppHost.idleUntil(() -> true, 0);
+		main.findViewById(R.id.vmook_classic).performClick();
+		return Steps.next(main, PictureSelectActivity.class);
 	}
 
 	/** Picks the first photo as the share screen's cover, answering the gallery and crop screens. */

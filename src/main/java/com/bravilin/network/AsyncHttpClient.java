@@ -238,7 +238,7 @@ public class AsyncHttpClient {
                 }
                 LogUtils.e(null, "数据异常", e);
             } finally {
-                // Frees the URL for later requests whatever the outcome.
+                // Frees the URL and parameters for later requests whatever the outcome.
                 synchronized (mQueue) {
                     mQueue.remove(mUrl + mBundle);
                 }
