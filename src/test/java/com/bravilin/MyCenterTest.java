@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bravilin.ui.MainActivity;
@@ -131,6 +132,42 @@ public class MyCenterTest {
 		assertEquals(1, albums.length());
 		assertEquals("春天合集", albums.getJSONObject(0).getString("album"));
 		assertEquals(1, albums.getJSONObject(0).getInt("count"));
+	}
+
+	@Test
+	public void deletesTwoMagazinesFromTheFullFirstPageOfAnAlbum() throws Exception {
+		MainActivity main = Steps.main();
+		login(main, "13800000001");
+		// "my spring" holds nine magazines: page 1 shows the add cell and eight, page 2 one
+		String me = Steps.session("13800000001", "123456");
+		String mids = "";
+		for (int i = 1; i <= 9; i++) {
+			mids += new JSONObject(Steps.api(me, "publish/dynamic.json", "flag", "1", "magazine",
+					"{\"style\":\"dynamic\",\"title\":\"第" + i + "本\",\"pages\":[]}")).getString("mid") + ",";
+		}
+		String albumid = new JSONObject(Steps.api(me, "user/album.json", "userid", "1000001"))
+				.getJSONArray("list").getJSONObject(0).getString("albumid");
+		Steps.api(me, "album/add_magazine.json", "albumid", albumid, "mids", mids);
+		View center = main.findViewById(R.id.center_content);
+		main.findViewById(R.id.guestaccess_special).performClick();
+		row(center, R.id.title_text, "我的春天").performClick();
+		ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+		AlbumsDialogActivity album = Robolectric.buildActivity(AlbumsDialogActivity.class, open.intent).setup().get();
+		final ViewGroup pages = (ViewGroup) album.findViewById(R.id.ScrollLayoutTest);
+		until(() -> pages.getChildCount() == 2 && ((ViewGroup) pages.getChildAt(0)).getChildCount() > 1);
+		final GridView first = (GridView) pages.getChildAt(0);
+
+		// a long press and the delete button, twice on the first magazine: the rest move up
+		for (int left = 8; left > 6; left--) {
+			final String title = text(first.getChildAt(1), R.id.descrip);
+			first.getChildAt(1).findViewById(R.id.dialog_item).performLongClick();
+			first.getChildAt(1).findViewById(R.id.delete_speclia).performClick();
+			until(() -> !title.equals(text(first.getChildAt(1), R.id.descrip)));
+		}
+		assertEquals(8, first.getAdapter().getCount());
+		assertEquals(0, ((GridView) pages.getChildAt(1)).getAdapter().getCount());
+		assertEquals(7, new JSONObject(Steps.api(me, "user/album.json", "userid", "1000001"))
+				.getJSONArray("list").getJSONObject(0).getInt("count"));
 	}
 
 	private static String text(View parent, int id) {

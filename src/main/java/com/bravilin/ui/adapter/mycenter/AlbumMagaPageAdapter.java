@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -122,17 +123,18 @@ public class AlbumMagaPageAdapter extends BaseAdapter {
 		if(isFromCenter){
 			if(pageNo >= maxPageNum){
 				// Last page holds what is left after the full pages, plus the add tile. Example:
-				// 10 items from center gives 2 pages, and page 2 shows 10+1-9 = 2 cells.
-				return mUserVmookList.size() + 1 - (maxPageNum - 1) * MAGAZINE_PAGE_MAXNUM;
+				// 10 items from center gives 2 pages, and page 2 shows 10+1-9 = 2 cells. Counted from
+				// the list as it is now, since deletes shrink it after the pages are made.
+				return Math.max(0, mUserVmookList.size() + 1 - (pageNo - 1) * MAGAZINE_PAGE_MAXNUM);
 			}else{
-				return MAGAZINE_PAGE_MAXNUM;
+				return Math.max(0, Math.min(MAGAZINE_PAGE_MAXNUM, mUserVmookList.size() + 1 - (pageNo - 1) * MAGAZINE_PAGE_MAXNUM));
 			}
 		}else{
 			if(pageNo >= maxPageNum){
 				// Example: 10 items gives 2 pages, and page 2 shows 10-9 = 1 cell.
-				return mUserVmookList.size() - (maxPageNum - 1) * MAGAZINE_PAGE_MAXNUM;
+				return Math.max(0, mUserVmookList.size() - (pageNo - 1) * MAGAZINE_PAGE_MAXNUM);
 			}else{
-				return MAGAZINE_PAGE_MAXNUM;
+				return Math.max(0, Math.min(MAGAZINE_PAGE_MAXNUM, mUserVmookList.size() - (pageNo - 1) * MAGAZINE_PAGE_MAXNUM));
 			}
 		}
 	}
@@ -310,8 +312,8 @@ public class AlbumMagaPageAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Refreshes the grid on the main thread after the deleted item's delete-button entry and its
-	 * data have been removed.
+	 * Refreshes the grid of every page on the main thread after the deleted item's delete-button
+	 * entry and its data have been removed, since the items after it move up on all pages.
 	 */
 	private class RefreshTask extends AsyncTask<Integer,Void,Void>{
 		@Override
@@ -321,7 +323,9 @@ public class AlbumMagaPageAdapter extends BaseAdapter {
 		
 		@Override
 	    protected void onPostExecute(Void result) {
-			notifyDataSetChanged();
+			for (int i = 0; i < mScrollLayout.getChildCount(); i++) {
+				((BaseAdapter) ((GridView) mScrollLayout.getChildAt(i)).getAdapter()).notifyDataSetChanged();
+			}
 	    }
 	}
 	
