@@ -77,6 +77,9 @@ public class CollageTest {
 				shadowOf(select).getNextStartedActivityForResult().intent).setup().get();
 		View drawn = template.findViewById(R.id.template_layout_view);
 		template.findViewById(R.id.btn_save).performClick();
+		// a second tap before the save is made still gives one picture
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		template.findViewById(R.id.btn_save).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		saved = folder.listFiles((dir, name) -> name.startsWith("pt_"));
 		assertEquals(1, saved.length);

@@ -273,6 +273,7 @@ public class MubanActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		isActive = false;
+		handler.removeMessages(0);
 		super.onDestroy();
 	}
 
@@ -340,7 +341,9 @@ public class MubanActivity extends Activity {
 				break;
 			case R.id.btn_save:
 				// Saving is deferred by 1500 ms through message 0. Myhandler then snapshots
-				// template_layout_view and writes it to disk.
+				// template_layout_view and writes it to disk. A save still pending is replaced, so
+				// a second tap writes no second file.
+				handler.removeMessages(0);
 				handler.sendEmptyMessageDelayed(0, 1500);
 				break;
 			case R.id.btn_pintu_laststyle: // 上一个模板样式
