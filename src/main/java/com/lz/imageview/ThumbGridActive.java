@@ -1920,8 +1920,9 @@ public class ThumbGridActive extends BaseActivity {
     }
 
     /**
-     * Turns off the controls and switches the card slot on a worker thread, then reloads.
-     * initThumbnails starts its own thread and sets its click listener from that worker.
+     * Turns off the controls and switches the card slot on a worker thread, then reloads on the
+     * UI thread, where initThumbnails touches the buttons and the grid before starting its own
+     * thread.
      */
     private void cardSwitch() {
         buttonEnable(sd, false);
@@ -1938,7 +1939,12 @@ public class ThumbGridActive extends BaseActivity {
                 newFolders.clear();
                 pageid = 1;
 
-                initThumbnails(true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        initThumbnails(true);
+                    }
+                });
             }
         }).start();
     }
