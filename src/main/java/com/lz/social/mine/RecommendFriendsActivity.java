@@ -200,7 +200,7 @@ public class RecommendFriendsActivity extends BaseActivity implements
 	
 	
 	
-	public void getRecommendFriendsData()
+	public synchronized void getRecommendFriendsData()
 	{
 		try
 		{
@@ -209,6 +209,7 @@ public class RecommendFriendsActivity extends BaseActivity implements
 			// every failure path below steps it back so the same page is asked for again on the
 			// next fetch.
 			recommendFriendsPageCount++;
+			final int page = recommendFriendsPageCount;
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			hashMap.put("page", String.valueOf(recommendFriendsPageCount));
 			final ArrayList<MineUserRecommendFirends> recommendFriendsArray = httpReq.getMineUserRecommendFirendsFromURL(hashMap, this);
@@ -227,9 +228,9 @@ public class RecommendFriendsActivity extends BaseActivity implements
 							recommendFriendsData.add(recommendFriendsArray.get(i));
 						}
 						// Page 1 creates and attaches the adapter and hides header and footer;
-						// later pages only notify the existing adapter, which therefore must
-						// already exist once the counter passes 1.
-						if (recommendFriendsPageCount == 1)
+						// later pages only notify the existing adapter. The page is the one this
+						// fetch asked for, and fetches run one at a time, so page 1 comes first.
+						if (page == 1)
 						{
 							recommendFriendsAdapter = new RecommendFriendsAdapter(RecommendFriendsActivity.this, recommendFriendsList, recommendFriendsData);
 							recommendFriendsList.setAdapter(recommendFriendsAdapter);
@@ -237,7 +238,7 @@ public class RecommendFriendsActivity extends BaseActivity implements
 							mPullDownView.setHideFooter();
 							mPullDownView.setHideHeader();
 						}
-						else if (recommendFriendsPageCount > 1)
+						else if (page > 1)
 						{
 							recommendFriendsAdapter.notifyDataSetChanged();
 						}
