@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -41,7 +42,7 @@ public class SyncHttpClient {
 
 	/**
 	 * Blocks the calling thread until the response arrives or about 30 s pass. Bundle entries are
-	 * joined as "&key=value" with no URL encoding; the leading "&" is dropped. POST sends them as
+	 * joined as "&key=value", each URL-encoded as UTF-8; the leading "&" is dropped. POST sends them as
 	 * the body, GET appends them after "?". Any other method leaves url unchanged.
 	 */
 	public byte[] getData(final Context mContext,final String method, final String mUrl, Bundle mBundle) {
@@ -58,7 +59,8 @@ public class SyncHttpClient {
 				String key = null;
 				while (it.hasNext()) {
 					key = it.next();
-					sb.append("&").append(key).append("=").append(mBundle.get(key));
+					sb.append("&").append(URLEncoder.encode(key, "UTF-8")).append("=")
+							.append(URLEncoder.encode(String.valueOf(mBundle.get(key)), "UTF-8"));
 				}
 			}
 			if( method.equals(SyncHttpClient.METHOD_POST)) {
