@@ -113,10 +113,11 @@ public class WebpageUtil {
 	 * 生成网页文件
 	 * 
 	 * @return description
+	 * @throws Exception when the page can't be written or zipped
 	 */
 	public String createHtml(File magazineHtml, String title, String nickName,
 			ArrayList<WContentItem> wcontentItems, String end, String path,
-			String bgImage) {
+			String bgImage) throws Exception {
 		// 内容描述
 		String description = "";
 		StringBuffer sb = new StringBuffer();
@@ -231,6 +232,7 @@ public class WebpageUtil {
 								"magazine" + ".zip"), false);
 			}
 		} catch (Exception e) {
+			throw e;
 		}
 
 		return description;
