@@ -42,8 +42,8 @@ public class SyncHttpClient {
 
 	/**
 	 * Blocks the calling thread until the response arrives or about 30 s pass. Bundle entries are
-	 * joined as "&key=value", each URL-encoded as UTF-8; the leading "&" is dropped. POST sends them as
-	 * the body, GET appends them after "?". Any other method leaves url unchanged.
+	 * joined as "&key=value", each URL-encoded as UTF-8; the leading "&" is dropped. POST sends
+	 * them as the body, GET appends them after "?". Any other method leaves url unchanged.
 	 */
 	public byte[] getData(final Context mContext,final String method, final String mUrl, Bundle mBundle) {
 		long start = System.currentTimeMillis();
