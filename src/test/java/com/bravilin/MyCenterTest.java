@@ -158,7 +158,7 @@ public class MyCenterTest {
 		final GridView first = (GridView) pages.getChildAt(0);
 
 		// a long press and the delete button, twice on the first magazine: the rest move up
-		for (int left = 8; left > 6; left--) {
+		for (int i = 0; i < 2; i++) {
 			final String title = text(first.getChildAt(1), R.id.descrip);
 			first.getChildAt(1).findViewById(R.id.dialog_item).performLongClick();
 			first.getChildAt(1).findViewById(R.id.delete_speclia).performClick();
